@@ -1,0 +1,261 @@
+package com.evdevel.beeboxcourier.activity.message;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.android.volley.Response;
+import com.google.gson.reflect.TypeToken;
+import com.evdevel.beeboxcourier.MainActivity;
+import com.evdevel.beeboxcourier.R;
+import com.evdevel.beeboxcourier.activity.message.adapter.OrderMessageAdapter;
+import com.evdevel.beeboxcourier.base.BaseFragment;
+import com.evdevel.beeboxcourier.base.BasicActivity;
+import com.evdevel.beeboxcourier.dialog.AlertDialog;
+import com.evdevel.beeboxcourier.dto.CommentResult;
+import com.evdevel.beeboxcourier.dto.JsonResult;
+import com.evdevel.beeboxcourier.dto.MessageDto;
+import com.evdevel.beeboxcourier.tool.Preference;
+import com.evdevel.beeboxcourier.utils.CheckUtil;
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
+import com.evdevel.beeboxcourier.utils.DateUtil;
+import com.evdevel.beeboxcourier.widget.anotation.ViewInject;
+import com.evdevel.beeboxcourier.widget.listview.PullRefListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 订单信息
+ */
+public class OrderMessageFragment extends BaseFragment implements AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener {
+	@ViewInject(id = R.id.list)
+	private PullRefListView listView;
+	private String preId;
+
+	private OrderMessageAdapter adapter;
+	private List<MessageDto> dtos;
+	private Resources res;
+	private boolean oncreate = false;
+	private boolean hasMore = false;
+	private AlertDialog deleteDialog;
+	private CourierMessageFragment fragment;
+	private long preTime = 0;
+	private Preference preference;
+	private MainActivity mainActivity;
+
+	public static OrderMessageFragment getInstance() {
+		return new OrderMessageFragment();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		preference = Preference.instance(context);
+		preTime = preference.getLong("PRE_ORDER_TIME", System.currentTimeMillis());
+		res = getResources();
+		dtos = new ArrayList<MessageDto>();
+		adapter = new OrderMessageAdapter(context, dtos);
+		fragment = (CourierMessageFragment) getParentFragment();
+		mainActivity = (MainActivity) getActivity();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_message_list, container, false);
+		fieldView(view);
+		initView(view);
+		return view;
+	}
+
+	private void initView(View view) {
+
+		if (hasMore && oncreate) {
+			listView.setPullLoadEnable(true);
+		} else {
+			listView.setPullLoadEnable(false);
+		}
+
+		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
+		listView.setXListViewListener(new PullRefListView.IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+
+				preId = null;
+				messageList("0");
+			}
+
+			@Override
+			public void onLoadMore() {
+
+				messageList("0");
+			}
+
+		});
+		if (!oncreate) {
+			messageList("0");
+		}
+
+		listView.setAdapter(adapter);
+		deleteDialog = new AlertDialog(context, res.getString(R.string.delete_message_warnning));
+	}
+
+	private void messageList(String type) {
+		if (!oncreate) {
+			((BasicActivity) context).loading.show();
+		} else {
+			listView.onListRefresh();
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("type", type);
+		params.put("id", preId);
+		params.put("category", "1");
+		context.addSecRequest(params, "http://api.example/message/list", new Response.Listener<JsonResult>() {
+
+			@Override
+			public void onResponse(JsonResult response) {
+
+				if (!oncreate) {
+					((BasicActivity) context).loading.dismiss();
+					oncreate = true;
+				} else {
+					onLoad();
+				}
+				CommentResult result = response.get(CommentResult.class);
+				if (result.checkStatusOk()) {
+					List<MessageDto> list = result.get(new TypeToken<ArrayList<MessageDto>>() {
+					});
+					if (preId == null) {
+						dtos.clear();
+					}
+					dtos.addAll(list);
+
+					if (list.size() > 0) {
+						preId = list.get(list.size() - 1).id;
+						if (list.size() < 20) {
+							listView.setPullLoadEnable(false);
+							hasMore = false;
+						} else {
+							listView.setPullLoadEnable(true);
+							hasMore = true;
+						}
+					} else {
+						listView.setPullLoadEnable(false);
+						hasMore = false;
+					}
+
+					for (MessageDto temp : list) {
+						if (preTime < temp.time) {
+							preTime = temp.time;
+							temp.read = false;
+							ContantsUtil.hasOrderMessage = true;
+							fragment.setOrderTips();
+						}
+					}
+
+					preference.putLong("PRE_ORDER_TIME", preTime);
+					adapter.notifyDataSetChanged();
+				} else {
+					if (CheckUtil.isNull(result.message)) {
+						showTip("获取失败");
+					} else {
+						showTip(result.message);
+					}
+				}
+			}
+
+		});
+	}
+
+	@Override
+	public void onStop() {
+
+		super.onStop();
+		ContantsUtil.hasOrderMessage = false;
+		mainActivity.resetMessageLy();
+		fragment.setOrderTips();
+	}
+
+	private void onLoad() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setRefreshTime(DateUtil.getNowTime());
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		dtos.get(position - 1).read = true;
+		boolean hasMore = false;
+		for (MessageDto dto : dtos) {
+			if (!dto.read) {
+				hasMore = true;
+			}
+		}
+
+		if (!hasMore) {
+			ContantsUtil.hasOrderMessage = false;
+			fragment.setOrderTips();
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		longClickAction(dtos.get(position - 1));
+		return true;
+	}
+
+	private void longClickAction(final MessageDto dto) {
+		deleteDialog.setCallBack(new AlertDialog.CallBack() {
+
+			@Override
+			public void cancel() {
+
+			}
+
+			@Override
+			public void callBack() {
+
+				messageDelete(dto);
+			}
+		});
+		deleteDialog.show();
+	}
+
+	private void messageDelete(final MessageDto dto) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", dto.id);
+		context.addSecRequest(params, "http://api.example/message/delete", new Response.Listener<JsonResult>() {
+
+			@Override
+			public void onResponse(JsonResult response) {
+
+				CommentResult result = response.get(CommentResult.class);
+				if (result.checkStatusOk()) {
+					dtos.remove(dto);
+					adapter.notifyDataSetChanged();
+				}
+			}
+
+		});
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		Log.e("isVisibleToUser", "isVisibleToUser");
+		if (isVisibleToUser && oncreate) {
+			messageList("0");
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.evdevel.beeboxcourier.dto.beebox;
+
+public class BoxDto {
+	public int boxNum;
+	public String kind;
+}

@@ -1,0 +1,5 @@
+package com.evdevel.beeboxcourier.dto.index;
+
+public class ScoreDto {
+	public int score;
+}
