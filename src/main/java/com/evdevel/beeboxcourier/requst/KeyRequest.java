@@ -27,6 +27,7 @@ public class KeyRequest extends Request<KeyDto>{
 		this.mListener = sListener;
 		this.privateKey = privateKey;
 		this.publicKey = publicKey;
+		this.params = java.util.Collections.singletonMap("publicKey", publicKey);
 	}
 
 	

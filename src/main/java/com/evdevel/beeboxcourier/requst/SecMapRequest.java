@@ -122,7 +122,7 @@ public class SecMapRequest extends Request<JsonResult> {
 		final String publicKey = map.get("publicModulus").toString(16);
 
 		KeyRequest keyRequest = new KeyRequest(Method.POST,
-				"http://api.example/postman/getKey2", null,
+				ContantsUtil.GET_KEY, null,
 				new Response.Listener<KeyDto>() {
 
 					@Override

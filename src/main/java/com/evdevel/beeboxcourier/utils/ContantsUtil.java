@@ -78,6 +78,7 @@ public class ContantsUtil {
     public final static String TICKET_GET = HOST + "/ticket/get";
     public final static String HIVE_GET = HOST + "/hive/get";
     public final static String GET_CONFIG = HOST + "/cell/getConfig";
+    public final static String SAVE_ORDER = HOST + "/cell/saveOrder";
     //获取公钥
     public final static String GET_KEY = HOST + "/postman/getKey2";
     public final static String HIVE_LOGIN = HOST + "/scan/login";

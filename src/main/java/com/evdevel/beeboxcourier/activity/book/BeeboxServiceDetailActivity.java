@@ -211,7 +211,7 @@ public class BeeboxServiceDetailActivity extends BasicActivity implements View.O
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("oid", oid);
 		params.put("type", type);
-		addSecRequest(params, "http://api.beebox.example/favorite/save", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.FAV_SAVE, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				CommentResult result  = response.get(CommentResult.class);
@@ -231,7 +231,7 @@ public class BeeboxServiceDetailActivity extends BasicActivity implements View.O
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("type", type);
 		params.put("oid", oid);
-		addSecRequest(params, "http://api.beebox.example/favorite/delete", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.FAV_DEL, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				CommentResult result = response.get(CommentResult.class);
@@ -249,7 +249,7 @@ public class BeeboxServiceDetailActivity extends BasicActivity implements View.O
 		loading.show();
 		Map<String,Object> params = new HashMap<String, Object>();
 		params.put("type", type);
-		addSecRequest(params, "http://api.beebox.example/favorite/list", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.FAV_LIST, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				loading.dismiss();
@@ -273,7 +273,7 @@ public class BeeboxServiceDetailActivity extends BasicActivity implements View.O
 	private void searchBox(String oid){
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("id", oid);
-		addSecRequest(params, "http://api.beebox.example/beebox/searchBox", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.SEARCH_BOX, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				CommentResult result = response.get(CommentResult.class);

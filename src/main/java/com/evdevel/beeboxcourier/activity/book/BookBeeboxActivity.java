@@ -80,7 +80,7 @@ public class BookBeeboxActivity extends BasicActivity implements View.OnClickLis
 		if(!CheckUtil.isNull(ContantsUtil.userPhone)){
 			Map<String, Object> params = new LinkedHashMap<String, Object>();
 			params.put("phone", ContantsUtil.userPhone);
-			context.addSecRequest(params, "http://api.beebox.example/postman/checkStatus", new Response.Listener<JsonResult>() {
+			context.addSecRequest(params, ContantsUtil.CHECK_STATUS, new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult response) {
 					Log.e("checkStatus :", response.toString());

@@ -298,7 +298,7 @@ public class BookBeeboxFragment extends BaseFragment implements View
      */
     private void getConfig() {
         Map<String, Object> params = new HashMap<>();
-        context.addSecRequest(params, "http://server.example/cell/getConfig", new Response.Listener<JsonResult>() {
+        context.addSecRequest(params, ContantsUtil.GET_CONFIG, new Response.Listener<JsonResult>() {
             @Override
             public void onResponse(JsonResult jsonResult) {
                 Log.e("getConfig response = ", jsonResult.toString());
@@ -632,7 +632,7 @@ public class BookBeeboxFragment extends BaseFragment implements View
             params.put("terminalNo", orderDto.terminalNo);
             params.put("boxList", orderDto.boxList);
             ((BasicActivity) context).loading.show();
-            context.addSecRequest(params, "http://server.example/cell/saveOrder", new Response.Listener<JsonResult>() {
+            context.addSecRequest(params, ContantsUtil.SAVE_ORDER, new Response.Listener<JsonResult>() {
                 @Override
                 public void onResponse(JsonResult jsonResult) {
                     ((BasicActivity) context).loading.dismiss();
@@ -821,7 +821,7 @@ public class BookBeeboxFragment extends BaseFragment implements View
     private void searchBox(String terminalID) {
         Map<String, Object> params = new HashMap<>();
         params.put("terminalNo", terminalID);
-        context.addSecRequest(params, "http://server.example/cell/getRentBoxInfo", new Response.Listener<JsonResult>() {
+        context.addSecRequest(params, ContantsUtil.GET_RENTBOX_INFO, new Response.Listener<JsonResult>() {
             @Override
             public void onResponse(JsonResult jsonResult) {
                 Log.e("searchBox response = ", jsonResult.toString());

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.book;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -391,7 +392,7 @@ public class BookBeeboxOrderDetailActivity extends BasicActivity implements
 		params.put("orderId", orderId);
 		loading.show();
 		addSecRequest(params,
-				"http://service.courier.example/cell/getOrderDetail",
+				ContantsUtil.GET_ORDER_DETAIL,
 				new Response.Listener<JsonResult>() {
 
 					@Override
@@ -465,7 +466,7 @@ public class BookBeeboxOrderDetailActivity extends BasicActivity implements
 		params.put("orderId", orderId);
 		loading.show();
 		addSecRequest(params,
-				"http://service.courier.example/cell/cancelOrder",
+				ContantsUtil.CANCEL_ORDER,
 				new Response.Listener<JsonResult>() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.book;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -214,7 +215,7 @@ public class BookBeeboxOrderSubmitSucessActivity extends BasicActivity implement
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("orderId", orderId);
 		loading.show();
-		addSecRequest(params, "https://api.parcelbox.example/cell/getOrderDetail",
+		addSecRequest(params, ContantsUtil.GET_ORDER_DETAIL,
 				new Response.Listener<JsonResult>() {
 
 					@Override
@@ -338,7 +339,7 @@ public class BookBeeboxOrderSubmitSucessActivity extends BasicActivity implement
 	private void checkStocks(final OrderDetailDto orderDetailDto) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("terminalNo", orderDetailDto.terminalNo);
-		context.addSecRequest(params, "https://api.parcelbox.example/cell/getRentBoxInfo",
+		context.addSecRequest(params, ContantsUtil.GET_RENTBOX_INFO,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult response) {
@@ -493,7 +494,7 @@ public class BookBeeboxOrderSubmitSucessActivity extends BasicActivity implement
 		// payFee. For 1250 that is 12.5.
 		params.put("pay", StringUtil.toDouble(getFloat2String(payFee, 100)));
 
-		addSecRequest(params, "https://api.parcelbox.example/cell/getWechatPreId",
+		addSecRequest(params, ContantsUtil.GET_WECHAT_PREPAR,
 				new Response.Listener<JsonResult>() {
 
 					@Override

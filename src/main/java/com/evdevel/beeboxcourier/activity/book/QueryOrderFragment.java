@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.book;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -201,7 +202,7 @@ public class QueryOrderFragment extends BaseFragment implements AdapterView.OnIt
         params.put("pageNo", "" + pageNo);
         params.put("pageSize", "" + pageSize);
 
-        context.addSecRequest(params, "http://api.example/cell/getOrderList",
+        context.addSecRequest(params, ContantsUtil.GET_ORDER_LIST,
                 new Response.Listener<JsonResult>() {
 
                     @Override

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.extend;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -121,7 +122,7 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
         initBackTitle("选择蜜蜂箱");
         // The service type filter is hidden on this screen, and only boxes are searched.
         serviceGroup.setVisibility(View.GONE);
-        url = "http://api.example/cell/searchBeeboxByDistance";
+        url = ContantsUtil.SEARCH_BEEBOX_BY_DISTANCE;
         initActivity();
         initData();
     }
@@ -506,7 +507,7 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
         loading.show();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("keyword", key);
-        addSecRequest(params, "http://api.example/cell/searchBeeboxByKeyword", new Response.Listener<JsonResult>() {
+        addSecRequest(params, ContantsUtil.SEARCH_BEEBOX_BY_KEYWORD, new Response.Listener<JsonResult>() {
 
             @Override
             public void onResponse(JsonResult response) {

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.extend;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -128,11 +129,11 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     switch (checkedId) {
                         case R.id.network:
-                            url = "http://post.example/outlets/findByPosition";
+                            url = ContantsUtil.FIND_SERVICE;
                             initData();
                             break;
                         case R.id.beebox:
-                            url = "http://post.example/beebox/nearby";
+                            url = ContantsUtil.FIND_BEEBOX;
                             initData();
                             break;
                     }
@@ -140,11 +141,11 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
                 }
             });
 
-            url = "http://post.example/outlets/findByPosition";
+            url = ContantsUtil.FIND_SERVICE;
         } else if (preActivity == 1) {
             initBackTitle("周边蜜蜂箱");
             serviceGroup.setVisibility(View.GONE);
-            url = "http://post.example/beebox/nearby";
+            url = ContantsUtil.FIND_BEEBOX;
         }
 
         initActivity();

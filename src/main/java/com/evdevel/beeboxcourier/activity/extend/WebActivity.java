@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.extend;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -73,7 +74,7 @@ public class WebActivity extends BasicActivity {
         loading.show();
         Map<String, Object> params = new HashMap<>();
         params.put("number", num);
-        addSecRequest(params, "http://post.example/html/get", new Response.Listener<JsonResult>() {
+        addSecRequest(params, ContantsUtil.HTML_GET, new Response.Listener<JsonResult>() {
             @Override
             public void onResponse(JsonResult response) {
                 loading.dismiss();

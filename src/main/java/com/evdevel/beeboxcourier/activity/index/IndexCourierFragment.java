@@ -129,7 +129,7 @@ public class IndexCourierFragment extends BaseFragment implements View.OnClickLi
             for (IndexAdvInfo itemInfo : advInfo) {
                 ImagePagerAdapter.ImagePagerItem item = new ImagePagerAdapter.ImagePagerItem();
                 item.isLocal = false;
-                item.imageUrl = "http://admin.courier.example/file/image/" + itemInfo.cover;
+                item.imageUrl = ContantsUtil.IMG_HOST + itemInfo.cover;
                 item.link = itemInfo.content;
                 imagePagerList.add(item);
             }
@@ -255,7 +255,7 @@ public class IndexCourierFragment extends BaseFragment implements View.OnClickLi
         Map<String, Object> params = new HashMap<>();
         params.put("type", Integer.valueOf(type));
         
-        context.addSecRequest(params, "http://api.courier.example/slide/list", new Response.Listener<JsonResult>() {
+        context.addSecRequest(params, ContantsUtil.GET_SLIDE, new Response.Listener<JsonResult>() {
             @Override
             public void onResponse(JsonResult response) {
                 
@@ -274,7 +274,7 @@ public class IndexCourierFragment extends BaseFragment implements View.OnClickLi
         if (!CheckUtil.isNull(ContantsUtil.userPhone)) {
             Map<String, Object> params = new LinkedHashMap<String, Object>();
             params.put("phone", ContantsUtil.userPhone);
-            context.addSecRequest(params, "http://api.courier.example/postman/checkStatus", new Response.Listener<JsonResult>() {
+            context.addSecRequest(params, ContantsUtil.CHECK_STATUS, new Response.Listener<JsonResult>() {
 
                 @Override
                 public void onResponse(JsonResult response) {

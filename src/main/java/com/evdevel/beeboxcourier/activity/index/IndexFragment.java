@@ -150,7 +150,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                 item.isLocal = false;
                 // The cover value is appended to a fixed image path, and the slide's content
                 // becomes the link opened on tap.
-                item.imageUrl ="http://admin.example/file/image/"+ itemInfo.cover;
+                item.imageUrl =ContantsUtil.IMG_HOST+ itemInfo.cover;
                 item.link = itemInfo.content;
                 imagePageList.add(item);
             }
@@ -300,7 +300,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", type);
 
-        final String slideUrl = "http://api.example/slide/list";
+        final String slideUrl = ContantsUtil.GET_SLIDE;
         context.addSecRequest(params, slideUrl, new Response.Listener<JsonResult>() {
 
             @Override

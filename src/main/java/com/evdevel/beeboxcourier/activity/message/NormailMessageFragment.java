@@ -120,7 +120,7 @@ public class NormailMessageFragment extends BaseFragment implements AdapterView.
 		params.put("type", type);
 		params.put("id", preId);
 		params.put("category", "1");
-		context.addSecRequest(params, "http://api.example/message/list", new Response.Listener<JsonResult>() {
+		context.addSecRequest(params, ContantsUtil.LIST_MESSAGE, new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {
@@ -234,7 +234,7 @@ public class NormailMessageFragment extends BaseFragment implements AdapterView.
 	private void messageDelete(final MessageDto dto) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", dto.id);
-		context.addSecRequest(params, "http://api.example/message/delete", new Response.Listener<JsonResult>() {
+		context.addSecRequest(params, ContantsUtil.MESSAGE_DELETE, new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {

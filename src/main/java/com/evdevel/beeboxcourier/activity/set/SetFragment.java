@@ -110,7 +110,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("type", "1");
 			params.put("number", SystemUtil.getVesion(context));
-			context.addSecRequest(params, "https://api.courier.example/version/findLatest", new Response.Listener<JsonResult>() {
+			context.addSecRequest(params, ContantsUtil.UPDATE_CHECK_URL, new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult response) {
 					((BasicActivity) context).loading.dismiss();

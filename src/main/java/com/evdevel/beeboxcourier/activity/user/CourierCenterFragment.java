@@ -221,7 +221,7 @@ public class CourierCenterFragment extends BaseFragment implements View.OnClickL
 	
 	private void logout() {
 		Map<String, Object> params = new HashMap<String, Object>();
-		context.addSecRequest(params, "http://api.example/postman/logout", new Response.Listener<JsonResult>() {
+		context.addSecRequest(params, ContantsUtil.LOGOUT, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				CommentResult result = response.get(CommentResult.class);
@@ -237,7 +237,7 @@ public class CourierCenterFragment extends BaseFragment implements View.OnClickL
 		if(!CheckUtil.isNull(ContantsUtil.userPhone)){
 			Map<String, Object> params = new LinkedHashMap<String, Object>();
 			params.put("phone", ContantsUtil.userPhone);
-			context.addSecRequest(params, "http://api.example/postman/checkStatus", new Response.Listener<JsonResult>() {
+			context.addSecRequest(params, ContantsUtil.CHECK_STATUS, new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult response) {
 					CommentResult result = response.get(CommentResult.class);
@@ -314,7 +314,7 @@ public class CourierCenterFragment extends BaseFragment implements View.OnClickL
 	private void get() {
 		((BasicActivity) context).loading.show();
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
-		context.addSecRequest(params, "http://api.example/postman/get", new Response.Listener<JsonResult>() {
+		context.addSecRequest(params, ContantsUtil.POSTMAN_GET, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				((BasicActivity) context).loading.dismiss();

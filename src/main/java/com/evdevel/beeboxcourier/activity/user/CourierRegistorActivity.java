@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.user;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -192,7 +193,7 @@ public class CourierRegistorActivity extends BasicActivity implements
             params.put("captcha", captcha.getText().toString().trim());
             params.put("salt", captchaDto.salt);
             params.put("phone", userName.getText().toString().trim());
-            addSecRequest(params, "http://courier-api.example/postman/validateCaptcha",
+            addSecRequest(params, ContantsUtil.VALIDATE_CAPTCHA,
                     new Response.Listener<JsonResult>() {
                         @Override
                         public void onResponse(JsonResult jsonResult) {
@@ -229,7 +230,7 @@ public class CourierRegistorActivity extends BasicActivity implements
         } else {
             Map<String, Object> params = new LinkedHashMap<String, Object>();
             params.put("phone", userName.getText().toString().trim());
-            addSecRequest(params, "http://courier-api.example/postman/checkRegistered",
+            addSecRequest(params, ContantsUtil.CHECK_REGISTERED,
                     new Response.Listener<JsonResult>() {
                         @Override
                         public void onResponse(JsonResult jsonResult) {
@@ -257,7 +258,7 @@ public class CourierRegistorActivity extends BasicActivity implements
         } else {
             Map<String, Object> params = new LinkedHashMap<String, Object>();
             params.put("phone", userName.getText().toString().trim());
-            addSecRequest(params, "http://courier-api.example/postman/sendCaptcha",
+            addSecRequest(params, ContantsUtil.SEND_CAPTCHA,
                     new Response.Listener<JsonResult>() {
                         @Override
                         public void onResponse(JsonResult jsonResult) {
@@ -288,7 +289,7 @@ public class CourierRegistorActivity extends BasicActivity implements
         } else {
             Map<String, Object> params = new LinkedHashMap<String, Object>();
             params.put("phone", userName.getText().toString().trim());
-            context.addSecRequest(params, "http://courier-api.example/postman/checkStatus",
+            context.addSecRequest(params, ContantsUtil.CHECK_STATUS,
                     new Response.Listener<JsonResult>() {
                         @Override
                         public void onResponse(JsonResult jsonResult) {

@@ -153,7 +153,7 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 
 		loading.show();
 		Map<String, Object> params = new HashMap<>();
-		addSecRequest(params, "http://api.courier.example/company/list", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.COMPANY_LIST, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				loading.dismiss();
@@ -514,7 +514,7 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 
 		final LoginDto finalDto = dto;
 
-		addSecRequest(params, "http://api.courier.example/postman/register", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.REGISTER, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				loadingMore.dismiss();
@@ -607,7 +607,7 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 		params.put("workCardPic", photoCode.get(2));
 		params.put("deliverIdcardPic", photoCode.get(3));
 		
-		addSecRequest(params, "http://api.courier.example/postman/commitData", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.VALID_AGAIN, new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {
@@ -688,7 +688,7 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 
 		params.put("messageId", Preference.instance(context).getString(
 				"BAIDUID"));
-		addSecRequest(params, "http://api.courier.example/postman/bindMsgId", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.BAIDU_URL, new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.user;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -125,7 +126,7 @@ public class CourierRegistorInfoActivity extends BasicActivity implements View.O
     private void companyList() {
         loading.show();
         Map<String, Object> params = new HashMap<String, Object>();
-        addSecRequest(params, "http://courier-api.example/company/list",
+        addSecRequest(params, ContantsUtil.COMPANY_LIST,
                 new Response.Listener<JsonResult>() {
                     @Override
                     public void onResponse(JsonResult jsonResult) {

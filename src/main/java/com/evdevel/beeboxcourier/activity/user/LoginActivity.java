@@ -167,7 +167,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 			params.put("phone", userName.getText().toString().trim());
 			params.put("password", userPasswd.getText().toString().trim());
 
-			addSecRequest(params, "http://server.example/postman/authenticate", new Response.Listener<JsonResult>() {
+			addSecRequest(params, ContantsUtil.LOGIN, new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult response) {
 					loading.dismiss();
@@ -219,7 +219,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 		params.put("phone", ContantsUtil.userPhone);
 
 		loading.show();
-		ct.addSecRequest(params, "http://server.example/postman/checkStatus", new Response.Listener<JsonResult>() {
+		ct.addSecRequest(params, ContantsUtil.CHECK_STATUS, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				loading.dismiss();
@@ -369,7 +369,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 		params.put("device", "0");
 		params.put("messageId", Preference.instance(context).getString("BAIDUID"));
 
-		addSecRequest(params, "http://server.example/postman/bindMsgId", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.BAIDU_URL, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				CommentResult result = response.get(CommentResult.class);

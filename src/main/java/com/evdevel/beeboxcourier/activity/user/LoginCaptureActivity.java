@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.user;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.util.Log;
@@ -66,7 +67,7 @@ public class LoginCaptureActivity extends CaptureActivity {
 		params.put("aliveCode", aliveCode);
 
 		loading.show();
-		addSecRequest(params, "http://server.example/scan/login", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.HIVE_LOGIN, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
 				loading.dismiss();

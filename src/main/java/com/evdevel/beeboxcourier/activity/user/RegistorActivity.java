@@ -150,7 +150,7 @@ public class RegistorActivity extends BasicActivity implements View.OnClickListe
 			params.put("password", user_pwd.getText().toString().trim());
 			params.put("captcha", captcha.getText().toString().trim());
 			params.put("salt", captchaDto.salt);
-			addSecRequest(params, "http://courier.example/postman/register", new Response.Listener<JsonResult>() {
+			addSecRequest(params, ContantsUtil.REGISTER, new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult jsonResult) {
 					loading.dismiss();
@@ -204,7 +204,7 @@ public class RegistorActivity extends BasicActivity implements View.OnClickListe
 			params.put("captcha", captcha.getText().toString().trim());
 			params.put("salt", captchaDto.salt);
 			params.put("phone", userName.getText().toString().trim());
-			addSecRequest(params, "http://courier.example/postman/validateCaptcha", new Response.Listener<JsonResult>() {
+			addSecRequest(params, ContantsUtil.VALIDATE_CAPTCHA, new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult jsonResult) {
 					CommentResult response = jsonResult.get(CommentResult.class);
@@ -234,7 +234,7 @@ public class RegistorActivity extends BasicActivity implements View.OnClickListe
 		} else {
 			Map<String, Object> params = new LinkedHashMap<String, Object>();
 			params.put("phone", userName.getText().toString().trim());
-			addSecRequest(params, "http://courier.example/postman/checkRegistered", new Response.Listener<JsonResult>() {
+			addSecRequest(params, ContantsUtil.CHECK_REGISTERED, new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult jsonResult) {
 					CommentResult response = jsonResult.get(CommentResult.class);
@@ -264,7 +264,7 @@ public class RegistorActivity extends BasicActivity implements View.OnClickListe
 		} else {
 			Map<String, Object> params = new LinkedHashMap<String, Object>();
 			params.put("phone", userName.getText().toString().trim());
-			addSecRequest(params, "http://courier.example/postman/sendCaptcha", new Response.Listener<JsonResult>() {
+			addSecRequest(params, ContantsUtil.SEND_CAPTCHA, new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult jsonResult) {
 					CommentResult response = jsonResult.get(CommentResult.class);
@@ -289,7 +289,7 @@ public class RegistorActivity extends BasicActivity implements View.OnClickListe
     	Map<String, Object> params = new HashMap<String, Object>();
 		params.put("device", "0");
 		params.put("messageId", Preference.instance(context).getString("BAIDUID"));
-		addSecRequest(params, "http://courier.example/postman/bindMsgId",
+		addSecRequest(params, ContantsUtil.BAIDU_URL,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult jsonResult) {

@@ -137,7 +137,7 @@ public class ResetPasswdActivity extends BasicActivity implements View.OnClickLi
 		params.put("captcha", capton.getText().toString().trim());
 		params.put("salt", captchaDto.salt);
 		
-		addSecRequest(params, "http://api.courier.example/postman/validateCaptcha",  new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.VALIDATE_CAPTCHA,  new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {
@@ -158,7 +158,7 @@ public class ResetPasswdActivity extends BasicActivity implements View.OnClickLi
 		params.put("captcha", capton.getText().toString().trim());
 		params.put("salt", captchaDto.salt);
 		
-		addSecRequest(params, "http://api.courier.example/postman/resetPassword",  new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.RESET_PASSWORD,  new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {
@@ -190,7 +190,7 @@ public class ResetPasswdActivity extends BasicActivity implements View.OnClickLi
 	private void checkStatus() {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("phone",ContantsUtil.userPhone);
-		context.addSecRequest(params, "http://api.courier.example/postman/checkStatus",  new Response.Listener<JsonResult>() {
+		context.addSecRequest(params, ContantsUtil.CHECK_STATUS,  new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {
@@ -247,7 +247,7 @@ public class ResetPasswdActivity extends BasicActivity implements View.OnClickLi
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("phone", phone.getText().toString().trim());
 		
-		addSecRequest(params, "http://api.courier.example/postman/sendCaptcha",  new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.SEND_CAPTCHA,  new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {
@@ -295,7 +295,7 @@ public class ResetPasswdActivity extends BasicActivity implements View.OnClickLi
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("device", "0");
 		params.put("messageId", Preference.instance(context).getString("BAIDUID"));
-		addSecRequest(params, "http://api.courier.example/postman/bindMsgId",  new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.BAIDU_URL,  new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.user;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -84,7 +85,7 @@ public class UpdatePasswdActivity extends BasicActivity implements View.OnClickL
 		params.put("newPassword", new_user_passwd.getText().toString().trim());
 		
 		loading.show();
-		addSecRequest(params, "http://api.courier.example/postman/updatePassword",  new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.UPDATE_PASSWORD,  new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {

@@ -196,7 +196,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	private void logout(){
 		Map<String, Object> params = new HashMap<String, Object>();
 		
-		context.addSecRequest(params, "http://api.courier.example/postman/logout",  new Response.Listener<JsonResult>() {
+		context.addSecRequest(params, ContantsUtil.LOGOUT,  new Response.Listener<JsonResult>() {
 
 			@Override
 			public void onResponse(JsonResult response) {
@@ -212,7 +212,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 			((BasicActivity)context).loading.show();
 			Map<String, Object> params = new LinkedHashMap<String, Object>();
 			params.put("phone", ContantsUtil.userPhone);
-			context.addSecRequest(params, "http://api.courier.example/postman/checkStatus",  new Response.Listener<JsonResult>() {
+			context.addSecRequest(params, ContantsUtil.CHECK_STATUS,  new Response.Listener<JsonResult>() {
 	
 				@Override
 				public void onResponse(JsonResult response) {

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.book.adapter;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -246,7 +247,7 @@ public class QueryOrderAdapter extends BaseAdapter {
         params.put("orderId", dto.orderId);
         ((BasicActivity) activity).loading.show();
         // The request sends just the orderId under the key "orderId".
-        activity.addSecRequest(params, "http://service.example/cell/cancelOrder", new Response.Listener<JsonResult>() {
+        activity.addSecRequest(params, ContantsUtil.CANCEL_ORDER, new Response.Listener<JsonResult>() {
             @Override
             public void onResponse(JsonResult response) {
                 ((BasicActivity) activity).loading.dismiss();

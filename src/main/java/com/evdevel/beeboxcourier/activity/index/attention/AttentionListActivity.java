@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.attention;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
@@ -176,7 +177,7 @@ public class AttentionListActivity extends BasicActivity
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", "0");
 
-        String url = "http://api.example/favorite/list";
+        String url = ContantsUtil.FAV_LIST;
         addSecRequest(params, url, new Response.Listener<JsonResult>() {
 
             @Override
@@ -239,7 +240,7 @@ public class AttentionListActivity extends BasicActivity
         params.put("type", type);
         params.put("oid", oid);
 
-        String url = "http://api.example/favorite/delete";
+        String url = ContantsUtil.FAV_DEL;
         addSecRequest(params, url, new Response.Listener<JsonResult>() {
 
             @Override

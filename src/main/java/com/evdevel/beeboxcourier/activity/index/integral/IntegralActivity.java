@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.integral;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -77,7 +78,7 @@ public class IntegralActivity extends BasicActivity implements AbsListView.OnScr
 	private void getScore() {
 		loading.show();
 		Map<String, Object> params = new HashMap<String, Object>();
-		addSecRequest(params, "http://courier.example/postman/getScore", 
+		addSecRequest(params, ContantsUtil.GET_SCORE, 
 				new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
@@ -102,7 +103,7 @@ public class IntegralActivity extends BasicActivity implements AbsListView.OnScr
 		// The page number is not put into params, so each call sends the same request whatever
 		// page holds.
 		Map<String, Object> params = new HashMap<String, Object>();
-		addSecRequest(params, "http://courier.example/postman/getScoreList", 
+		addSecRequest(params, ContantsUtil.FIND_ITEM, 
 				new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {

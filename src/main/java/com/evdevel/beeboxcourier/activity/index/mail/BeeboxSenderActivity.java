@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.mail;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -369,7 +370,7 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
             params.put("startTime", String.valueOf(startTime));
             params.put("endTime", String.valueOf(endTime));
             loading.show();
-            addSecRequest(params, "http://courier-api.example/post/commit", new Response.Listener<JsonResult>() {
+            addSecRequest(params, ContantsUtil.POST_COMMIT, new Response.Listener<JsonResult>() {
                 @Override
                 public void onResponse(JsonResult paramEntry) {
                     loading.dismiss();
@@ -391,7 +392,7 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
         loading.show();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", type);
-        addSecRequest(params, "http://courier-api.example/favorite/list", new Response.Listener<JsonResult>() {
+        addSecRequest(params, ContantsUtil.FAV_LIST, new Response.Listener<JsonResult>() {
             @Override
             public void onResponse(JsonResult paramEntry) {
                 loading.dismiss();
@@ -438,7 +439,7 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
                         params.put("distance", 1);
                         params.put("latitude", AMapUtil.getInstance().getGeoLat() + "");
                         params.put("longitude", AMapUtil.getInstance().getGeoLng() + "");
-                        addSecRequest(params, "http://courier-api.example/beebox/nearby", new Response.Listener<JsonResult>() {
+                        addSecRequest(params, ContantsUtil.FIND_BEEBOX, new Response.Listener<JsonResult>() {
                             @SuppressWarnings("unchecked")
                             @Override
                             public void onResponse(JsonResult paramEntry) {

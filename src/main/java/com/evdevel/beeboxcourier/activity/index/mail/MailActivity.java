@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.mail;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -224,7 +225,7 @@ public class MailActivity extends BasicActivity implements
 	private void loadSenderList(){
 		Map<String, Object> params = new HashMap<>();
 		loading.show();
-		addSecRequest(params, "http://api.example/sender/list", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.LIST_SEND_USER, new Response.Listener<JsonResult>() {
 			
 			@Override
 			public void onResponse(JsonResult response) {
@@ -259,7 +260,7 @@ public class MailActivity extends BasicActivity implements
 	private void loadRecipientList(){
 		Map<String, Object> params = new HashMap<>();
 		loading.show();
-		addSecRequest(params, "http://api.example/recipient/list", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.LIST_RECIPIENT_USER, new Response.Listener<JsonResult>() {
 			
 			@Override
 			public void onResponse(JsonResult response) {

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.mail;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class SendCaptureActivity extends CaptureActivity {
 		Map<String, Object> params = new HashMap<>();
 		params.put("id", result);
 		loading.show();
-		addSecRequest(params, "http://api.example/post/check", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.CHECK_TICKET, new Response.Listener<JsonResult>() {
 			
 			@Override
 			public void onResponse(JsonResult response) {

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.mail;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -199,7 +200,7 @@ public class SenderInfoActivity extends BasicActivity implements View.OnClickLis
 			// Sent as a boolean, not a string, because the map holds Object values.
 			params.put("preferred", mail_default_rbtn.isSelected());
 			loading.show();
-			addSecRequest(params, "https://api.courier.example/sender/save",  new Response.Listener<JsonResult>() {
+			addSecRequest(params, ContantsUtil.SAVE_SEND_USER,  new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult json) {
 					// Dismissed before parsing so the dialog closes whether the save succeeds or
@@ -239,7 +240,7 @@ public class SenderInfoActivity extends BasicActivity implements View.OnClickLis
 			params.put("address", mailContactAddressEdt.getText().toString());
 			params.put("preferred", mail_default_rbtn.isSelected());
 			loading.show();
-			addSecRequest(params, "https://api.courier.example/recipient/save",  new Response.Listener<JsonResult>() {
+			addSecRequest(params, ContantsUtil.SAVE_RECIPIENT_USER,  new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult json) {
 					loading.dismiss();
@@ -281,7 +282,7 @@ public class SenderInfoActivity extends BasicActivity implements View.OnClickLis
 			params.put("address", mailContactAddressEdt.getText().toString());
 			params.put("preferred", mail_default_rbtn.isSelected());
 			loading.show();
-			addSecRequest(params, "https://api.courier.example/sender/update",  new Response.Listener<JsonResult>() {
+			addSecRequest(params, ContantsUtil.UPDATE_SEND_USER,  new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult json) {
 					loading.dismiss();
@@ -320,7 +321,7 @@ public class SenderInfoActivity extends BasicActivity implements View.OnClickLis
 			params.put("address", mailContactAddressEdt.getText().toString());
 			params.put("preferred", mail_default_rbtn.isSelected());
 			loading.show();
-			addSecRequest(params, "https://api.courier.example/recipient/update",  new Response.Listener<JsonResult>() {
+			addSecRequest(params, ContantsUtil.UPDATE_RECIPIENT_USER,  new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult json) {
 					loading.dismiss();

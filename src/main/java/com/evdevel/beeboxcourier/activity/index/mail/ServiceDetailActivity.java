@@ -214,7 +214,7 @@ public class ServiceDetailActivity extends BasicActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("oid", oid);
 		params.put("type", type);
-		addSecRequest(params, "https://api.courier.example/favorite/save",
+		addSecRequest(params, ContantsUtil.FAV_SAVE,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult json) {
@@ -230,7 +230,7 @@ public class ServiceDetailActivity extends BasicActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("type", type);
 		params.put("oid", oid);
-		addSecRequest(params, "https://api.courier.example/favorite/delete",
+		addSecRequest(params, ContantsUtil.FAV_DEL,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult json) {
@@ -250,7 +250,7 @@ public class ServiceDetailActivity extends BasicActivity implements
 		loading.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("type", type);
-		addSecRequest(params, "https://api.courier.example/favorite/list",
+		addSecRequest(params, ContantsUtil.FAV_LIST,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult json) {

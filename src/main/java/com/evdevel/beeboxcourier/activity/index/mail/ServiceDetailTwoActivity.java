@@ -266,7 +266,7 @@ public class ServiceDetailTwoActivity extends BasicActivity implements
         params.put("type", type);
 
         // The reply arrives after finish() has run, so failures only surface as a toast.
-        addSecRequest(params, "https://api.courier.example/favorite/save",
+        addSecRequest(params, ContantsUtil.FAV_SAVE,
                 new Response.Listener<JsonResult>() {
 
                     @Override
@@ -284,7 +284,7 @@ public class ServiceDetailTwoActivity extends BasicActivity implements
         params.put("type", type);
         params.put("oid", oid);
 
-        addSecRequest(params, "https://api.courier.example/favorite/delete",
+        addSecRequest(params, ContantsUtil.FAV_DEL,
                 new Response.Listener<JsonResult>() {
 
                     @Override
@@ -306,7 +306,7 @@ public class ServiceDetailTwoActivity extends BasicActivity implements
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", type);
 
-        addSecRequest(params, "https://api.courier.example/favorite/list",
+        addSecRequest(params, ContantsUtil.FAV_LIST,
                 new Response.Listener<JsonResult>() {
 
                     @Override
@@ -342,7 +342,7 @@ public class ServiceDetailTwoActivity extends BasicActivity implements
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", oid);
 
-        addSecRequest(params, "https://api.courier.example/beebox/searchBox",
+        addSecRequest(params, ContantsUtil.SEARCH_BOX,
                 new Response.Listener<JsonResult>() {
 
                     @Override

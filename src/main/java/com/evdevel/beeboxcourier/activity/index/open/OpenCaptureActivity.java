@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.open;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.res.Resources;
 import android.widget.TextView;
 
@@ -87,7 +88,7 @@ public class OpenCaptureActivity extends CaptureActivity {
 		// Reached only when both values were found; the dialogs shown from the reply restart the
 		// preview when their button is pressed.
 		loading.show();
-		addSecRequest(params, "https://api.courier.example/hive/open", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.HIVE_OPEN, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult jsonResult) {
 				loading.dismiss();

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.query;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -203,7 +204,7 @@ public class ExpressDetailActivity extends BasicActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("oid", oid);
 		params.put("type", type);
-		addSecRequest(params, "https://api.courier.example/favorite/save", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.FAV_SAVE, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult jsonResult) {
 				loading.dismiss();
@@ -226,7 +227,7 @@ public class ExpressDetailActivity extends BasicActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("type", type);
 		params.put("oid", oid);
-		addSecRequest(params, "https://api.courier.example/favorite/delete", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.FAV_DEL, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult jsonResult) {
 				loading.dismiss();
@@ -246,7 +247,7 @@ public class ExpressDetailActivity extends BasicActivity implements
 	private void favList() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("type", "0");
-		addSecRequest(params, "https://api.courier.example/favorite/list", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.FAV_LIST, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult jsonResult) {
 				CommentResult result = jsonResult.get(CommentResult.class);
@@ -384,7 +385,7 @@ public class ExpressDetailActivity extends BasicActivity implements
 		loading.show();
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("id", id);
-		addSecRequest(param, "https://api.courier.example/post/get", new Response.Listener<JsonResult>() {
+		addSecRequest(param, ContantsUtil.FIND_BY_POST, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult jsonResult) {
 				loading.dismiss();
@@ -414,7 +415,7 @@ public class ExpressDetailActivity extends BasicActivity implements
 		loading.show();
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("id", id);
-		addSecRequest(param, "https://api.courier.example/ticket/get", new Response.Listener<JsonResult>() {
+		addSecRequest(param, ContantsUtil.TICKET_GET, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult jsonResult) {
 				loading.dismiss();

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.query;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -68,7 +69,7 @@ public class QueryCaptureActivity extends CaptureActivity {
 		loading.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", id);
-		addSecRequest(params, "https://api.courier.example/post/get", new Response.Listener<JsonResult>() {
+		addSecRequest(params, ContantsUtil.FIND_BY_POST, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult jsonResult) {
 				loading.dismiss();

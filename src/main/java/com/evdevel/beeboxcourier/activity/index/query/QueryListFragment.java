@@ -134,7 +134,7 @@ public class QueryListFragment extends BaseFragment implements
 			listView.onListRefresh();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
-		context.addSecRequest(params, "http://post.example/post/findMySent",
+		context.addSecRequest(params, ContantsUtil.FIND_MY_SENT,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult response) {
@@ -173,7 +173,7 @@ public class QueryListFragment extends BaseFragment implements
 		}
 
 		Map<String, Object> params = new HashMap<String, Object>();
-		context.addSecRequest(params, "http://post.example/post/findMyReceived",
+		context.addSecRequest(params, ContantsUtil.FIND_MY_RECEIVED,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult response) {
@@ -211,7 +211,7 @@ public class QueryListFragment extends BaseFragment implements
 		// Unlike findMySent and findMyReceived, this request passes the current user's phone as a
 		// parameter.
 		params.put("phone", ContantsUtil.userPhone);
-		context.addSecRequest(params, "http://post.example/post/findBySender",
+		context.addSecRequest(params, ContantsUtil.FIND_BY_SENDER,
 				new Response.Listener<JsonResult>() {
 
 					@Override
@@ -250,7 +250,7 @@ public class QueryListFragment extends BaseFragment implements
 		// The recipient lookup sends the same phone parameter as findBySender, but to the
 		// recipient endpoint.
 		params.put("phone", ContantsUtil.userPhone);
-		context.addSecRequest(params, "http://post.example/post/findByRecipient",
+		context.addSecRequest(params, ContantsUtil.FIND_BY_RECIPIENT,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult response) {

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.search;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class ExpressQueryActivity extends BasicActivity implements
 		loading.show();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", id);
-		addSecRequest(map, "http://post.example/post/get", new Response.Listener<JsonResult>() {
+		addSecRequest(map, ContantsUtil.FIND_BY_POST, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult result) {
 				loading.dismiss();
@@ -198,7 +199,7 @@ public class ExpressQueryActivity extends BasicActivity implements
 		loading.show();
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("phone", phone);
-		addSecRequest(param, "http://post.example/post/findBySender",
+		addSecRequest(param, ContantsUtil.FIND_BY_SENDER,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult result) {
@@ -219,7 +220,7 @@ public class ExpressQueryActivity extends BasicActivity implements
 		loading.show();
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("phone", phone);
-		context.addSecRequest(param, "http://post.example/post/findByPhone",
+		context.addSecRequest(param, ContantsUtil.FIND_BY_PHONE,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult result) {
@@ -257,7 +258,7 @@ public class ExpressQueryActivity extends BasicActivity implements
 	private void findByRecipient(String phone) {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("phone", phone);
-		addSecRequest(param, "http://post.example/post/findByRecipient",
+		addSecRequest(param, ContantsUtil.FIND_BY_RECIPIENT,
 				new Response.Listener<JsonResult>() {
 					@Override
 					public void onResponse(JsonResult result) {

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.statistics;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
@@ -232,7 +233,7 @@ public class StatisticsActivity extends BasicActivity implements View.OnClickLis
     private void findReport() {
         loading.show();
         Map<String, Object> params = new HashMap<String, Object>();
-        addSecRequest(params, "http://api.example/report/get", new Response.Listener<JsonResult>() {
+        addSecRequest(params, ContantsUtil.FIND_REPORT, new Response.Listener<JsonResult>() {
             @Override
             public void onResponse(JsonResult jsonResult) {
                 loading.dismiss();
@@ -270,7 +271,7 @@ public class StatisticsActivity extends BasicActivity implements View.OnClickLis
         loading.show();
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         params.put("type", type);
-        addSecRequest(params, "http://api.example/report/getDetail", new Response.Listener<JsonResult>() {
+        addSecRequest(params, ContantsUtil.FIND_DETAIL_REPORT, new Response.Listener<JsonResult>() {
             @Override
             public void onResponse(JsonResult jsonResult) {
                 loading.dismiss();

@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.waitting;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,7 +171,7 @@ public class CourierMailFragment extends BaseFragment
     {
         ((BasicActivity) context).loading.show();
         Map<String, Object> params = new LinkedHashMap<String, Object>();
-        context.addSecRequest(params, "https://post.example/postman/findDeposit",
+        context.addSecRequest(params, ContantsUtil.FIND_DEPOSIT,
                 new Response.Listener<JsonResult>()
                 {
                     @Override

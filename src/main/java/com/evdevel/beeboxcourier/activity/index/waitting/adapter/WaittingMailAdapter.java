@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier.activity.index.waitting.adapter;
 
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -149,7 +150,7 @@ public class WaittingMailAdapter extends MBaseAdapter
         Log.e("content = ", content);
         params.put("content", content);
         params.put("phone", dto.customerMobile);
-        context.addSecRequest(params, "https://post.example/postman/sendSms", new Response.Listener<JsonResult>()
+        context.addSecRequest(params, ContantsUtil.SEND_SMS, new Response.Listener<JsonResult>()
         {
             @Override
             public void onResponse(JsonResult response)
