@@ -12,5 +12,5 @@ public class BookOrderSubmitDto {
     public String startDate;
     public String endDate;
     public int rentDay;
-    public List<BeeBoxDto> boxList;
+    public List<BoxDto2> boxList;
 }

@@ -24,7 +24,7 @@ import com.evdevel.beeboxcourier.activity.extend.WebActivity;
 import com.evdevel.beeboxcourier.base.BaseFragment;
 import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.dto.BeeBocRentChartDto;
-import com.evdevel.beeboxcourier.dto.BeeBoxDto;
+import com.evdevel.beeboxcourier.dto.BoxDto2;
 import com.evdevel.beeboxcourier.dto.BeeBoxRentDto;
 import com.evdevel.beeboxcourier.dto.BookOrderResponse;
 import com.evdevel.beeboxcourier.dto.BookOrderSubmitDto;
@@ -678,11 +678,11 @@ public class BookBeeboxFragment extends BaseFragment implements View
         orderDto.rentDay = lendDays;
         orderDto.terminalNo = terminalID;
 
-        List<BeeBoxDto> boxList = new ArrayList<>();
+        List<BoxDto2> boxList = new ArrayList<>();
 
 
         if (superLargeBeeboxBookCount.getNum() != 0) {
-            BeeBoxDto beeBoxDto = new BeeBoxDto();
+            BoxDto2 beeBoxDto = new BoxDto2();
             beeBoxDto.boxType = "5";
             beeBoxDto.num = superLargeBeeboxBookCount.getNum();
             beeBoxDto.price = superSizeFee;
@@ -690,7 +690,7 @@ public class BookBeeboxFragment extends BaseFragment implements View
         }
 
         if (largeBeeboxBookCount.getNum() != 0) {
-            BeeBoxDto beeBoxDto = new BeeBoxDto();
+            BoxDto2 beeBoxDto = new BoxDto2();
             beeBoxDto.boxType = "4";
             beeBoxDto.num = largeBeeboxBookCount.getNum();
             beeBoxDto.price = largeSizeFee;
@@ -698,7 +698,7 @@ public class BookBeeboxFragment extends BaseFragment implements View
         }
 
         if (mediumBeeboxBookCount.getNum() != 0) {
-            BeeBoxDto beeBoxDto = new BeeBoxDto();
+            BoxDto2 beeBoxDto = new BoxDto2();
             beeBoxDto.boxType = "3";
             beeBoxDto.num = mediumBeeboxBookCount.getNum();
             beeBoxDto.price = mediumSizeFee;
@@ -706,7 +706,7 @@ public class BookBeeboxFragment extends BaseFragment implements View
         }
 
         if (smallBeeboxBookCount.getNum() != 0) {
-            BeeBoxDto beeBoxDto = new BeeBoxDto();
+            BoxDto2 beeBoxDto = new BoxDto2();
             beeBoxDto.boxType = "2";
             beeBoxDto.num = smallBeeboxBookCount.getNum();
             beeBoxDto.price = smallSizeFee;
@@ -714,7 +714,7 @@ public class BookBeeboxFragment extends BaseFragment implements View
         }
 
         if (miniBeeboxBookCount.getNum() != 0) {
-            BeeBoxDto beeBoxDto = new BeeBoxDto();
+            BoxDto2 beeBoxDto = new BoxDto2();
             beeBoxDto.boxType = "1";
             beeBoxDto.num = miniBeeboxBookCount.getNum();
             beeBoxDto.price = miniSizeFee;

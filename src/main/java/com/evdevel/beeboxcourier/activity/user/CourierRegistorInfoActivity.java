@@ -107,7 +107,8 @@ public class CourierRegistorInfoActivity extends BasicActivity implements View.O
                         loginDto.workId = workId.getText().toString().trim();
                         Bundle extras = new Bundle();
                         extras.putSerializable("LoginDto", loginDto);
-                        startActivity(extras, CourierRegistorPhotoActivity.class);
+                        extras.putBoolean("FirstProfile", true);
+                        startActivity(extras, CourierRegistorAuthenticationActivity.class);
                     } else {
                         showToast("请重新填写资料");
                         finishSimple();

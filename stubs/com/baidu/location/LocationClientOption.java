@@ -1,0 +1,26 @@
+// Stand-in for the Baidu Location SDK (a device: the phone's positioning): the request options.
+// Only the address flag changes what the stand-in delivers; mode and coordinate type are kept.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	public enum LocationMode {
+		Hight_Accuracy
+	}
+
+	LocationMode locationMode;
+	String coorType;
+	boolean isNeedAddress;
+
+	public void setLocationMode(LocationMode mode) {
+		this.locationMode = mode;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setIsNeedAddress(boolean isNeedAddress) {
+		this.isNeedAddress = isNeedAddress;
+	}
+}

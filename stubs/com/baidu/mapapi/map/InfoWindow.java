@@ -1,0 +1,35 @@
+// Stand-in for the Baidu Map SDK (a renderer): a view shown above a point (yOffset in pixels).
+// The view is not drawn; tests reach it through BaiduMap.getInfoWindow().getView().
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+
+	private final View view;
+	private final LatLng position;
+	private final int yOffset;
+
+	public InfoWindow(View view, LatLng position, int yOffset) {
+		this.view = view;
+		this.position = position;
+		this.yOffset = yOffset;
+	}
+
+	/** Stand-in accessor: the shown view. */
+	public View getView() {
+		return view;
+	}
+
+	/** Stand-in accessor: the point it is shown at. */
+	public LatLng getPosition() {
+		return position;
+	}
+
+	/** Stand-in accessor: the vertical offset in pixels. */
+	public int getYOffset() {
+		return yOffset;
+	}
+}

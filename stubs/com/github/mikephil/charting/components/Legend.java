@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart 2.x (a renderer): the chart legend (not drawn by the stand-in).
+package com.github.mikephil.charting.components;
+
+public class Legend {
+
+	private boolean enabled = true;
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+}

@@ -1,0 +1,53 @@
+// Stand-in for MPAndroidChart 2.x (a renderer): a labelled series of bars.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.utils.ValueFormatter;
+
+import java.util.List;
+
+public class BarDataSet {
+
+	private final List<BarEntry> yVals;
+	private final String label;
+	private boolean drawValues = true;
+	private float barSpacePercent;
+	private ValueFormatter valueFormatter;
+
+	public BarDataSet(List<BarEntry> yVals, String label) {
+		this.yVals = yVals;
+		this.label = label;
+	}
+
+	public List<BarEntry> getYVals() {
+		return yVals;
+	}
+
+	public int getEntryCount() {
+		return yVals.size();
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setDrawValues(boolean enabled) {
+		this.drawValues = enabled;
+	}
+
+	/** Percent of each slot left as gap between bars. */
+	public void setBarSpacePercent(float percent) {
+		this.barSpacePercent = percent;
+	}
+
+	public float getBarSpacePercent() {
+		return barSpacePercent;
+	}
+
+	public void setValueFormatter(ValueFormatter formatter) {
+		this.valueFormatter = formatter;
+	}
+
+	public ValueFormatter getValueFormatter() {
+		return valueFormatter;
+	}
+}
