@@ -202,8 +202,10 @@ final class ServiceApi {
 				return commit(s, c);
 			// ---- favourites ----
 			case "/favorite/list": {
-				Store.Account a = c.account();
+				// Without an account there are no favourites (a parcel's detail asks for them anonymously).
+				Store.Account a = c.accountOrNull();
 				List<Object> rows = new ArrayList<>();
+				if (a == null) return ok(rows);
 				for (Store.Fav f : a.favorites) {
 					if (!f.type.equals(c.str("type"))) continue;
 					Object object = favObject(s, f.type, f.oid);

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.evdevel.beeboxcourier.activity.user.LoginActivity;
 
 import com.evdevel.beeboxcourier.utils.ContantsUtil;
 
@@ -91,6 +94,24 @@ public abstract class AppTestCase {
 			return false;
 		});
 		return launch(cls, found[0]);
+	}
+
+	public static final String COURIER = "13800000001";
+	public static final String USER = "13800000002";
+	public static final String PASSWORD = "123456";
+
+	/**
+	 * Opens MainActivity, as the app's start does, then logs in through the app's own login screen and
+	 * waits until the session is saved.
+	 */
+	public static LoginActivity login(String phone, String password) {
+		launch(MainActivity.class);
+		LoginActivity login = launch(LoginActivity.class);
+		((EditText) login.findViewById(R.id.user_name)).setText(phone);
+		((EditText) login.findViewById(R.id.user_passwd)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitUntil(() -> phone.equals(ContantsUtil.userPhone) && !login.loading.isShowing());
+		return login;
 	}
 
 	public static String toast() {

@@ -445,6 +445,9 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
                 getLocation();
                 addMapPoint();
                 break;
+            case R.id.distance:
+                distanceDialog.show();
+                break;
             case R.id.titlebar_rightBtn:
                 if (listLayout.getVisibility() == View.VISIBLE) {
                     mapViewLy.setVisibility(View.VISIBLE);

@@ -168,6 +168,9 @@ public class ServiceDetailTwoActivity extends BasicActivity implements
         minTv.setText(Html.fromHtml(String.format(html, "0")));
 
         searchBox(serviceInfo.terminalId);
+        if (!CheckUtil.isNull(ContantsUtil.userPhone)) {
+            favList("1");
+        }
     }
 
     @Override
@@ -192,11 +195,17 @@ public class ServiceDetailTwoActivity extends BasicActivity implements
 
             case R.id.use_btn:
                 // The button label is the only signal that the box is unusable. Any other label
-                // returns to the caller with an empty result intent.
+                // returns the place to the caller as a ServiceDto under "service".
                 if (!CheckUtil.checkEquels(userBtn.getText(),
                         res.getString(R.string.unuser_able))) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
+                    service = new ServiceDto();
+                    service.id = serviceInfo.terminalId;
+                    service.name = serviceInfo.terminalName;
+                    service.address = serviceInfo.location;
+                    bundle.putSerializable("service", service);
+                    intent.putExtras(bundle);
                     finishResult(intent);
                 } else {
                     showToast("该箱暂不可用，请选择其它蜜蜂箱");
