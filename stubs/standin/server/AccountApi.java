@@ -120,7 +120,7 @@ final class AccountApi {
 			case "/postman/findDeposit": {
 				Store.Account a = c.account();
 				List<Store.Deposit> list = new ArrayList<>();
-				for (Store.Deposit d : s.deposits) if (d.courier.equals(a.phone)) list.add(d);
+				for (Store.Deposit d : s.deposits) if (d.courier.equals(a.phone) && "0".equals(d.status)) list.add(d);
 				list.sort(Comparator.comparingLong((Store.Deposit d) -> d.putTime).reversed());
 				List<Object> rows = new ArrayList<>();
 				for (Store.Deposit d : list) {
@@ -133,8 +133,14 @@ final class AccountApi {
 				return ok(rows);
 			}
 			case "/postman/sendSms": {
-				c.account();
+				Store.Account a = c.account();
 				if (blank(c.str("phone")) || blank(c.str("content"))) return fail("短信内容或手机号为空");
+				// Reminders go only to recipients of this courier's mail still waiting in a locker.
+				boolean waiting = false;
+				for (Store.Deposit d : s.deposits) {
+					waiting |= d.courier.equals(a.phone) && "0".equals(d.status) && d.customerMobile.equals(c.str("phone"));
+				}
+				if (!waiting) return fail("该收件人的邮件已取走");
 				StandInServer.sms(c.str("phone"), c.str("content"));
 				return ok(null, "短信已发送");
 			}

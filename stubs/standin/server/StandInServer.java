@@ -117,6 +117,12 @@ public final class StandInServer {
 		return a != null;
 	}
 
+	/** An account as JSON (status, messageId, photo names, ...), or null if unknown. */
+	public static synchronized String account(String phone) {
+		Store.Account a = store.account(phone);
+		return a == null ? null : GSON.toJson(a);
+	}
+
 	/** Sets the latest version number that /version/findLatest compares with the app's. */
 	public static synchronized void setLatestVersion(int number) {
 		store.latestVersion.number = number;
@@ -133,6 +139,30 @@ public final class StandInServer {
 	/** Ages every captcha sent so far past its 5 minutes. */
 	public static synchronized void expireCaptchas() {
 		for (Store.Captcha c : store.captchas.values()) c.time -= 6 * 60_000L;
+	}
+
+	/** The recipient takes a deposited mail out of its locker (status "1"); false if unknown. */
+	public static synchronized boolean collect(String mailNo) {
+		for (Store.Deposit d : store.deposits) {
+			if (d.mailNo.equals(mailNo)) {
+				d.status = "1";
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Posts a new message (type "0" order, "1" notice) stamped now; returns its id. */
+	public static synchronized String addMessage(String type, String title, String content) {
+		Store.Message m = new Store.Message();
+		m.id = store.newId();
+		m.type = type;
+		m.oid = "";
+		m.title = title;
+		m.content = content;
+		m.time = System.currentTimeMillis();
+		store.messages.add(m);
+		return m.id;
 	}
 
 	// ---- shared with the handlers ----

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.evdevel.beeboxcourier.activity.extend.MapShowActivity;
 import com.evdevel.beeboxcourier.activity.index.mail.BeeboxSenderActivity;
 import com.evdevel.beeboxcourier.activity.index.mail.ServiceDetailTwoActivity;
 import com.evdevel.beeboxcourier.activity.user.LoginActivity;
+import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.dto.BeeboxServiceDto;
 import com.evdevel.beeboxcourier.tool.AMapUtil;
 
@@ -37,17 +39,17 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** J21 nearby lockers and service points, a place's detail, and navigation to it. */
 public class MapJobsTest extends AppTestCase {
 
+	private final List<String> finished = new ArrayList<>();
+
 	@Before
-	public void freshLocation() throws Exception {
-		// A new process has no fix yet: the app's start gets the first one.
-		Field instance = AMapUtil.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void freshLocation() {
+		resetLocation();
 	}
 
 	@After
@@ -90,6 +92,9 @@ public class MapJobsTest extends AppTestCase {
 
 		map.rightBtn.performClick();
 		assertEquals("地图", map.rightBtn.getText().toString());
+		assertTrue(map.findViewById(R.id.list_view).isShown());
+		map.rightBtn.performClick();
+		assertTrue(map.findViewById(R.id.mapViewLy).isShown());
 		Marker marker = baiduMap(map).getMarkers().get(1);
 		marker.click();
 		assertTrue(texts(baiduMap(map).getInfoWindow().getView()).containsAll(Arrays.asList("华强北蜜蜂箱", "广东省深圳市福田区华强北路1002号")));
@@ -126,7 +131,7 @@ public class MapJobsTest extends AppTestCase {
 		waitUntil(() -> "没有查询到蜜蜂箱哦".equals(toast()));
 
 		System.setProperty("beebox.latitude", "none");
-		freshLocationQuietly();
+		resetLocation();
 		MapShowActivity noFix = launch(MapShowActivity.class, mapIntent(1));
 		assertEquals("定位失败", toast());
 		assertTrue(rows(noFix).isEmpty());
@@ -135,6 +140,7 @@ public class MapJobsTest extends AppTestCase {
 	@Test
 	public void followAndUnfollowNeedLoginAndAreSentOnLeaving() {
 		start();
+		BasicActivity.mRequestQueue.addRequestFinishedListener(r -> finished.add(Uri.parse(r.getUrl()).getPath()));
 		ServiceDetailTwoActivity detail = detailOfFirstRow();
 		detail.findViewById(R.id.fav_btn).performClick();
 		assertEquals("请先登录", toast());
@@ -145,15 +151,12 @@ public class MapJobsTest extends AppTestCase {
 		waitUntil(() -> text(followed, R.id.fav_btn).equals("取消收藏"));
 		followed.findViewById(R.id.fav_btn).performClick();
 		assertEquals("收藏", text(followed, R.id.fav_btn));
-		followed.onBackPressed();
-		waitUntil(() -> true);
-		assertTrue(ServiceDetailTwoActivity.refresh);
+		andWaitFor("/favorite/delete", followed::onBackPressed);
 		ServiceDetailTwoActivity unfollowed = detailOfFirstRow();
 		waitUntil(() -> !unfollowed.loading.isShowing());
 		assertEquals("收藏", text(unfollowed, R.id.fav_btn));
 		unfollowed.findViewById(R.id.fav_btn).performClick();
-		unfollowed.backBtn.performClick();
-		waitUntil(() -> true);
+		andWaitFor("/favorite/save", unfollowed.backBtn::performClick);
 		ServiceDetailTwoActivity again = detailOfFirstRow();
 		waitUntil(() -> text(again, R.id.fav_btn).equals("取消收藏"));
 	}
@@ -168,15 +171,17 @@ public class MapJobsTest extends AppTestCase {
 		sender.findViewById(R.id.selectLocationIB).performClick();
 		MapShowActivity map = follow(MapShowActivity.class);
 		waitUntil(() -> rows(map).size() == 2);
-		ListView list = map.findViewById(R.id.list);
-		list.performItemClick(null, 1, 1);
+		map.findViewById(R.id.distance).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.base_list_dialog_list)).performItemClick(null, 1, 1);
+		waitUntil(() -> rows(map).size() == 3);
+		((ListView) map.findViewById(R.id.list)).performItemClick(null, 2, 2);
 		ServiceDetailTwoActivity detail = follow(ServiceDetailTwoActivity.class);
 		// The courier build hides the use button (isUserApp() is false); the user build shows it.
 		detail.findViewById(R.id.use_btn).performClick();
 		handBack(detail, map);
 		handBack(map, sender);
-		assertEquals("市民中心蜜蜂箱（维护中）", text(sender, R.id.beeboxNameTv));
-		assertEquals("广东省深圳市福田区福中三路1号", text(sender, R.id.beeboxAddressTv));
+		assertEquals("华强北蜜蜂箱", text(sender, R.id.beeboxNameTv));
+		assertEquals("广东省深圳市福田区华强北路1002号", text(sender, R.id.beeboxAddressTv));
 	}
 
 	@Test
@@ -249,11 +254,21 @@ public class MapJobsTest extends AppTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void freshLocationQuietly() {
+	/** A new process has no fix yet: the app's start gets the first one. */
+	private static void resetLocation() {
 		try {
-			new MapJobsTest().freshLocation();
-		} catch (Exception e) {
+			Field instance = AMapUtil.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Runs the action and waits until the app's request to the path has been answered. */
+	private void andWaitFor(String path, Runnable action) {
+		int before = Collections.frequency(finished, path);
+		action.run();
+		waitUntil(() -> Collections.frequency(finished, path) > before);
 	}
 }

@@ -347,7 +347,7 @@ public class SettingsJobsTest extends AppTestCase {
 		WebView web = activity.findViewById(R.id.web_content);
 		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals("file:///android_asset/posthtml_cost.html", shadowOf(web).getLastLoadedUrl());
-		assertEquals("运费查询", activity.titleView.getText().toString());
+		assertEquals(activity.getString(R.string.query_cost_text), activity.titleView.getText().toString());
 		assertFalse(activity.loading.isShowing());
 	}
 

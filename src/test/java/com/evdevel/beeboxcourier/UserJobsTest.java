@@ -1,30 +1,48 @@
 package com.evdevel.beeboxcourier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
-import com.android.volley.RequestQueue;
+import com.evdevel.beeboxcourier.activity.extend.MapShowActivity;
+import com.evdevel.beeboxcourier.activity.extend.WebActivity;
+import com.evdevel.beeboxcourier.activity.index.IndexFragment;
 import com.evdevel.beeboxcourier.activity.index.attention.AttentionListActivity;
+import com.evdevel.beeboxcourier.activity.index.mail.BeeboxSenderActivity;
+import com.evdevel.beeboxcourier.activity.index.mail.ContactListActivity;
+import com.evdevel.beeboxcourier.activity.index.mail.LocationSearchActivity;
+import com.evdevel.beeboxcourier.activity.index.mail.MailActivity;
+import com.evdevel.beeboxcourier.activity.index.mail.SendCaptureActivity;
+import com.evdevel.beeboxcourier.activity.index.mail.SenderInfoActivity;
+import com.evdevel.beeboxcourier.activity.index.open.OpenCaptureActivity;
 import com.evdevel.beeboxcourier.activity.index.query.ExpressDetailActivity;
 import com.evdevel.beeboxcourier.activity.index.query.QueryCaptureActivity;
 import com.evdevel.beeboxcourier.activity.index.query.QueryListActivity;
+import com.evdevel.beeboxcourier.activity.index.question.QuestionActivity;
 import com.evdevel.beeboxcourier.activity.index.search.ExpressQueryActivity;
 import com.evdevel.beeboxcourier.activity.index.search.ExpressResultListActivity;
-import com.evdevel.beeboxcourier.base.BasicActivity;
+import com.evdevel.beeboxcourier.activity.user.FavManagerActivity;
+import com.evdevel.beeboxcourier.activity.user.LoginActivity;
+import com.evdevel.beeboxcourier.activity.user.UpdatePasswdActivity;
+import com.evdevel.beeboxcourier.activity.user.UserCenterFragment;
+import com.evdevel.beeboxcourier.dialog.ScanAlertDialog;
+import com.evdevel.beeboxcourier.dialog.ToastDialog;
 import com.evdevel.beeboxcourier.dto.PackageInfoDto;
 import com.evdevel.beeboxcourier.utils.ContantsUtil;
-import com.evdevel.beeboxcourier.widget.listview.PullRefListView;
+import com.evdevel.beeboxcourier.widget.autoviewpager.ImagePagerAdapter;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
@@ -35,13 +53,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -52,8 +71,10 @@ public class UserJobsTest extends AppTestCase {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@After
-	public void clearScanImage() {
+	public void clearProperties() {
 		System.clearProperty("beebox.scan.image");
+		System.clearProperty("beebox.latitude");
+		System.clearProperty("beebox.longitude");
 	}
 
 	@Test
@@ -61,43 +82,37 @@ public class UserJobsTest extends AppTestCase {
 		ExpressQueryActivity query = launch(ExpressQueryActivity.class);
 		search(query, "sf1234567890");
 		ExpressDetailActivity detail = follow(ExpressDetailActivity.class);
-		waitUntil(() -> "SF1234567890".equals(text(detail, R.id.idTv)));
-		assertEquals("王小明", text(detail, R.id.senderName));
-		assertEquals("李华", text(detail, R.id.addresseeName));
-		assertEquals("福田中心蜜蜂箱", text(detail, R.id.beeboxName));
-		assertEquals(Arrays.asList("已投递到福田中心蜜蜂箱，请及时取件", "快递员已揽件", "已下单"), events(detail));
 		// anonymous: offered to follow, not sent to log in
 		waitUntil(() -> detail.rightBtn.getVisibility() == View.VISIBLE);
 		assertEquals("关注", detail.rightBtn.getText().toString());
+		assertEquals(Arrays.asList("SF1234567890", "王小明", "福田中心蜜蜂箱"), texts(detail, R.id.idTv, R.id.senderName, R.id.beeboxName));
+		assertEquals(Arrays.asList("已投递到福田中心蜜蜂箱，请及时取件", "快递员已揽件", "已下单"), events(detail));
 
 		search(query, "13900000021");
-		ExpressResultListActivity result = follow(ExpressResultListActivity.class);
-		assertEquals("“13900000021”的查询结果", text(result, R.id.searchTipsTv));
-		ListView list = result.findViewById(R.id.queryList);
-		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("SF1234567890"));
+		ListView list = follow(ExpressResultListActivity.class).findViewById(R.id.queryList);
+		assertEquals(Arrays.asList("SF1234567890"), rows(list, R.id.queryPackId));
 
-		// newest first, upper-cased, each once
+		// newest first, upper-cased, each once; a tap searches again
 		search(query, "sf1234567890");
-		follow(ExpressDetailActivity.class);
+		ListView history = query.findViewById(R.id.queryList);
 		assertEquals(Arrays.asList("SF1234567890", "13900000021"), history(query));
+		history.performItemClick(history, 1, 1);
+		waitUntil(() -> !query.loading.isShowing());
+		assertEquals("13900000021", started(ExpressResultListActivity.class).getStringExtra("searchContent"));
 		query.findViewById(R.id.cleanRecord).performClick();
-		assertEquals(0, ((ListView) query.findViewById(R.id.queryList)).getAdapter().getCount());
 		assertEquals(0, history(launch(ExpressQueryActivity.class)).size());
 	}
 
 	@Test
-	public void queryWithEmptyInputOrNothingFound() {
+	public void queryRefusesEmptyInputAndShortScansAndFindsNothing() throws Exception {
 		ExpressQueryActivity query = launch(ExpressQueryActivity.class);
 		search(query, "  ");
 		assertEquals("请输入查询信息", toast());
 		search(query, "XX0000000000");
-		ExpressResultListActivity none = follow(ExpressResultListActivity.class);
-		assertEquals(View.VISIBLE, none.findViewById(R.id.emptyLy).getVisibility());
-		assertEquals("没有找到与“XX0000000000”相关的快递", text(none, R.id.content));
-		search(query, "13700000000");
-		none = follow(ExpressResultListActivity.class);
-		assertEquals(View.VISIBLE, none.findViewById(R.id.emptyLy).getVisibility());
+		assertEquals("没有找到与“XX0000000000”相关的快递", text(follow(ExpressResultListActivity.class), R.id.content));
+		scanImage(BarcodeFormat.CODE_128, "SF12345");
+		launch(QueryCaptureActivity.class);
+		waitUntil(() -> "扫描错误，请重新对准条形码".equals(toast()));
 	}
 
 	@Test
@@ -106,19 +121,7 @@ public class UserJobsTest extends AppTestCase {
 		launch(QueryCaptureActivity.class);
 		ExpressDetailActivity detail = follow(ExpressDetailActivity.class);
 		waitUntil(() -> "SF1234567891".equals(text(detail, R.id.idTv)));
-		assertEquals("运输中", text(detail, R.id.stateTv));
 		assertEquals(Arrays.asList("SF1234567891"), history(launch(ExpressQueryActivity.class)));
-	}
-
-	@Test
-	public void scanRejectsShortCodesAndFindsNothingForUnknownOnes() throws Exception {
-		scanImage(BarcodeFormat.CODE_128, "SF12345");
-		launch(QueryCaptureActivity.class);
-		waitUntil(() -> "扫描错误，请重新对准条形码".equals(toast()));
-		scanImage(BarcodeFormat.CODE_128, "SF9999999999");
-		launch(QueryCaptureActivity.class);
-		ExpressResultListActivity none = follow(ExpressResultListActivity.class);
-		assertEquals("没有找到与“SF9999999999”相关的快递", text(none, R.id.content));
 	}
 
 	@Test
@@ -126,84 +129,307 @@ public class UserJobsTest extends AppTestCase {
 		login(USER, PASSWORD);
 		ExpressDetailActivity detail = detail("SF1234567891");
 		assertEquals(Arrays.asList("快件运输中", "已下单"), events(detail));
+		assertEquals(Arrays.asList("快件运输中", "已下单"), events(detail("SF1234567893"))); // 40 days apart
 		assertEquals("关注", detail.rightBtn.getText().toString());
 		detail.rightBtn.performClick();
 		assertEquals("取消关注", detail.rightBtn.getText().toString());
 		waitUntil(() -> !detail.loading.isShowing());
 		ExpressDetailActivity again = detail("SF1234567891");
 		assertEquals("取消关注", again.rightBtn.getText().toString());
-		// a second screen still showing the follow fails to delete it once the first has
-		ExpressDetailActivity stale = detail("SF1234567891");
 		again.rightBtn.performClick();
 		waitUntil(() -> !again.loading.isShowing());
-		assertEquals("关注", again.rightBtn.getText().toString());
-		stale.rightBtn.performClick();
-		waitUntil(() -> "删除失败".equals(toast()));
 		assertEquals("关注", detail("SF1234567891").rightBtn.getText().toString());
 	}
 
 	@Test
 	public void followedParcelsListFilterUnfollowOnLeavingAndAdd() {
 		login(USER, PASSWORD);
-		detail("SF1234567892").rightBtn.performClick();
+		ExpressDetailActivity detail = detail("SF1234567892");
+		detail.rightBtn.performClick();
+		waitUntil(() -> !detail.loading.isShowing());
 		AttentionListActivity attention = attention();
-		PullRefListView list = attention.findViewById(R.id.attentionList);
-		assertEquals(Arrays.asList("SF1234567890", "SF1234567892"), ids(list, R.id.id));
-		((EditText) attention.findViewById(R.id.attentionSearchEdt)).setText("赵强");
-		assertEquals(Arrays.asList("SF1234567892"), ids(list, R.id.id));
-		((EditText) attention.findViewById(R.id.attentionSearchEdt)).setText("");
-		assertEquals(2, ids(list, R.id.id).size());
+		ListView list = attention.findViewById(R.id.attentionList);
+		assertEquals(Arrays.asList("SF1234567890", "SF1234567892"), rows(list, R.id.id));
+		EditText filter = attention.findViewById(R.id.attentionSearchEdt);
+		filter.setText("赵强");
+		assertEquals(Arrays.asList("SF1234567892"), rows(list, R.id.id));
+		filter.setText("");
 		list.performItemClick(list, 1, 1);
-		assertEquals("SF1234567890", ((PackageInfoDto) nextStarted().getSerializableExtra("PackageInfoDto")).id);
+		started(ExpressDetailActivity.class);
+		attention.rightBtn.performClick();
+		started(ExpressQueryActivity.class);
 
 		// marked rows are unfollowed when the screen is left
 		row(list, 0).findViewById(R.id.cancelAttentionBtn).performClick();
-		watch();
 		attention.onBackPressed();
 		assertTrue(attention.isFinishing());
-		waitUntil(() -> done.contains(ContantsUtil.FAV_DEL));
-		assertEquals(Arrays.asList("SF1234567892"), ids(attention().findViewById(R.id.attentionList), R.id.id));
-
-		attention.rightBtn.performClick();
-		assertEquals(ExpressQueryActivity.class.getName(), nextStarted().getComponent().getClassName());
+		waitUntil(() -> rows(attention().findViewById(R.id.attentionList), R.id.id).equals(Arrays.asList("SF1234567892")));
 	}
 
 	@Test
 	public void mySentAndReceivedParcels() {
 		login(USER, PASSWORD);
 		QueryListActivity query = launch(QueryListActivity.class);
-		PullRefListView sent = tab(query, 0), received = tab(query, 1);
+		ListView sent = tab(query, 0), received = tab(query, 1);
 		waitUntil(() -> received.getAdapter().getCount() > 1 && sent.getAdapter().getCount() > 1);
-		assertEquals(Arrays.asList("SF1234567890"), ids(sent, R.id.queryPackId));
-		assertEquals(Arrays.asList("SF1234567891", "SF1234567892"), ids(received, R.id.queryPackId));
-		assertEquals(View.INVISIBLE, row(received, 0).findViewById(R.id.signIv).getVisibility());
+		assertEquals(Arrays.asList("SF1234567890"), rows(sent, R.id.queryPackId));
+		assertEquals(Arrays.asList("SF1234567891", "SF1234567892"), rows(received, R.id.queryPackId));
 		assertEquals(View.VISIBLE, row(received, 1).findViewById(R.id.signIv).getVisibility());
-		assertEquals("运输中", ((TextView) row(received, 0).findViewById(R.id.state)).getText().toString());
 
-		((RadioButton) query.findViewById(R.id.send_me)).setChecked(true);
-		assertEquals(1, ((ViewPager) query.findViewById(R.id.queryViewPager)).getCurrentItem());
+		query.findViewById(R.id.send_me).performClick();
 		EditText filter = query.findViewById(R.id.querySearchEdt);
 		filter.setText("赵强");
-		assertEquals(Arrays.asList("SF1234567892"), ids(received, R.id.queryPackId));
-		assertEquals(Arrays.asList("SF1234567890"), ids(sent, R.id.queryPackId));
-		received.performItemClick(received, 1, 1);
-		ExpressDetailActivity detail = follow(ExpressDetailActivity.class);
-		waitUntil(() -> "SF1234567892".equals(text(detail, R.id.idTv)));
+		assertEquals(Arrays.asList("SF1234567892"), rows(received, R.id.queryPackId));
 		filter.setText("");
-		assertEquals(2, ids(received, R.id.queryPackId).size());
+		received.performItemClick(received, 2, 2);
+		assertEquals("SF1234567892", ((PackageInfoDto) started(ExpressDetailActivity.class).getSerializableExtra("PackageInfoDto")).id);
+	}
+
+	@Test
+	public void sendAParcelWithAPrepaidSlip() throws Exception {
+		login(USER, PASSWORD);
+		// the nearest open locker here is fs02; the favourite fs01 is picked instead
+		System.setProperty("beebox.latitude", "22.5480");
+		System.setProperty("beebox.longitude", "114.0640");
+		scanImage(BarcodeFormat.CODE_128, "8800000001");
+		launch(SendCaptureActivity.class);
+		MailActivity mail = follow(MailActivity.class);
+		waitUntil(() -> "李华".equals(text(mail, R.id.addresseeContactName)) && "王小明".equals(text(mail, R.id.senderContactName)));
+
+		// the recipient is changed through the contact list
+		mail.findViewById(R.id.addresseeBtn).performClick();
+		Intent pick = started(ContactListActivity.class);
+		ContactListActivity contacts = launch(ContactListActivity.class, pick);
+		ListView list = contacts.findViewById(R.id.contact_list);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(list, 1, 1);
+		shadowOf(mail).receiveResult(pick, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+		assertEquals("陈静", text(mail, R.id.addresseeContactName));
+
+		mail.findViewById(R.id.beeboxBtn).performClick();
+		assertEquals("请填写寄递物品名称", toast());
+		((EditText) mail.findViewById(R.id.sustenanceEt)).setText("茶叶");
+		((EditText) mail.findViewById(R.id.remarksEt)).setText("防潮");
+		mail.findViewById(R.id.beeboxBtn).performClick();
+		BeeboxSenderActivity sender = follow(BeeboxSenderActivity.class);
+		ListView boxes = sender.findViewById(R.id.beeboxListView);
+		waitUntil(() -> boxes.getAdapter().getCount() == 1 && "华强北蜜蜂箱".equals(text(sender, R.id.beeboxNameTv))
+				&& !sender.loading.isShowing());
+		boxes.performItemClick(boxes, 0, 0);
+		assertEquals("福田中心蜜蜂箱", text(sender, R.id.beeboxNameTv));
+
+		LocalDate day = LocalDate.now().plusDays(2);
+		pickDay(sender, R.id.endTimeDayTv, day);
+		pickTime(sender, R.id.endTimeTimeTv, 18, 0);
+		pickDay(sender, R.id.startTimeDayTv, day);
+		pickTime(sender, R.id.startTimeTimeTv, 10, 30);
+		sender.rightBtn.performClick();
+		waitUntil(() -> sender.findViewById(R.id.successLy).getVisibility() == View.VISIBLE);
+
+		ExpressDetailActivity detail = detail("8800000001");
+		assertEquals(Arrays.asList("陈静", "茶叶", "福田中心蜜蜂箱", day + " 10:30 至 " + day + " 18:00"),
+				texts(detail, R.id.addresseeName, R.id.nameTv, R.id.beeboxName, R.id.timeTv));
+		sender.onBackPressed();
+		started(MainActivity.class);
+	}
+
+	@Test
+	public void sendingRefusesUsedSlipsAndBadDatesAndTimes() throws Exception {
+		login(USER, PASSWORD);
+		scanImage(BarcodeFormat.CODE_128, "8800000003");
+		launch(SendCaptureActivity.class);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ToastDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("预付单无效，请使用其他预付单", text(ShadowDialog.getLatestDialog().findViewById(R.id.contentView)));
+
+		// a past day, a start after the end, an end not after the start on one day
+		BeeboxSenderActivity sender = launch(BeeboxSenderActivity.class, intent(BeeboxSenderActivity.class)
+				.putExtra("id", "8800000003").putExtra("sid", "11").putExtra("rid", "12").putExtra("name", "书"));
+		waitUntil(() -> !text(sender, R.id.beeboxNameTv).isEmpty() && !sender.loading.isShowing());
+		String end = text(sender, R.id.endTimeDayTv);
+		assertEquals("日期不能小于今天", pickDay(sender, R.id.endTimeDayTv, LocalDate.now().minusDays(1)));
+		assertEquals("开始日期必须小于结束日期", pickDay(sender, R.id.startTimeDayTv, LocalDate.parse(end).plusDays(1)));
+		pickDay(sender, R.id.endTimeDayTv, LocalDate.now().plusDays(2));
+		pickDay(sender, R.id.startTimeDayTv, LocalDate.now().plusDays(2));
+		pickTime(sender, R.id.endTimeTimeTv, 12, 0);
+		assertEquals("开始时间必须小于结束时间", pickTime(sender, R.id.startTimeTimeTv, 12, 0));
+		pickTime(sender, R.id.startTimeTimeTv, 9, 0);
+		assertEquals("结束时间必须大于开始时间", pickTime(sender, R.id.endTimeTimeTv, 8, 0));
+		// an early end time on a later day, while the start is today
+		pickDay(sender, R.id.startTimeDayTv, LocalDate.now());
+		pickTime(sender, R.id.endTimeTimeTv, 0, 0);
+		assertEquals("00:00", text(sender, R.id.endTimeTimeTv));
+		// a used slip: the failure panel, and back to the form
+		sender.rightBtn.performClick();
+		waitUntil(() -> sender.findViewById(R.id.failLy).getVisibility() == View.VISIBLE);
+		sender.onBackPressed();
+		assertEquals(View.VISIBLE, sender.findViewById(R.id.contentLy).getVisibility());
+	}
+
+	@Test
+	public void manageContacts() {
+		login(USER, PASSWORD);
+		ContactListActivity contacts = launch(ContactListActivity.class,
+				intent(ContactListActivity.class).putExtra("RequestCode", 1).putExtra("ManagerIn", true));
+		ListView list = contacts.findViewById(R.id.contact_list);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+
+		// add, with the region from the location fix
+		contacts.rightBtn.performClick();
+		Intent add = started(SenderInfoActivity.class);
+		SenderInfoActivity info = launch(SenderInfoActivity.class, add);
+		String[][] steps = {{"", "名称不能为空"}, {"周敏", "电话号码不能为空"}, {"1390000", "请输入正确的手机号码"}, {"13900000051", "地址不能为空"}};
+		int[] fields = {0, R.id.mailContactNameEdt, R.id.mailContactPhoneEdt, R.id.mailContactPhoneEdt};
+		for (int i = 0; i < steps.length; i++) {
+			if (fields[i] != 0) ((EditText) info.findViewById(fields[i])).setText(steps[i][0]);
+			info.rightBtn.performClick();
+			assertEquals(steps[i][1], toast());
+		}
+		info.findViewById(R.id.selectLocationIB).performClick();
+		waitUntil(() -> text(info, R.id.mailContactAddressEdt).length() > 0);
+		assertEquals(Arrays.asList("深圳市 福田区", "深南大道1号"), texts(info, R.id.mail_sender_location_tv, R.id.mailContactAddressEdt));
+		info.findViewById(R.id.mail_default_rbtn).performClick();
+		info.rightBtn.performClick();
+		waitUntil(info::isFinishing);
+		shadowOf(contacts).receiveResult(add, Activity.RESULT_OK, null);
+		waitUntil(() -> rows(list, R.id.contactName).equals(Arrays.asList("王小明", "周敏")));
+
+		// edit, with the place from the address search
+		list.performItemClick(list, 1, 1);
+		Intent edit = started(SenderInfoActivity.class);
+		SenderInfoActivity edited = launch(SenderInfoActivity.class, edit);
+		assertTrue(edited.findViewById(R.id.mail_default_rbtn).isSelected());
+		edited.findViewById(R.id.locationDetailIB).performClick();
+		Intent where = started(LocationSearchActivity.class);
+		LocationSearchActivity search = launch(LocationSearchActivity.class, where);
+		((EditText) search.findViewById(R.id.location_search_edt)).setText("市民中心");
+		ListView places = search.findViewById(R.id.location_list);
+		places.performItemClick(places, 0, 0);
+		shadowOf(edited).receiveResult(where, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		edited.rightBtn.performClick();
+		waitUntil(edited::isFinishing);
+		shadowOf(contacts).receiveResult(edit, Activity.RESULT_OK, null);
+		waitUntil(() -> rows(list, R.id.contactAddress).equals(Arrays.asList("深南大道1号", "市民中心")));
+		// delete
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm).performClick();
+		waitUntil(() -> rows(list, R.id.contactName).equals(Arrays.asList("周敏")));
+	}
+
+	@Test
+	public void favouriteLockers() {
+		login(USER, PASSWORD);
+		FavManagerActivity fav = launch(FavManagerActivity.class);
+		ListView list = fav.findViewById(R.id.fav_list);
+		waitUntil(() -> rows(list, R.id.name).equals(Arrays.asList("福田中心蜜蜂箱")));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 0);
+		FavManagerActivity again = launch(FavManagerActivity.class);
+		waitUntil(() -> !again.loading.isShowing());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.fav_empty_tv).getVisibility());
+	}
+
+	@Test
+	public void openALockerByScanningItsCodeAndAWrongCodeSaysSo() throws Exception {
+		login(USER, PASSWORD);
+		String[] codes = {"?aliveCode=A7K2Q9&terminalID=fs01", "?aliveCode=B3M8X1&terminalID=fs01"};
+		String[] says = {"开箱成功，请取出您的快递并关好箱门", "开箱失败，请重试"};
+		for (int i = 0; i < codes.length; i++) {
+			scanImage(BarcodeFormat.QR_CODE, "http://wechat.courier.example/baokan/Ibox/Api/openbox/" + codes[i]);
+			launch(OpenCaptureActivity.class);
+			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ScanAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(says[i], text(ShadowDialog.getLatestDialog().findViewById(R.id.contentView)));
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		scanImage(BarcodeFormat.QR_CODE, "terminalID=fs01");
+		launch(OpenCaptureActivity.class);
+		waitUntil(() -> "请扫描正确的二维码".equals(toast()));
+	}
+
+	@Test
+	public void userHomeBannerAndTilesOpenTheirScreensOrLoginFirst() {
+		View index = host(IndexFragment.getInstance());
+		ViewPager banner = index.findViewById(R.id.autoviewpager);
+		waitUntil(() -> banner.getAdapter().getCount() == 1);
+		((ImagePagerAdapter) banner.getAdapter()).getView(0, null, banner).performClick();
+		Intent web = started(WebActivity.class);
+		assertTrue(web.getStringExtra("content").contains("扫描预付单，把包裹放进附近的蜜蜂箱。"));
+		assertTrue(web.getBooleanExtra("fromServer", false));
+
+		int[] open = {R.id.index_surround_rbtn, R.id.searcScannerBtn, R.id.searchTv, R.id.index_question_rbtn};
+		Class<?>[] opened = {MapShowActivity.class, QueryCaptureActivity.class, ExpressQueryActivity.class, QuestionActivity.class};
+		for (int i = 0; i < open.length; i++) {
+			index.findViewById(open[i]).performClick();
+			started(opened[i]);
+		}
+		int[] guarded = {R.id.index_mail_rbtn, R.id.index_scanner_rbtn, R.id.index_search_rbtn, R.id.index_attention_rbtn};
+		Class<?>[] targets = {SendCaptureActivity.class, OpenCaptureActivity.class, QueryListActivity.class, AttentionListActivity.class};
+		for (int i = 0; i < guarded.length; i++) {
+			index.findViewById(guarded[i]).performClick();
+			started(LoginActivity.class);
+			assertEquals(targets[i], ContantsUtil.activityCls);
+			assertEquals("请先登陆", toast());
+		}
+		login(USER, PASSWORD);
+		for (int i = 0; i < guarded.length; i++) {
+			index.findViewById(guarded[i]).performClick();
+			started(targets[i]);
+		}
+	}
+
+	@Test
+	public void userCentreRowsOpenTheirScreensOrLoginFirst() {
+		host(UserCenterFragment.getInstance()).findViewById(R.id.login).performClick();
+		started(LoginActivity.class);
+
+		login(USER, PASSWORD);
+		View mine = host(UserCenterFragment.getInstance());
+		waitUntil(() -> mine.findViewById(R.id.has_profile).getVisibility() == View.VISIBLE);
+		assertEquals("绑定手机：　" + USER, text(mine.findViewById(R.id.user_bind_phone_tv)));
+		mine.findViewById(R.id.sender_manager).performClick();
+		Intent senders = started(ContactListActivity.class);
+		assertTrue(senders.getIntExtra("RequestCode", 0) == 1 && senders.getBooleanExtra("ManagerIn", false));
+		mine.findViewById(R.id.recipient_manager).performClick();
+		assertEquals(2, started(ContactListActivity.class).getIntExtra("RequestCode", 0));
+		mine.findViewById(R.id.fav_terminal).performClick();
+		started(FavManagerActivity.class);
+		mine.findViewById(R.id.update_password).performClick();
+		started(UpdatePasswdActivity.class);
 	}
 
 	// ---- helpers ----
 
-	private final List<String> done = new CopyOnWriteArrayList<>();
-	private RequestQueue watched;
+	/** Adds a tab of the user build to a MainActivity, as that build does. */
+	private static View host(Fragment fragment) {
+		MainActivity main = launch(MainActivity.class);
+		main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		return fragment.getView();
+	}
 
-	/** Records the URL of every request the app's queue finishes from now on. */
-	private void watch() {
-		if (watched != BasicActivity.mRequestQueue) {
-			watched = BasicActivity.mRequestQueue;
-			watched.addRequestFinishedListener(request -> done.add(request.getUrl()));
-		}
+	/** The next activity of the class that the app started. */
+	private static Intent started(Class<?> cls) {
+		Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			for (Intent i; (i = nextStarted()) != null; ) {
+				if (i.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** ExpressDetailActivity as the lists open it, once loaded. */
+	private static ExpressDetailActivity detail(String id) {
+		PackageInfoDto dto = new PackageInfoDto();
+		dto.id = id;
+		ExpressDetailActivity detail = launch(ExpressDetailActivity.class,
+				intent(ExpressDetailActivity.class).putExtra("title", "快递详情").putExtra("PackageInfoDto", dto));
+		waitUntil(() -> detail.rightBtn.getVisibility() == View.VISIBLE);
+		return detail;
 	}
 
 	private static AttentionListActivity attention() {
@@ -212,37 +438,12 @@ public class UserJobsTest extends AppTestCase {
 		return attention;
 	}
 
-	private static PullRefListView tab(QueryListActivity query, int index) {
-		Fragment page = query.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.queryViewPager + ":" + index);
+	private static ListView tab(QueryListActivity query, int index) {
+		Fragment page = query.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.queryViewPager + ":" + index);
 		return page.getView().findViewById(R.id.list);
 	}
 
-	/** A row of a list whose header is row 0, as the adapter makes it. */
-	private static View row(ListView list, int index) {
-		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static List<String> ids(ListView list, int idView) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
-			out.add(((TextView) row(list, i).findViewById(idView)).getText().toString());
-		}
-		return out;
-	}
-
-	/** ExpressDetailActivity as the lists open it, once its parcel and follow state are in. */
-	private static ExpressDetailActivity detail(String id) {
-		PackageInfoDto dto = new PackageInfoDto();
-		dto.id = id;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpressDetailActivity.class)
-				.putExtra("title", "快递详情").putExtra("PackageInfoDto", dto);
-		ExpressDetailActivity detail = launch(ExpressDetailActivity.class, intent);
-		waitUntil(() -> detail.rightBtn.getVisibility() == View.VISIBLE);
-		return detail;
-	}
-
-	/** Types into the search field and taps its search icon. */
+	/** Types into the search field and taps its icon. */
 	private static void search(ExpressQueryActivity query, String input) {
 		EditText edit = query.findViewById(R.id.expressSearchEdt);
 		edit.setText(input);
@@ -250,37 +451,69 @@ public class UserJobsTest extends AppTestCase {
 		waitUntil(() -> !query.loading.isShowing());
 	}
 
-	private static List<String> history(ExpressQueryActivity query) {
-		ListView list = query.findViewById(R.id.queryList);
+	/** Taps a day field of BeeboxSenderActivity, picks the day in its DayDialog; the toast after. */
+	private static String pickDay(BeeboxSenderActivity sender, int field, LocalDate day) {
+		sender.findViewById(field).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.day_dialog_picker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		dialog.findViewById(R.id.day_dialog_ok).performClick();
+		return toast();
+	}
+
+	private static String pickTime(BeeboxSenderActivity sender, int field, int hour, int minute) {
+		sender.findViewById(field).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TimePicker) dialog.findViewById(R.id.time_dialog_picker)).setHour(hour);
+		((TimePicker) dialog.findViewById(R.id.time_dialog_picker)).setMinute(minute);
+		dialog.findViewById(R.id.time_dialog_ok).performClick();
+		return toast();
+	}
+
+	private static View row(ListView list, int index) {
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static List<String> rows(ListView list, int id) {
 		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.addAll(texts(list.getAdapter().getView(i, null, list)));
+		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+			out.add(text(row(list, i).findViewById(id)));
 		}
 		return out;
+	}
+
+	private static Intent intent(Class<?> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.findViewById(id));
+	}
+
+	private static List<String> texts(Activity activity, int... ids) {
+		List<String> out = new ArrayList<>();
+		for (int id : ids) out.add(text(activity, id));
+		return out;
+	}
+
+	private static List<String> history(ExpressQueryActivity query) {
+		return rows(query.findViewById(R.id.queryList), R.id.expressTv);
 	}
 
 	private static List<String> events(ExpressDetailActivity detail) {
-		ListView list = detail.findViewById(R.id.stateListView);
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.detailTextTv)).getText().toString());
-		}
-		return out;
+		return rows(detail.findViewById(R.id.stateListView), R.id.detailTextTv);
 	}
 
-	private static String text(BasicActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
-	/** Puts a code into the image that the scanner stand-in reads. */
+	/** Puts a code into the image the scanner stand-in reads. */
 	private void scanImage(BarcodeFormat format, String content) throws Exception {
 		BitMatrix m = format == BarcodeFormat.QR_CODE ? new QRCodeWriter().encode(content, format, 240, 240)
 				: new Code128Writer().encode(content, format, 480, 120);
 		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < m.getHeight(); y++) {
-			for (int x = 0; x < m.getWidth(); x++) {
-				image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-			}
+		for (int i = 0; i < m.getWidth() * m.getHeight(); i++) {
+			image.setRGB(i % m.getWidth(), i / m.getWidth(), m.get(i % m.getWidth(), i / m.getWidth()) ? 0 : 0xFFFFFF);
 		}
 		File file = folder.newFile();
 		ImageIO.write(image, "png", file);

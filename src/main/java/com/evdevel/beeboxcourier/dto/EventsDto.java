@@ -9,11 +9,10 @@ public class EventsDto implements Serializable, Comparable<EventsDto> {
 
     /**
      * Sorts newest first by comparing the time strings as longs. Both times must be numeric
-     * strings or Long.valueOf throws NumberFormatException. The long difference is cast to int, so
-     * the sign is kept only while the gap fits in an int.
+     * strings or Long.valueOf throws NumberFormatException.
      */
     @Override
     public int compareTo(EventsDto another) {
-        return (int) (Long.valueOf(another.time) - Long.valueOf(this.time));
+        return Long.valueOf(another.time).compareTo(Long.valueOf(this.time));
     }
 }

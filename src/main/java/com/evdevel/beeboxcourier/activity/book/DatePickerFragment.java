@@ -45,9 +45,21 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 				calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		long minDate = bundle.getLong("minDate");
 		long maxDate = bundle.getLong("maxDate");
-		if (minDate != 0) dialog.getDatePicker().setMinDate(minDate);
+		// The bound is taken from the start of its day: the picker holds its date at midnight, and a
+		// minimum later on the same day makes the Holo calendar view throw.
+		if (minDate != 0) dialog.getDatePicker().setMinDate(startOfDay(minDate));
 		if (maxDate != 0) dialog.getDatePicker().setMaxDate(maxDate);
 		return dialog;
+	}
+
+	private static long startOfDay(long time) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(time);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
 	}
 
 	@Override

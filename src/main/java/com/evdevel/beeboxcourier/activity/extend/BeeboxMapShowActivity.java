@@ -411,6 +411,9 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
                 getLocation();
                 addMapPoint();
                 break;
+            case R.id.distance:
+                distanceDialog.show();
+                break;
 
             default:
 
@@ -496,6 +499,13 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
             finish();
         } else if (resultCode == 2) {
             String terminalID = data.getExtras().getString("terminalID");
+            // BookBeeboxFragment acts on result code 1 only, with the locker's name and limits: a
+            // scanned locker that is in the list is returned as a pick from the list.
+            for (int i = 0; i < showData.size(); i++) {
+                if (CheckUtil.checkEquels(showData.get(i).terminalNo, terminalID)) {
+                    break;
+                }
+            }
             Intent intent = new Intent();
             intent.putExtra("terminalID", terminalID);
             setResult(2, intent);

@@ -153,9 +153,10 @@ public class NormailMessageFragment extends BaseFragment implements AdapterView.
 						listView.setPullLoadEnable(false);
 						hasMore = false;
 					}
+					long seenTime = preTime;
 					for (MessageDto temp : list) {
-						if (preTime < temp.time) {
-							preTime = temp.time;
+						if (seenTime < temp.time) {
+							preTime = Math.max(preTime, temp.time);
 							temp.read = false;
 							ContantsUtil.hasNormalMessage = true;
 							fragment.setNormalTips();

@@ -154,9 +154,10 @@ public class OrderMessageFragment extends BaseFragment implements AdapterView.On
 						hasMore = false;
 					}
 
+					long seenTime = preTime;
 					for (MessageDto temp : list) {
-						if (preTime < temp.time) {
-							preTime = temp.time;
+						if (seenTime < temp.time) {
+							preTime = Math.max(preTime, temp.time);
 							temp.read = false;
 							ContantsUtil.hasOrderMessage = true;
 							fragment.setOrderTips();

@@ -154,7 +154,11 @@ public class CourierCenterFragment extends BaseFragment implements View.OnClickL
 	}
 
 	public static void unLoginView() {
-		// No null check here, unlike loginView; calling this before the views exist throws.
+		// As in loginView, a null unLogin means no view has been built yet (the me tab was never
+		// opened, e.g. forgetting the gesture from the settings tab): there is nothing to update.
+		if(unLogin == null){
+			return;
+		}
 		userBindTv.setText(res.getString(R.string.user_bind));
 		unLogin.setVisibility(View.VISIBLE);
 		loginLayout.setVisibility(View.GONE);

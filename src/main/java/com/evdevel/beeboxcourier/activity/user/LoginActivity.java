@@ -247,6 +247,12 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
 		boolean hasPermissonToStart = false;
 
+		// The settings tab's gesture row needs a login only, no role; without a type the gesture
+		// screen sets or resets as the stored gesture requires.
+		if(CheckUtil.checkEquels(activityCls.getSimpleName(), "FitGestureActivity")){
+			startActivity(null, FitGestureActivity.class);
+			return;
+		}
 		if(result.checkStatusOk()){
 			VaildStatusDto vaildDto = result.get(VaildStatusDto.class);
 			if(!CheckUtil.isNull(vaildDto)){

@@ -155,7 +155,7 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
                 String timestr = formatNum(hour) + ":" + formatNum(mini);
 
                 int flag = compareDate(getCurrentDate(), endTimeDayTv.getText().toString());
-                if (flag == 0) {
+                if (timePicker && flag == 0) {
                     int res = compareTime(getCurrentTime(), timestr);
                     if (res > 0) {
                         showToast("不能小于当前时间");
@@ -164,7 +164,7 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
                 }
 
                 flag = compareDate(getCurrentDate(), startTimeDayTv.getText().toString());
-                if (flag == 0) {
+                if (!timePicker && flag == 0) {
                     int res = compareTime(getCurrentTime(), timestr);
                     if (res > 0) {
                         showToast("不能小于当前时间");
