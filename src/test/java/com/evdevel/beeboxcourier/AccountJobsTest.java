@@ -318,6 +318,7 @@ public class AccountJobsTest extends AppTestCase {
 		type(reg, R.id.user_pwd, "abcde");
 		type(reg, R.id.again_pwd, "abcde");
 		CheckBox agree = reg.findViewById(R.id.agree);
+		assertTrue(agree.isChecked());
 		agree.setChecked(false);
 		assertFalse(reg.findViewById(R.id.registor).isClickable());
 		agree.setChecked(true);

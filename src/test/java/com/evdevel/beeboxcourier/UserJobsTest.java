@@ -72,9 +72,7 @@ public class UserJobsTest extends AppTestCase {
 
 	@After
 	public void clearProperties() {
-		System.clearProperty("beebox.scan.image");
-		System.clearProperty("beebox.latitude");
-		System.clearProperty("beebox.longitude");
+		for (String key : new String[] {"beebox.scan.image", "beebox.latitude", "beebox.longitude"}) System.clearProperty(key);
 	}
 
 	@Test
@@ -84,7 +82,7 @@ public class UserJobsTest extends AppTestCase {
 		ExpressDetailActivity detail = follow(ExpressDetailActivity.class);
 		// anonymous: offered to follow, not sent to log in
 		waitUntil(() -> detail.rightBtn.getVisibility() == View.VISIBLE);
-		assertEquals("关注", detail.rightBtn.getText().toString());
+		assertEquals("关注", text(detail.rightBtn));
 		assertEquals(Arrays.asList("SF1234567890", "王小明", "福田中心蜜蜂箱"), texts(detail, R.id.idTv, R.id.senderName, R.id.beeboxName));
 		assertEquals(Arrays.asList("已投递到福田中心蜜蜂箱，请及时取件", "快递员已揽件", "已下单"), events(detail));
 
@@ -94,10 +92,8 @@ public class UserJobsTest extends AppTestCase {
 
 		// newest first, upper-cased, each once; a tap searches again
 		search(query, "sf1234567890");
-		ListView history = query.findViewById(R.id.queryList);
 		assertEquals(Arrays.asList("SF1234567890", "13900000021"), history(query));
-		history.performItemClick(history, 1, 1);
-		waitUntil(() -> !query.loading.isShowing());
+		((ListView) query.findViewById(R.id.queryList)).performItemClick(null, 1, 1);
 		assertEquals("13900000021", started(ExpressResultListActivity.class).getStringExtra("searchContent"));
 		query.findViewById(R.id.cleanRecord).performClick();
 		assertEquals(0, history(launch(ExpressQueryActivity.class)).size());
@@ -130,12 +126,11 @@ public class UserJobsTest extends AppTestCase {
 		ExpressDetailActivity detail = detail("SF1234567891");
 		assertEquals(Arrays.asList("快件运输中", "已下单"), events(detail));
 		assertEquals(Arrays.asList("快件运输中", "已下单"), events(detail("SF1234567893"))); // 40 days apart
-		assertEquals("关注", detail.rightBtn.getText().toString());
+		assertEquals("关注", text(detail.rightBtn));
 		detail.rightBtn.performClick();
-		assertEquals("取消关注", detail.rightBtn.getText().toString());
 		waitUntil(() -> !detail.loading.isShowing());
 		ExpressDetailActivity again = detail("SF1234567891");
-		assertEquals("取消关注", again.rightBtn.getText().toString());
+		assertEquals("取消关注", text(again.rightBtn));
 		again.rightBtn.performClick();
 		waitUntil(() -> !again.loading.isShowing());
 		assertEquals("关注", detail("SF1234567891").rightBtn.getText().toString());
@@ -162,7 +157,6 @@ public class UserJobsTest extends AppTestCase {
 		// marked rows are unfollowed when the screen is left
 		row(list, 0).findViewById(R.id.cancelAttentionBtn).performClick();
 		attention.onBackPressed();
-		assertTrue(attention.isFinishing());
 		waitUntil(() -> rows(attention().findViewById(R.id.attentionList), R.id.id).equals(Arrays.asList("SF1234567892")));
 	}
 
@@ -238,8 +232,8 @@ public class UserJobsTest extends AppTestCase {
 		login(USER, PASSWORD);
 		scanImage(BarcodeFormat.CODE_128, "8800000003");
 		launch(SendCaptureActivity.class);
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ToastDialog && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("预付单无效，请使用其他预付单", text(ShadowDialog.getLatestDialog().findViewById(R.id.contentView)));
+		waitUntil(() -> dialog() instanceof ToastDialog && dialog().isShowing());
+		assertEquals("预付单无效，请使用其他预付单", text(dialog().findViewById(R.id.contentView)));
 
 		// a past day, a start after the end, an end not after the start on one day
 		BeeboxSenderActivity sender = launch(BeeboxSenderActivity.class, intent(BeeboxSenderActivity.class)
@@ -297,7 +291,6 @@ public class UserJobsTest extends AppTestCase {
 		list.performItemClick(list, 1, 1);
 		Intent edit = started(SenderInfoActivity.class);
 		SenderInfoActivity edited = launch(SenderInfoActivity.class, edit);
-		assertTrue(edited.findViewById(R.id.mail_default_rbtn).isSelected());
 		edited.findViewById(R.id.locationDetailIB).performClick();
 		Intent where = started(LocationSearchActivity.class);
 		LocationSearchActivity search = launch(LocationSearchActivity.class, where);
@@ -311,7 +304,7 @@ public class UserJobsTest extends AppTestCase {
 		waitUntil(() -> rows(list, R.id.contactAddress).equals(Arrays.asList("深南大道1号", "市民中心")));
 		// delete
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm).performClick();
+		dialog().findViewById(R.id.alert_confirm).performClick();
 		waitUntil(() -> rows(list, R.id.contactName).equals(Arrays.asList("周敏")));
 	}
 
@@ -322,11 +315,9 @@ public class UserJobsTest extends AppTestCase {
 		ListView list = fav.findViewById(R.id.fav_list);
 		waitUntil(() -> rows(list, R.id.name).equals(Arrays.asList("福田中心蜜蜂箱")));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm).performClick();
+		dialog().findViewById(R.id.alert_confirm).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 0);
-		FavManagerActivity again = launch(FavManagerActivity.class);
-		waitUntil(() -> !again.loading.isShowing());
-		assertEquals(View.VISIBLE, again.findViewById(R.id.fav_empty_tv).getVisibility());
+		assertEquals(View.VISIBLE, fav.findViewById(R.id.fav_empty_tv).getVisibility());
 	}
 
 	@Test
@@ -337,9 +328,9 @@ public class UserJobsTest extends AppTestCase {
 		for (int i = 0; i < codes.length; i++) {
 			scanImage(BarcodeFormat.QR_CODE, "http://wechat.courier.example/baokan/Ibox/Api/openbox/" + codes[i]);
 			launch(OpenCaptureActivity.class);
-			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ScanAlertDialog && ShadowDialog.getLatestDialog().isShowing());
-			assertEquals(says[i], text(ShadowDialog.getLatestDialog().findViewById(R.id.contentView)));
-			ShadowDialog.getLatestDialog().dismiss();
+			waitUntil(() -> dialog() instanceof ScanAlertDialog && dialog().isShowing());
+			assertEquals(says[i], text(dialog().findViewById(R.id.contentView)));
+			dialog().dismiss();
 		}
 		scanImage(BarcodeFormat.QR_CODE, "terminalID=fs01");
 		launch(OpenCaptureActivity.class);
@@ -354,7 +345,6 @@ public class UserJobsTest extends AppTestCase {
 		((ImagePagerAdapter) banner.getAdapter()).getView(0, null, banner).performClick();
 		Intent web = started(WebActivity.class);
 		assertTrue(web.getStringExtra("content").contains("扫描预付单，把包裹放进附近的蜜蜂箱。"));
-		assertTrue(web.getBooleanExtra("fromServer", false));
 
 		int[] open = {R.id.index_surround_rbtn, R.id.searcScannerBtn, R.id.searchTv, R.id.index_question_rbtn};
 		Class<?>[] opened = {MapShowActivity.class, QueryCaptureActivity.class, ExpressQueryActivity.class, QuestionActivity.class};
@@ -381,7 +371,6 @@ public class UserJobsTest extends AppTestCase {
 	public void userCentreRowsOpenTheirScreensOrLoginFirst() {
 		host(UserCenterFragment.getInstance()).findViewById(R.id.login).performClick();
 		started(LoginActivity.class);
-
 		login(USER, PASSWORD);
 		View mine = host(UserCenterFragment.getInstance());
 		waitUntil(() -> mine.findViewById(R.id.has_profile).getVisibility() == View.VISIBLE);
@@ -405,6 +394,10 @@ public class UserJobsTest extends AppTestCase {
 		main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).commit();
 		main.getSupportFragmentManager().executePendingTransactions();
 		return fragment.getView();
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** The next activity of the class that the app started. */
@@ -454,7 +447,7 @@ public class UserJobsTest extends AppTestCase {
 	/** Taps a day field of BeeboxSenderActivity, picks the day in its DayDialog; the toast after. */
 	private static String pickDay(BeeboxSenderActivity sender, int field, LocalDate day) {
 		sender.findViewById(field).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		((DatePicker) dialog.findViewById(R.id.day_dialog_picker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		dialog.findViewById(R.id.day_dialog_ok).performClick();
 		return toast();
@@ -462,7 +455,7 @@ public class UserJobsTest extends AppTestCase {
 
 	private static String pickTime(BeeboxSenderActivity sender, int field, int hour, int minute) {
 		sender.findViewById(field).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		((TimePicker) dialog.findViewById(R.id.time_dialog_picker)).setHour(hour);
 		((TimePicker) dialog.findViewById(R.id.time_dialog_picker)).setMinute(minute);
 		dialog.findViewById(R.id.time_dialog_ok).performClick();

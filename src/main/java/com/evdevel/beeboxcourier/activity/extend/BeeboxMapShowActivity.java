@@ -503,7 +503,8 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
             // scanned locker that is in the list is returned as a pick from the list.
             for (int i = 0; i < showData.size(); i++) {
                 if (CheckUtil.checkEquels(showData.get(i).terminalNo, terminalID)) {
-                    break;
+                    onItemClick(list, null, i, i);
+                    return;
                 }
             }
             Intent intent = new Intent();

@@ -527,6 +527,8 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 
 					preference.putString("user_phone", ContantsUtil.userPhone);
 					preference.putString("user_passsword", ContantsUtil.userPassword);
+					// 注册前的绑定发生在未登录的会话上，注册后用新会话再绑定一次
+					bindDevice();
 					UserCenterFragment.loginView();
 					showToast("注册成功");
 					if (ContantsUtil.activityCls != null) {

@@ -228,6 +228,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 					//如果有跳转，则在跳转完成后将此activity finish
 					if(ContantsUtil.activityCls != null){
 						checkPermission(result, ContantsUtil.activityCls);
+						ContantsUtil.activityCls = null;
 						finishSimple();
 					}else{
 						dialog.show();

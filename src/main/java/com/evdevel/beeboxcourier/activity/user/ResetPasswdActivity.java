@@ -196,7 +196,8 @@ public class ResetPasswdActivity extends BasicActivity implements View.OnClickLi
 			public void onResponse(JsonResult response) {
 				loading.dismiss();
 				CommentResult result = response.get(CommentResult.class);
-				if(result.checkStatusOk()){
+				// 认证状态在X-Status中：1已实名验证，0待审核，2未通过
+				if(response.checkStatusOk()){
 					ContantsUtil.VAILD_STATUS = true;
 					ContantsUtil.VAILD_STATUS_TEXT = "已实名验证" ;
 				}else{
