@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.evdevel.beeboxcourier.activity.user.LoginActivity;
+import com.evdevel.beeboxcourier.base.BasicActivity;
 
 import com.evdevel.beeboxcourier.utils.ContantsUtil;
 
@@ -21,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -51,9 +55,9 @@ public abstract class AppTestCase {
 
 	/** Idles the main looper until the condition holds: Volley answers on its own threads. */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
+		// Counted in rounds of 20 ms: Robolectric's clock only moves with the looper.
+		for (int round = 0; !condition.getAsBoolean(); round++) {
+			if (round > 1000) {
 				throw new AssertionError("timed out waiting");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
@@ -64,6 +68,22 @@ public abstract class AppTestCase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until every request the app has sent is answered and delivered. */
+	public static void settle() {
+		waitUntil(() -> {
+			try {
+				Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+				field.setAccessible(true);
+				Set<?> current = (Set<?>) field.get(BasicActivity.mRequestQueue);
+				synchronized (current) {
+					return current.isEmpty();
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

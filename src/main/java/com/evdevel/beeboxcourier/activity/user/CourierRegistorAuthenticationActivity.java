@@ -529,7 +529,7 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 					preference.putString("user_passsword", ContantsUtil.userPassword);
 					// 注册前的绑定发生在未登录的会话上，注册后用新会话再绑定一次
 					bindDevice();
-					UserCenterFragment.loginView();
+					CourierCenterFragment.loginView();
 					showToast("注册成功");
 					if (ContantsUtil.activityCls != null) {
 						startActivity(null, MainActivity.class);
@@ -616,7 +616,7 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 				loadingMore.dismiss();
 				CommentResult result = response.get(CommentResult.class);
 				if (result.checkStatusOk()) {
-					UserCenterFragment.loginView();
+					CourierCenterFragment.loginView();
 					if (ContantsUtil.activityCls != null) {
 						startActivity(null, MainActivity.class);
 						finishSimple();
