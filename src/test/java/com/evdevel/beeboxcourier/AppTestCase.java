@@ -11,6 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.evdevel.beeboxcourier.activity.user.LoginActivity;
 import com.evdevel.beeboxcourier.base.BasicActivity;
 
@@ -23,11 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
@@ -132,6 +140,20 @@ public abstract class AppTestCase {
 		login.findViewById(R.id.login_btn).performClick();
 		waitUntil(() -> phone.equals(ContantsUtil.userPhone) && !login.loading.isShowing());
 		return login;
+	}
+
+	/** Writes the code as the PNG that the scanner stand-in reads (setting beebox.scan.image). */
+	public static void scanImage(BarcodeFormat format, String content) throws Exception {
+		BitMatrix m = format == BarcodeFormat.QR_CODE ? new QRCodeWriter().encode(content, format, 240, 240)
+				: new Code128Writer().encode(content, format, 480, 120);
+		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < m.getWidth() * m.getHeight(); i++) {
+			image.setRGB(i % m.getWidth(), i / m.getWidth(), m.get(i % m.getWidth(), i / m.getWidth()) ? 0 : 0xFFFFFF);
+		}
+		File file = File.createTempFile("scan", ".png");
+		file.deleteOnExit();
+		ImageIO.write(image, "png", file);
+		System.setProperty("beebox.scan.image", file.getPath());
 	}
 
 	public static String toast() {

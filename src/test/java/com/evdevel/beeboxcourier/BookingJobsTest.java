@@ -43,8 +43,6 @@ import com.evdevel.beeboxcourier.utils.DateUtil;
 import com.evdevel.beeboxcourier.widget.listview.PullRefListView;
 import com.evdevel.beeboxcourier.wxapi.WXPayEntryActivity;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -53,15 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
@@ -128,7 +123,7 @@ public class BookingJobsTest extends AppTestCase {
 		waitUntil(() -> book.findViewById(R.id.superLargeLayout).getVisibility() == View.GONE);
 
 		// Scanning the code on a locker picks it as the list does.
-		scanImage("http://post.parcelbox.example/hive?terminalID=fs02");
+		scanImage(BarcodeFormat.QR_CODE, "http://post.parcelbox.example/hive?terminalID=fs02");
 		map = openMap(book);
 		map.findViewById(R.id.scanBtn).performClick();
 		BeeboxCaptureActivity scan = follow(BeeboxCaptureActivity.class);
@@ -209,7 +204,7 @@ public class BookingJobsTest extends AppTestCase {
 		BookBeeboxOrderPaySuccessActivity done = follow(BookBeeboxOrderPaySuccessActivity.class);
 		assertTrue(pay.isFinishing());
 		assertEquals("支付成功，请在预约时间内使用格口",
-				text(ShadowDialog.getLatestDialog().findViewById(R.id.alert2_message)));
+				text(ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)));
 		done.findViewById(R.id.queryMyOrderLy).performClick();
 		assertEquals(1, nextStarted().getIntExtra("index", -1));
 	}
@@ -314,8 +309,8 @@ public class BookingJobsTest extends AppTestCase {
 		assertEquals("确定要取消这个预约订单吗？", text(confirm.findViewById(R.id.alert_message)));
 		confirm.findViewById(R.id.alert_confirm).performClick();
 		AlertDialog2 done = waitForDialog(AlertDialog2.class);
-		assertEquals("订单已取消", text(done.findViewById(R.id.alert2_message)));
-		done.findViewById(R.id.alert2_close).performClick();
+		assertEquals("订单已取消", text(done.findViewById(R.id.alert_message)));
+		done.findViewById(R.id.alert_confirm).performClick();
 		waitUntil(() -> "已取消".equals(rowText(list, 1, R.id.orderStateTv)));
 		View stale = list.getAdapter().getView(2, null, list);
 
@@ -325,7 +320,7 @@ public class BookingJobsTest extends AppTestCase {
 		detail.findViewById(R.id.cancelBtn).performClick();
 		waitForDialog(AlertDialog.class).findViewById(R.id.alert_confirm).performClick();
 		AlertDialog2 refund = waitForDialog(AlertDialog2.class);
-		assertEquals("订单已取消，支付的费用将原路退回", text(refund.findViewById(R.id.alert2_message)));
+		assertEquals("订单已取消，支付的费用将原路退回", text(refund.findViewById(R.id.alert_message)));
 		waitUntil(() -> "待退款".equals(text(detail, R.id.orderStateTv)));
 		ViewGroup trail = detail.findViewById(R.id.orderStatusDetailLy);
 		assertEquals("1.50元", text(trail.getChildAt(2).findViewById(R.id.refundFeeTv)));
@@ -478,18 +473,4 @@ public class BookingJobsTest extends AppTestCase {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** Writes a QR code PNG holding the text and names it as the scanner's image. */
-	private static void scanImage(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < m.getWidth(); x++) {
-			for (int y = 0; y < m.getHeight(); y++) {
-				img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-			}
-		}
-		File file = File.createTempFile("terminal", ".png");
-		file.deleteOnExit();
-		ImageIO.write(img, "png", file);
-		System.setProperty("beebox.scan.image", file.getPath());
-	}
 }

@@ -36,8 +36,6 @@ import com.evdevel.beeboxcourier.tool.Preference;
 import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,13 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -103,20 +98,6 @@ public class SettingsJobsTest extends AppTestCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** Writes a QR code PNG holding the text and names it as the scanner's image. */
-	private static void scanImage(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < m.getWidth(); x++) {
-			for (int y = 0; y < m.getHeight(); y++) {
-				img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-			}
-		}
-		File file = File.createTempFile("terminal", ".png");
-		file.deleteOnExit();
-		ImageIO.write(img, "png", file);
-		System.setProperty("beebox.scan.image", file.getPath());
-	}
 
 	private static Dialog shownDialog(Class<? extends Dialog> cls) {
 		waitUntil(() -> cls.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
@@ -266,7 +247,7 @@ public class SettingsJobsTest extends AppTestCase {
 
 		main.findViewById(R.id.quick_login).performClick();
 		LoginGestureActivity gesture = follow(LoginGestureActivity.class);
-		scanImage("http://post.parcelbox.example/scan/login?terminalID=fs01&aliveCode=A7K2Q9");
+		scanImage(BarcodeFormat.QR_CODE, "http://post.parcelbox.example/scan/login?terminalID=fs01&aliveCode=A7K2Q9");
 		draw(gesture, 1, 2, 3, 6);
 		LoginCaptureActivity capture = follow(LoginCaptureActivity.class);
 		Dialog done = shownDialog(ScanAlertDialog.class);
@@ -291,12 +272,12 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals("手势密码错误，请重新绘制", text(gesture, R.id.tv_login_error_tip));
 		assertFalse(gesture.isFinishing());
 
-		scanImage("http://post.parcelbox.example/scan/login?terminalID=fs01&aliveCode=B3M8X1");
+		scanImage(BarcodeFormat.QR_CODE, "http://post.parcelbox.example/scan/login?terminalID=fs01&aliveCode=B3M8X1");
 		draw(gesture, 1, 2, 3, 6);
 		follow(LoginCaptureActivity.class);
 		waitUntil(() -> "二维码无效".equals(toast()));
 		// Two seconds later the scanner looks again.
-		scanImage("http://post.parcelbox.example/scan/login?terminalID=fs01&aliveCode=A7K2Q9");
+		scanImage(BarcodeFormat.QR_CODE, "http://post.parcelbox.example/scan/login?terminalID=fs01&aliveCode=A7K2Q9");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		shownDialog(ScanAlertDialog.class);
 	}

@@ -44,9 +44,6 @@ import com.evdevel.beeboxcourier.dto.PackageInfoDto;
 import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import com.evdevel.beeboxcourier.widget.autoviewpager.ImagePagerAdapter;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -55,14 +52,11 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /** The user side's jobs (J22-J30, J32) through the app's own screens against the stand-in server. */
 public class UserJobsTest extends AppTestCase {
@@ -500,16 +494,4 @@ public class UserJobsTest extends AppTestCase {
 		return ((TextView) view).getText().toString();
 	}
 
-	/** Puts a code into the image the scanner stand-in reads. */
-	private void scanImage(BarcodeFormat format, String content) throws Exception {
-		BitMatrix m = format == BarcodeFormat.QR_CODE ? new QRCodeWriter().encode(content, format, 240, 240)
-				: new Code128Writer().encode(content, format, 480, 120);
-		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-		for (int i = 0; i < m.getWidth() * m.getHeight(); i++) {
-			image.setRGB(i % m.getWidth(), i / m.getWidth(), m.get(i % m.getWidth(), i / m.getWidth()) ? 0 : 0xFFFFFF);
-		}
-		File file = folder.newFile();
-		ImageIO.write(image, "png", file);
-		System.setProperty("beebox.scan.image", file.getPath());
-	}
 }
