@@ -155,12 +155,15 @@ final class AccountApi {
 		}
 	}
 
-	/** Null when the captcha behind salt was sent to phone (if given), matches and is fresh. */
+	/**
+	 * Null when the captcha behind salt matches: validating (phone given) checks it was sent to that
+	 * phone; using it (register, reset) checks it is still fresh, else X-Status -1.
+	 */
 	private static StandInServer.Reply checkCaptcha(Store s, StandInServer.Call c, String phone) {
 		Store.Captcha k = c.str("salt") == null ? null : s.captchas.get(c.str("salt"));
 		if (k == null) return fail("请重新获取验证码");
 		if ((phone != null && !phone.equals(k.phone)) || !k.code.equals(c.str("captcha"))) return fail("验证码错误");
-		if (System.currentTimeMillis() - k.time > CAPTCHA_LIFE) return fail("验证码已失效").status("-1");
+		if (phone == null && System.currentTimeMillis() - k.time > CAPTCHA_LIFE) return fail("验证码已失效").status("-1");
 		return null;
 	}
 

@@ -268,7 +268,7 @@ public class AccountJobsTest extends AppTestCase {
 		StandInServer.expireCaptchas();
 		type(reg, R.id.captcha, code);
 		click(reg, R.id.registor);
-		waitUntil(() -> "验证短信验证码失败".equals(text(reg, R.id.errorTips)));
+		waitUntil(() -> "验证码已失效".equals(text(reg, R.id.errorTips)));
 		assertNull(StandInServer.account("13900000002"));
 	}
 

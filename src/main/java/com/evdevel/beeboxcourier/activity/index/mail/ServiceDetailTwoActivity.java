@@ -168,9 +168,7 @@ public class ServiceDetailTwoActivity extends BasicActivity implements
         minTv.setText(Html.fromHtml(String.format(html, "0")));
 
         searchBox(serviceInfo.terminalId);
-        if (!CheckUtil.isNull(ContantsUtil.userPhone)) {
-            favList("1");
-        }
+        favList("1");
     }
 
     @Override
