@@ -9,9 +9,4 @@ public class BitmapDescriptor {
 	BitmapDescriptor(int resourceId) {
 		this.resourceId = resourceId;
 	}
-
-	/** Stand-in accessor: the drawable resource the icon was made from. */
-	public int getResourceId() {
-		return resourceId;
-	}
 }

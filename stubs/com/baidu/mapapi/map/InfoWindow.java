@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK (a renderer): a view shown above a point (yOffset in pixels).
+// Stand-in for the Baidu Map SDK (a renderer): a view shown above a point.
 // The view is not drawn; tests reach it through BaiduMap.getInfoWindow().getView().
 package com.baidu.mapapi.map;
 
@@ -10,12 +10,10 @@ public class InfoWindow {
 
 	private final View view;
 	private final LatLng position;
-	private final int yOffset;
 
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		this.view = view;
 		this.position = position;
-		this.yOffset = yOffset;
 	}
 
 	/** Stand-in accessor: the shown view. */
@@ -26,10 +24,5 @@ public class InfoWindow {
 	/** Stand-in accessor: the point it is shown at. */
 	public LatLng getPosition() {
 		return position;
-	}
-
-	/** Stand-in accessor: the vertical offset in pixels. */
-	public int getYOffset() {
-		return yOffset;
 	}
 }

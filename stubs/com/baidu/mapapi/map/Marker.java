@@ -25,10 +25,6 @@ public class Marker {
 		return position;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
 	public Bundle getExtraInfo() {
 		return extraInfo;
 	}

@@ -16,8 +16,6 @@ public class BNavigator {
 
 	private final BNSubject dayNightSubject = new BNSubject();
 	private String destName;
-	private double destLat;
-	private double destLng;
 	private boolean navigating;
 	private boolean day;
 
@@ -28,8 +26,6 @@ public class BNavigator {
 	/** Starts guidance to the destination; the map starts in day style. */
 	public void startNav(String name, double lat, double lng) {
 		destName = name;
-		destLat = lat;
-		destLng = lng;
 		navigating = true;
 		notifyDayNight(TYPE_DAY_NIGHT, EVENT_DAY);
 	}
@@ -58,13 +54,5 @@ public class BNavigator {
 
 	public String getDestName() {
 		return destName;
-	}
-
-	public double getDestLat() {
-		return destLat;
-	}
-
-	public double getDestLng() {
-		return destLng;
 	}
 }

@@ -72,10 +72,6 @@ public class BarChart extends View {
 		this.noDataText = text;
 	}
 
-	public String getNoDataText() {
-		return noDataText;
-	}
-
 	public void setPinchZoom(boolean enabled) {
 	}
 

@@ -8,26 +8,16 @@ import java.util.List;
 public class BarDataSet {
 
 	private final List<BarEntry> yVals;
-	private final String label;
 	private boolean drawValues = true;
 	private float barSpacePercent;
 	private ValueFormatter valueFormatter;
 
 	public BarDataSet(List<BarEntry> yVals, String label) {
 		this.yVals = yVals;
-		this.label = label;
 	}
 
 	public List<BarEntry> getYVals() {
 		return yVals;
-	}
-
-	public int getEntryCount() {
-		return yVals.size();
-	}
-
-	public String getLabel() {
-		return label;
 	}
 
 	public void setDrawValues(boolean enabled) {
