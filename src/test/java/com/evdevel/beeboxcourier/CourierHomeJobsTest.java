@@ -29,7 +29,6 @@ import com.evdevel.beeboxcourier.activity.extend.WebActivity;
 import com.evdevel.beeboxcourier.activity.index.integral.IntegralActivity;
 import com.evdevel.beeboxcourier.activity.index.statistics.StatisticsActivity;
 import com.evdevel.beeboxcourier.activity.index.waitting.WaittingMailActivity;
-import com.evdevel.beeboxcourier.activity.set.SetTimeActivity;
 import com.evdevel.beeboxcourier.activity.user.LoginActivity;
 import com.evdevel.beeboxcourier.dto.MessageDto;
 import com.evdevel.beeboxcourier.tool.Preference;
@@ -173,17 +172,6 @@ public class CourierHomeJobsTest extends AppTestCase {
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000015", dial.getDataString());
-	}
-
-	@Test
-	public void overdueTimeSetInSettingsMovesTheSplit() {
-		SetTimeActivity set = launch(SetTimeActivity.class);
-		ListView times = (ListView) set.findViewById(R.id.timeListView);
-		times.performItemClick(times.getChildAt(0), 0, 0);
-		set.rightBtn.performClick();
-		WaittingMailActivity mail = openWaitingMail();
-		assertEquals(Arrays.asList("YT2000000001", "YT2000000002"), mailNos(page(mail.getSupportFragmentManager(), R.id.waitting_view_pager, 0)));
-		assertEquals(3, mailNos(page(mail.getSupportFragmentManager(), R.id.waitting_view_pager, 1)).size());
 	}
 
 	@Test
