@@ -47,7 +47,7 @@ public abstract class Platform {
 
 		/** The params set, by name: shareType, title, titleUrl, text, url, imageUrl, imageData. */
 		public HashMap<String, Object> toMap() {
-			return new HashMap<>(params);
+			return params;
 		}
 	}
 
@@ -55,21 +55,16 @@ public abstract class Platform {
 	private PlatformActionListener listener;
 	private ShareParams shareParams;
 
-	public abstract String getName();
-
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
 	}
 
 	public void share(ShareParams params) {
 		shareParams = params;
-		final PlatformActionListener l = listener;
-		if (l == null)
-			return;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				l.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
+				listener.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
 			}
 		});
 	}

@@ -1,5 +1,5 @@
-// Stand-in for ShareSDK (a social service): hands out one Platform per name (Wechat.NAME,
-// WechatMoments.NAME; null for any other name).
+// Stand-in for ShareSDK (a social service): hands out one Platform per name (Wechat.NAME or
+// WechatMoments.NAME).
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -14,12 +14,7 @@ public class ShareSDK {
 	public static synchronized Platform getPlatform(String name) {
 		Platform platform = platforms.get(name);
 		if (platform == null) {
-			if (Wechat.NAME.equals(name))
-				platform = new Wechat();
-			else if (WechatMoments.NAME.equals(name))
-				platform = new WechatMoments();
-			else
-				return null;
+			platform = Wechat.NAME.equals(name) ? new Wechat() : new WechatMoments();
 			platforms.put(name, platform);
 		}
 		return platform;

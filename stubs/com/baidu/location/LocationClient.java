@@ -20,8 +20,7 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private LocationClientOption option = new LocationClientOption();
-	private boolean started;
+	private LocationClientOption option;
 
 	public LocationClient(Context context) {
 	}
@@ -31,8 +30,7 @@ public class LocationClient {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		if (!listeners.contains(listener))
-			listeners.add(listener);
+		listeners.add(listener);
 	}
 
 	public void unRegisterLocationListener(BDLocationListener listener) {
@@ -40,13 +38,9 @@ public class LocationClient {
 	}
 
 	/**
-	 * Starts positioning; the fix arrives later on the main looper. A second start() before stop()
-	 * does nothing.
+	 * Starts positioning; the fix arrives later on the main looper.
 	 */
 	public void start() {
-		if (started)
-			return;
-		started = true;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -56,13 +50,10 @@ public class LocationClient {
 	}
 
 	public void stop() {
-		started = false;
 		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void deliver() {
-		if (!started)
-			return;
 		BDLocation location = readFix();
 		// A copy, so a listener may stop the client or unregister itself from inside the callback.
 		for (BDLocationListener listener : new ArrayList<>(listeners)) {

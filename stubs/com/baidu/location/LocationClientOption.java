@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Location SDK (a device: the phone's positioning): the request options.
-// Only the address flag changes what the stand-in delivers; mode and coordinate type are kept.
+// Only the address flag changes what the stand-in delivers; mode and coordinate type are ignored.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,16 +8,12 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode locationMode;
-	String coorType;
 	boolean isNeedAddress;
 
 	public void setLocationMode(LocationMode mode) {
-		this.locationMode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {

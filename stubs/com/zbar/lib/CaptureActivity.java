@@ -42,8 +42,6 @@ public abstract class CaptureActivity extends BasicActivity {
 		handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what != R.id.restart_preview)
-					return false;
 				if (!isFinishing()) {
 					String text = scan();
 					if (text != null)
@@ -75,8 +73,7 @@ public abstract class CaptureActivity extends BasicActivity {
 			int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
 			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
 			Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-			if (formatVector != null)
-				hints.put(DecodeHintType.POSSIBLE_FORMATS, formatVector);
+			hints.put(DecodeHintType.POSSIBLE_FORMATS, formatVector);
 			hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 			return new MultiFormatReader().decode(bitmap, hints).getText();
 		} catch (IOException | ReaderException e) {

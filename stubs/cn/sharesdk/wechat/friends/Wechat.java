@@ -9,9 +9,4 @@ public class Wechat extends Platform {
 
 	public static class ShareParams extends Platform.ShareParams {
 	}
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
 }

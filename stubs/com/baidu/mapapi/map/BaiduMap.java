@@ -1,13 +1,12 @@
-// Stand-in for the Baidu Map SDK's BaiduMap (a renderer): records the markers, the shown info window
-// and the map status the app sets, and hands clicks back to the app's listeners.
-// Test hooks: getMarkers(), getInfoWindow(), getMapStatus(); performMarkerClick(Marker) (or
-// Marker.click()) for a tap on a marker, performMapClick(LatLng) for a tap on the bare map.
+// Stand-in for the Baidu Map SDK's BaiduMap (a renderer): records the markers and the shown info
+// window the app sets (the map status is ignored), and hands clicks back to the app's listeners.
+// Test hooks: getMarkers(), getInfoWindow(); Marker.click() for a tap on a marker,
+// performMapClick(LatLng) for a tap on the bare map.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -24,7 +23,6 @@ public class BaiduMap {
 
 	private final List<Marker> markers = new ArrayList<>();
 	private InfoWindow infoWindow;
-	private MapStatus mapStatus;
 	private OnMarkerClickListener markerClickListener;
 	private OnMapClickListener mapClickListener;
 
@@ -53,12 +51,6 @@ public class BaiduMap {
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		mapStatus = update.status;
-	}
-
-	/** The last status set; null before any. */
-	public MapStatus getMapStatus() {
-		return mapStatus;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -71,7 +63,7 @@ public class BaiduMap {
 
 	/** Stand-in accessor: the markers on the map, in the order added. */
 	public List<Marker> getMarkers() {
-		return Collections.unmodifiableList(new ArrayList<>(markers));
+		return new ArrayList<>(markers);
 	}
 
 	/** Stand-in accessor: the shown info window, or null. */
@@ -79,16 +71,13 @@ public class BaiduMap {
 		return infoWindow;
 	}
 
-	/** Test hook: a tap on a marker that is on this map. */
-	public boolean performMarkerClick(Marker marker) {
-		if (!markers.contains(marker))
-			throw new IllegalArgumentException("marker is not on the map");
+	/** A tap on a marker (Marker.click()). */
+	boolean performMarkerClick(Marker marker) {
 		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
 	}
 
 	/** Test hook: a tap on the map away from any marker or POI. */
 	public void performMapClick(LatLng point) {
-		if (mapClickListener != null)
-			mapClickListener.onMapClick(point);
+		mapClickListener.onMapClick(point);
 	}
 }

@@ -9,20 +9,13 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
 
 	private final View view;
-	private final LatLng position;
 
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		this.view = view;
-		this.position = position;
 	}
 
 	/** Stand-in accessor: the shown view. */
 	public View getView() {
 		return view;
-	}
-
-	/** Stand-in accessor: the point it is shown at. */
-	public LatLng getPosition() {
-		return position;
 	}
 }

@@ -1,12 +1,6 @@
-// Stand-in for the Baidu Map SDK (a renderer): a change of map status, applied by
+// Stand-in for the Baidu Map SDK (a renderer): a change of map status, ignored by
 // BaiduMap.setMapStatus.
 package com.baidu.mapapi.map;
 
 public final class MapStatusUpdate {
-
-	final MapStatus status;
-
-	MapStatusUpdate(MapStatus status) {
-		this.status = status;
-	}
 }

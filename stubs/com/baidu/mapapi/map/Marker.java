@@ -1,6 +1,5 @@
 // Stand-in for the Baidu Map SDK (a renderer): a marker on the map. Test hook: click() hands the
-// marker to the map's OnMarkerClickListener, as a tap on it would (same as
-// BaiduMap.performMarkerClick(marker)).
+// marker to the map's OnMarkerClickListener, as a tap on it would.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -11,13 +10,11 @@ public class Marker {
 
 	private final BaiduMap map;
 	private final LatLng position;
-	private final BitmapDescriptor icon;
 	private final Bundle extraInfo;
 
-	Marker(BaiduMap map, LatLng position, BitmapDescriptor icon, Bundle extraInfo) {
+	Marker(BaiduMap map, LatLng position, Bundle extraInfo) {
 		this.map = map;
 		this.position = position;
-		this.icon = icon;
 		this.extraInfo = extraInfo;
 	}
 

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Map SDK (a renderer): a marker's position, icon and extra bundle.
+// Stand-in for the Baidu Map SDK (a renderer): a marker's position and extra bundle (the icon is
+// not drawn, so it is not kept).
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
 	private LatLng position;
-	private BitmapDescriptor icon;
 	private Bundle extraInfo;
 
 	public MarkerOptions position(LatLng position) {
@@ -17,7 +17,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -28,6 +27,6 @@ public class MarkerOptions extends OverlayOptions {
 
 	@Override
 	Marker build(BaiduMap map) {
-		return new Marker(map, position, icon, extraInfo);
+		return new Marker(map, position, extraInfo);
 	}
 }

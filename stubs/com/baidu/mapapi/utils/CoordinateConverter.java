@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Map SDK (a renderer): the coordinate converter. The app only names the
-// source coordinate type; it never converts a point, so the stand-in just keeps the type.
+// source coordinate type; it never converts a point, so the stand-in keeps nothing.
 package com.baidu.mapapi.utils;
 
 public class CoordinateConverter {
@@ -8,10 +8,7 @@ public class CoordinateConverter {
 		COMMON
 	}
 
-	private CoordType from;
-
 	public CoordinateConverter from(CoordType from) {
-		this.from = from;
 		return this;
 	}
 }

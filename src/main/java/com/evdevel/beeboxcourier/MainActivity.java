@@ -49,7 +49,6 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
 			// After a re-creation the fragments are back already.
 			fragments[i] = manager.findFragmentByTag("tab" + i);
 		}
-		resetMessageLy();
 		showPage(getIntent().getIntExtra("page", 1));
 	}
 
@@ -86,7 +85,6 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
 			} else if (fragments[i] != null) {
 				transaction.hide(fragments[i]);
 			}
-			tabs[i].setSelected(i == index);
 			tabs[i].setTextColor(i == index ? Color.rgb(0xFF, 0xA8, 0x00) : Color.GRAY);
 		}
 		transaction.commit();

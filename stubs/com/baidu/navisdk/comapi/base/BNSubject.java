@@ -11,12 +11,11 @@ public class BNSubject {
 	private final List<BNDayNightChangedObserver> observers = new ArrayList<>();
 
 	public void addObserver(BNDayNightChangedObserver observer) {
-		if (!observers.contains(observer))
-			observers.add(observer);
+		observers.add(observer);
 	}
 
 	public void notifyObservers(int type, int event, Object arg) {
-		for (BNDayNightChangedObserver observer : new ArrayList<>(observers)) {
+		for (BNDayNightChangedObserver observer : observers) {
 			observer.update(this, type, event, arg);
 		}
 	}

@@ -12,7 +12,6 @@ public class BNavigator {
 
 	public static final int TYPE_DAY_NIGHT = 1;
 	public static final int EVENT_DAY = 2;
-	public static final int EVENT_NIGHT = 3;
 
 	private final BNSubject dayNightSubject = new BNSubject();
 	private String destName;

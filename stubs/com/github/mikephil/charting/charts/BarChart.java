@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart 2.x's BarChart (a renderer): a view, inflatable from a layout, that
-// keeps the data and settings the app gives it (getData(), getXAxis(), getAxisLeft()...) and draws
-// plain bars (or the no-data text). Touch, zoom, viewport and animation are not modelled.
+// keeps the data the app gives it (getData()) and draws plain bars (or the no-data text). The
+// other settings, touch, zoom, viewport and animation are not modelled.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -24,12 +24,7 @@ public class BarChart extends View {
 	private final Legend legend = new Legend();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private BarData data;
-	private String description = "";
 	private String noDataText = "";
-
-	public BarChart(Context context) {
-		super(context);
-	}
 
 	public BarChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -65,7 +60,6 @@ public class BarChart extends View {
 	}
 
 	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public void setNoDataText(String text) {

@@ -7,19 +7,12 @@ public class XAxis {
 		BOTTOM
 	}
 
-	private XAxisPosition position;
-	private int spaceBetweenLabels;
-	private boolean drawGridLines = true;
-
 	public void setPosition(XAxisPosition position) {
-		this.position = position;
 	}
 
 	public void setSpaceBetweenLabels(int spaceCharacters) {
-		this.spaceBetweenLabels = spaceCharacters;
 	}
 
 	public void setDrawGridLines(boolean enabled) {
-		this.drawGridLines = enabled;
 	}
 }

@@ -7,7 +7,6 @@ public class BarData {
 
 	private final List<String> xVals;
 	private final List<BarDataSet> dataSets;
-	private float valueTextSize;
 
 	public BarData(List<String> xVals, List<BarDataSet> dataSets) {
 		this.xVals = xVals;
@@ -31,6 +30,5 @@ public class BarData {
 	}
 
 	public void setValueTextSize(float size) {
-		this.valueTextSize = size;
 	}
 }

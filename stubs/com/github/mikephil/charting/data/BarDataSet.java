@@ -8,9 +8,7 @@ import java.util.List;
 public class BarDataSet {
 
 	private final List<BarEntry> yVals;
-	private boolean drawValues = true;
 	private float barSpacePercent;
-	private ValueFormatter valueFormatter;
 
 	public BarDataSet(List<BarEntry> yVals, String label) {
 		this.yVals = yVals;
@@ -21,7 +19,6 @@ public class BarDataSet {
 	}
 
 	public void setDrawValues(boolean enabled) {
-		this.drawValues = enabled;
 	}
 
 	/** Percent of each slot left as gap between bars. */
@@ -34,10 +31,5 @@ public class BarDataSet {
 	}
 
 	public void setValueFormatter(ValueFormatter formatter) {
-		this.valueFormatter = formatter;
-	}
-
-	public ValueFormatter getValueFormatter() {
-		return valueFormatter;
 	}
 }

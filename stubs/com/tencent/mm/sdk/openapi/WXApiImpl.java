@@ -3,12 +3,10 @@
 // after a payment; handleIntent turns that intent into a PayResp for the handler.
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -16,7 +14,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 class WXApiImpl implements IWXAPI {
 
-	static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
 	static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
 	static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
 
@@ -43,24 +40,17 @@ class WXApiImpl implements IWXAPI {
 
 	@Override
 	public boolean sendReq(BaseReq req) {
-		if (req.getType() != ConstantsAPI.COMMAND_PAY_BY_WX)
-			return false;
 		String pkg = context.getPackageName();
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXPayEntryActivity"));
-		intent.putExtra(EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX);
 		intent.putExtra(EXTRA_ERR_CODE, WXAPIFactory.takeNextPayPaid() ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
 		intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
-		if (!(context instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		return true;
 	}
 
 	@Override
 	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-		if (intent == null || intent.getIntExtra(EXTRA_COMMAND_TYPE, 0) != ConstantsAPI.COMMAND_PAY_BY_WX)
-			return false;
 		PayResp resp = new PayResp();
 		resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
 		resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);

@@ -1,6 +1,5 @@
 package com.evdevel.beeboxcourier.base;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,12 +22,6 @@ public class BaseFragment extends Fragment {
 	public static BasicActivity context;
 	public ImageButton backBtn;
 	public TextView titleView;
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		context = (BasicActivity) activity;
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -155,15 +155,12 @@ public class BasicActivity extends FragmentActivity {
 		backBtn = (ImageButton) findViewById(R.id.titlebar_backBtn);
 		titleView = (TextView) findViewById(R.id.titlebar_tv);
 		rightBtn = (Button) findViewById(R.id.titlebar_rightBtn);
-		if (backBtn != null) {
-			backBtn.setVisibility(View.VISIBLE);
-			backBtn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finishSimple();
-				}
-			});
-		}
+		backBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finishSimple();
+			}
+		});
 	}
 
 	/**
@@ -172,13 +169,9 @@ public class BasicActivity extends FragmentActivity {
 	 */
 	public void initTitleBar(String rightText) {
 		bindTitleBar();
-		if (titleView != null) {
-			titleView.setText(getTitle());
-		}
-		if (rightBtn != null) {
-			rightBtn.setText(rightText);
-			rightBtn.setVisibility(TextUtils.isEmpty(rightText) ? View.GONE : View.VISIBLE);
-		}
+		titleView.setText(getTitle());
+		rightBtn.setText(rightText);
+		rightBtn.setVisibility(TextUtils.isEmpty(rightText) ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -192,12 +185,8 @@ public class BasicActivity extends FragmentActivity {
 			return;
 		}
 		bindTitleBar();
-		if (titleView != null) {
-			titleView.setText(title);
-		}
-		if (rightBtn != null) {
-			rightBtn.setVisibility(showRight ? View.VISIBLE : View.GONE);
-		}
+		titleView.setText(title);
+		rightBtn.setVisibility(showRight ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -246,9 +235,6 @@ public class BasicActivity extends FragmentActivity {
 
 	public boolean isNetworkAvailable() {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return false;
-		}
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}

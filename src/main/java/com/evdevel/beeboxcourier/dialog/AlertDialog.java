@@ -29,7 +29,6 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dismiss();
-        if (callBack == null) return;
         switch (v.getId()) {
             case R.id.alert_confirm:
                 callBack.callBack();

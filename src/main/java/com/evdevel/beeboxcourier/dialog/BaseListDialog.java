@@ -51,7 +51,7 @@ public abstract class BaseListDialog extends Dialog implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         dismiss();
-        if (call != null) call.callBack(position, data.get(position).value);
+        call.callBack(position, data.get(position).value);
     }
 
     public interface CallBack {

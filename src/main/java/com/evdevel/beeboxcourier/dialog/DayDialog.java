@@ -40,7 +40,7 @@ public class DayDialog extends Dialog implements View.OnClickListener {
             case R.id.day_dialog_ok:
                 // Commits a value typed into a spinner field before it is read.
                 datePicker.clearFocus();
-                if (callBack == null || callBack.callBack(datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth())) {
+                if (callBack.callBack(datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth())) {
                     dismiss();
                 }
                 break;

@@ -36,7 +36,6 @@ public class PhotoPickup extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dismiss();
-        if (clickListener == null) return;
         switch (v.getId()) {
             case R.id.photo_pickup_camera:
                 clickListener.selectBtn(1);

@@ -36,7 +36,7 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
             case R.id.time_dialog_ok:
                 // Commits a value typed into a spinner field before it is read.
                 timePicker.clearFocus();
-                if (callBack == null || callBack.callBack(timePicker.getCurrentHour(), timePicker.getCurrentMinute())) {
+                if (callBack.callBack(timePicker.getCurrentHour(), timePicker.getCurrentMinute())) {
                     dismiss();
                 }
                 break;

@@ -13,14 +13,7 @@ public class JsonUtil {
 	private static final Gson gson = new Gson();
 
 	public static <T> T fromJson(String json, Class<T> clazz) {
-		if (json == null || json.length() == 0) {
-			return null;
-		}
-		try {
-			return gson.fromJson(json, clazz);
-		} catch (JsonParseException e) {
-			return null;
-		}
+		return fromJson(json, (Type) clazz);
 	}
 
 	public static <T> T fromJson(String json, TypeToken<T> type) {
@@ -28,9 +21,6 @@ public class JsonUtil {
 	}
 
 	public static <T> T fromJson(String json, Type type) {
-		if (json == null || json.length() == 0) {
-			return null;
-		}
 		try {
 			return gson.fromJson(json, type);
 		} catch (JsonParseException e) {
@@ -42,20 +32,10 @@ public class JsonUtil {
 	 * Converts Gson's untyped content (maps, lists, numbers, strings) into the given class.
 	 */
 	public static <T> T fromObject(Object object, Class<T> clazz) {
-		if (object == null) {
-			return null;
-		}
-		try {
-			return gson.fromJson(gson.toJsonTree(object), clazz);
-		} catch (JsonParseException e) {
-			return null;
-		}
+		return fromObject(object, TypeToken.get(clazz));
 	}
 
 	public static <T> T fromObject(Object object, TypeToken<T> type) {
-		if (object == null) {
-			return null;
-		}
 		try {
 			return gson.fromJson(gson.toJsonTree(object), type.getType());
 		} catch (JsonParseException e) {

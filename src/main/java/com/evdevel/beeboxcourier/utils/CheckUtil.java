@@ -9,13 +9,6 @@ public class CheckUtil {
 	private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
 
 	/**
-	 * True for null or empty text.
-	 */
-	public static boolean isNull(CharSequence text) {
-		return text == null || text.length() == 0;
-	}
-
-	/**
 	 * True for null or an object whose text is empty.
 	 */
 	public static boolean isNull(Object object) {
@@ -36,14 +29,13 @@ public class CheckUtil {
 	 * Length within min..max, both inclusive.
 	 */
 	public static boolean checkLength(CharSequence text, int min, int max) {
-		int length = text == null ? 0 : text.length();
-		return length >= min && length <= max;
+		return text.length() >= min && text.length() <= max;
 	}
 
 	/**
 	 * An 11-digit mobile number starting with 1.
 	 */
 	public static boolean checkNumber(CharSequence text) {
-		return text != null && MOBILE.matcher(text.toString().trim()).matches();
+		return MOBILE.matcher(text.toString().trim()).matches();
 	}
 }

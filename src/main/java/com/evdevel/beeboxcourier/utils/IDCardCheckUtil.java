@@ -24,7 +24,7 @@ public class IDCardCheckUtil {
 	 * 有效时返回""，否则返回错误提示。ParseException为调用处约定的异常，本方法对无效日期返回提示而不抛出。
 	 */
 	public static String IDCardValidate(String idStr) throws ParseException {
-		if (idStr == null || (idStr.length() != 15 && idStr.length() != 18)) {
+		if (idStr.length() != 15 && idStr.length() != 18) {
 			return "身份证号码长度应该为15位或18位。";
 		}
 		// 15位号码全为数字；18位号码的前17位为数字

@@ -17,9 +17,6 @@ public class ImagePathUtils {
 	 * 文档Uri（外部存储、媒体库）先转换再查询。取不到时返回null
 	 */
 	public static String getImageAbsolutePath(Context context, Uri uri) {
-		if (context == null || uri == null) {
-			return null;
-		}
 		if (DocumentsContract.isDocumentUri(context, uri)) {
 			String docId = DocumentsContract.getDocumentId(uri);
 			String[] split = docId.split(":");

@@ -24,21 +24,12 @@ public class AddAndSubView extends LinearLayout implements View.OnClickListener 
 	private TextView numText;
 	private Button addButton;
 	private int num = 0;
-	private int maxNum = Integer.MAX_VALUE;
+	private int maxNum;
 	private boolean canIncrease = true;
 	private OnNumChangeListener onNumChangeListener;
 
-	public AddAndSubView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AddAndSubView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
 		subButton = new Button(context);
@@ -69,9 +60,7 @@ public class AddAndSubView extends LinearLayout implements View.OnClickListener 
 			num--;
 		}
 		numText.setText(String.valueOf(num));
-		if (onNumChangeListener != null) {
-			onNumChangeListener.onNumChange(this, num);
-		}
+		onNumChangeListener.onNumChange(this, num);
 	}
 
 	public int getNum() {
@@ -79,8 +68,8 @@ public class AddAndSubView extends LinearLayout implements View.OnClickListener 
 	}
 
 	public void setNum(int num) {
-		this.num = num < 0 ? 0 : num;
-		numText.setText(String.valueOf(this.num));
+		this.num = num;
+		numText.setText(String.valueOf(num));
 	}
 
 	public void setMaxNum(int maxNum) {

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class NListView extends ListView {
 
-	public NListView(Context context) {
-		super(context);
-	}
-
 	public NListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -64,7 +64,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-		if (back != null) back.callBack(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+		back.callBack(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 	}
 
 	public interface CallBack {

@@ -33,9 +33,7 @@ public class CourierRegistorCompanylistActivity extends BasicActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_company_select_layout);
 		initBackTitle("选择公司");
-		data = new ArrayList<>();
-		List<CompanyDto> company = (List<CompanyDto>) getIntent().getSerializableExtra("company");
-		if (company != null) data.addAll(company);
+		data = new ArrayList<>((List<CompanyDto>) getIntent().getSerializableExtra("company"));
 		if (data.size() > 0 && CheckUtil.checkEquels(data.get(0).compName, "请选择")) data.remove(0);
 		listView.setAdapter(new CompanyAdapter(context, data));
 		listView.setOnItemClickListener(this);

@@ -46,10 +46,6 @@ public class ImagePassWordView extends View {
 		}
 	};
 
-	public ImagePassWordView(Context context) {
-		this(context, null);
-	}
-
 	public ImagePassWordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
@@ -140,9 +136,7 @@ public class ImagePassWordView extends View {
 				selected.clear();
 				error = false;
 				drawing = true;
-				if (onCompleteListener != null) {
-					onCompleteListener.onGestureStart();
-				}
+				onCompleteListener.onGestureStart();
 				addPoint(moveX, moveY);
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -153,7 +147,7 @@ public class ImagePassWordView extends View {
 			case MotionEvent.ACTION_UP:
 				if (drawing) {
 					drawing = false;
-					if (!selected.isEmpty() && onCompleteListener != null) {
+					if (!selected.isEmpty()) {
 						onCompleteListener.onGestureComplete(toPassword());
 					}
 				}

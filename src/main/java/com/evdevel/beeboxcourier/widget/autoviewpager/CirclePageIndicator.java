@@ -19,10 +19,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private final Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mPaintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
@@ -35,7 +31,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	}
 
 	private int getPageCount() {
-		if (mViewPager == null || mViewPager.getAdapter() == null) {
+		if (mViewPager == null) {
 			return 0;
 		}
 		return mViewPager.getAdapter().getCount();
@@ -84,9 +80,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 	@Override
 	public void setCurrentItem(int item) {
-		if (mViewPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
 		mViewPager.setCurrentItem(item);
 		mCurrentPage = mViewPager.getCurrentItem();
 		invalidate();

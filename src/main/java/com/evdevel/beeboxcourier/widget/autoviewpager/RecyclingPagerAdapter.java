@@ -14,9 +14,6 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 
 	private final List<View> recycledViews = new ArrayList<View>();
 
-	public RecyclingPagerAdapter() {
-	}
-
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View convertView = recycledViews.isEmpty() ? null : recycledViews.remove(recycledViews.size() - 1);

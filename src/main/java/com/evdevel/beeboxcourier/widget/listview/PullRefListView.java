@@ -40,11 +40,6 @@ public class PullRefListView extends ListView implements AbsListView.OnScrollLis
 	private boolean mPullLoading = false;
 	private String mRefreshTime;
 
-	public PullRefListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullRefListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
@@ -87,9 +82,6 @@ public class PullRefListView extends ListView implements AbsListView.OnScrollLis
 
 	public void setPullRefreshEnable(boolean enable) {
 		mEnablePullRefresh = enable;
-		if (!enable && !mPullRefreshing) {
-			setHeaderHeight(0);
-		}
 	}
 
 	/** 是否允许加载更多；不允许时隐藏底部 */
@@ -131,9 +123,7 @@ public class PullRefListView extends ListView implements AbsListView.OnScrollLis
 	private void startRefresh() {
 		mPullRefreshing = true;
 		setHeaderHeight(mRefreshHeight);
-		if (mListViewListener != null) {
-			mListViewListener.onRefresh();
-		}
+		mListViewListener.onRefresh();
 	}
 
 	private void startLoadMore() {
@@ -142,9 +132,7 @@ public class PullRefListView extends ListView implements AbsListView.OnScrollLis
 		}
 		mPullLoading = true;
 		mFooterView.setText("正在加载...");
-		if (mListViewListener != null) {
-			mListViewListener.onLoadMore();
-		}
+		mListViewListener.onLoadMore();
 	}
 
 	private void setHeaderHeight(int height) {

@@ -1,7 +1,6 @@
 package com.evdevel.beeboxcourier.widget.wheel;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -11,9 +10,5 @@ public class WheelView extends View {
 
 	public WheelView(Context context) {
 		super(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -47,7 +47,7 @@ public class ContactListActivity extends BasicActivity
 	/** 1 sender, 2 recipient. */
 	private int index;
 	private SenderDto selectedDto;
-	private boolean managerIn = false;
+	private boolean managerIn;
 
 	private final int infoRequestCode = 3000;
 
@@ -61,21 +61,17 @@ public class ContactListActivity extends BasicActivity
 	}
 
 	private void initActivity() {
-		boolean itemClick = false;
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			index = bundle.getInt("RequestCode");
-			selectedDto = (SenderDto) bundle.getSerializable("selectedDto");
-			itemClick = bundle.getBoolean("itemClick");
-			managerIn = bundle.getBoolean("ManagerIn");
-			titleView.setText(bundle.getString("title"));
-		}
+		index = bundle.getInt("RequestCode");
+		selectedDto = (SenderDto) bundle.getSerializable("selectedDto");
+		managerIn = bundle.getBoolean("ManagerIn");
+		titleView.setText(bundle.getString("title"));
 		rightBtn.setOnClickListener(this);
 
 		dtos = new ArrayList<>();
 		adapter = new ContactListAdapter(context, dtos);
 		// The row arrow marks rows that open for editing.
-		adapter.setShowIv(itemClick);
+		adapter.setShowIv(bundle.getBoolean("itemClick"));
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setOnItemClickListener(this);

@@ -24,8 +24,6 @@ public class WaittingMailActivity extends BasicActivity {
 	@ViewInject(id = R.id.waitting_view_pager)
 	private ViewPager viewPager;
 
-	private List<Fragment> fragments;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,7 +33,7 @@ public class WaittingMailActivity extends BasicActivity {
 	}
 
 	private void initActivity() {
-		fragments = new ArrayList<>();
+		List<Fragment> fragments = new ArrayList<>();
 		fragments.add(CourierMailFragment.getInstance(0));
 		fragments.add(CourierMailFragment.getInstance(1));
 		viewPager.setAdapter(new MainPageAdapter(getSupportFragmentManager(), fragments));
