@@ -9,9 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evdevel.beeboxcourier.R;
-import com.evdevel.beeboxcourier.widget.anotation.ViewInject;
-
-import java.lang.reflect.Field;
 
 /**
  * Base of the app's fragments. context is the hosting BasicActivity; it is static because static
@@ -40,20 +37,7 @@ public class BaseFragment extends Fragment {
 	 * Fills the @ViewInject fields (static ones too) from the fragment's root view.
 	 */
 	public void fieldView(View view) {
-		for (Class<?> cls = getClass(); cls != null && cls != BaseFragment.class; cls = cls.getSuperclass()) {
-			for (Field field : cls.getDeclaredFields()) {
-				ViewInject viewInject = field.getAnnotation(ViewInject.class);
-				if (viewInject == null) {
-					continue;
-				}
-				try {
-					field.setAccessible(true);
-					field.set(this, view.findViewById(viewInject.id()));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		BasicActivity.injectViews(this, BaseFragment.class, view);
 	}
 
 	public void showTip(String msg) {

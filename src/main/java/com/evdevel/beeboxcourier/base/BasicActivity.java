@@ -124,7 +124,7 @@ public class BasicActivity extends FragmentActivity {
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
 		contentSet = true;
-		injectViews();
+		injectViews(this, BasicActivity.class, getWindow().getDecorView());
 		if (titlePending) {
 			titlePending = false;
 			initTitleBar(pendingTitle, pendingShowRight);
@@ -132,10 +132,11 @@ public class BasicActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Fills the @ViewInject fields of the runtime class and its superclasses below BasicActivity.
+	 * Fills the @ViewInject fields (static ones too) of the target's class and its superclasses
+	 * below stop with the views under root.
 	 */
-	private void injectViews() {
-		for (Class<?> cls = getClass(); cls != null && cls != BasicActivity.class; cls = cls.getSuperclass()) {
+	public static void injectViews(Object target, Class<?> stop, View root) {
+		for (Class<?> cls = target.getClass(); cls != null && cls != stop; cls = cls.getSuperclass()) {
 			for (Field field : cls.getDeclaredFields()) {
 				ViewInject viewInject = field.getAnnotation(ViewInject.class);
 				if (viewInject == null) {
@@ -143,7 +144,7 @@ public class BasicActivity extends FragmentActivity {
 				}
 				try {
 					field.setAccessible(true);
-					field.set(this, findViewById(viewInject.id()));
+					field.set(target, root.findViewById(viewInject.id()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
