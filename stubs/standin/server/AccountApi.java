@@ -113,8 +113,12 @@ final class AccountApi {
 			case "/postman/getScoreList": {
 				List<Store.Score> list = new ArrayList<>(c.account().scores);
 				list.sort(Comparator.comparingLong((Store.Score sc) -> sc.time).reversed());
+				// 20 a page; past the end, an empty page.
+				int from = Math.min(list.size(), (Math.max(1, c.num("pageNo")) - 1) * 20);
 				List<Object> rows = new ArrayList<>();
-				for (Store.Score sc : list) rows.add(map("score", sc.score, "description", sc.description, "time", sc.time));
+				for (Store.Score sc : list.subList(from, Math.min(list.size(), from + 20))) {
+					rows.add(map("score", sc.score, "description", sc.description, "time", sc.time));
+				}
 				return ok(rows);
 			}
 			case "/postman/findDeposit": {

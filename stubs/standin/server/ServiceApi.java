@@ -120,7 +120,13 @@ final class ServiceApi {
 				int size = c.num("pageSize") > 0 ? c.num("pageSize") : 10, from = (Math.max(1, c.num("pageNo")) - 1) * size;
 				List<Object> rows = new ArrayList<>();
 				List<Store.Order> mine = new ArrayList<>();
-				for (Store.Order o : s.orders) if (o.phone.equals(phone)) mine.add(0, o);
+				// Only the bookings starting within the days sent, when sent.
+				LocalDate first = day(c.str("startTime")), last = day(c.str("endTime"));
+				for (Store.Order o : s.orders) {
+					LocalDate start = LocalDate.parse(o.startDate);
+					if (o.phone.equals(phone) && (first == null || !start.isBefore(first))
+							&& (last == null || !start.isAfter(last))) mine.add(0, o);
+				}
 				for (int i = from; i < Math.min(mine.size(), from + size); i++) {
 					Store.Order o = mine.get(i);
 					rows.add(map("orderId", o.orderId, "orderDate", o.orderDate, "terminalNo", o.terminalNo,
@@ -308,6 +314,11 @@ final class ServiceApi {
 		Store.Terminal t = s.terminal(p.terminalNo);
 		if (t != null) m.put("dto", service(t.terminalNo, t.name, t.address, t.phone, t.state, t.latitude, t.longitude, "id"));
 		return m;
+	}
+
+	/** A day the app sends as year-month-day, or null when it sent none. */
+	private static LocalDate day(String text) {
+		return blank(text) ? null : LocalDate.parse(text.trim(), DAY_IN);
 	}
 
 	private static StandInServer.Reply saveOrder(Store s, StandInServer.Call c) {

@@ -136,6 +136,20 @@ public final class StandInServer {
 		return true;
 	}
 
+	/** Gives an account n more score records of 1 point, each an hour older than the one before. */
+	public static synchronized void addScores(String phone, int n) {
+		Store.Account a = store.account(phone);
+		long oldest = System.currentTimeMillis();
+		for (Store.Score sc : a.scores) oldest = Math.min(oldest, sc.time);
+		for (int i = 1; i <= n; i++) {
+			Store.Score sc = new Store.Score();
+			sc.score = 1;
+			sc.description = "积分记录" + i;
+			sc.time = oldest - i * 3_600_000L;
+			a.scores.add(sc);
+		}
+	}
+
 	/** Ages every captcha sent so far past its 5 minutes. */
 	public static synchronized void expireCaptchas() {
 		for (Store.Captcha c : store.captchas.values()) c.time -= 6 * 60_000L;

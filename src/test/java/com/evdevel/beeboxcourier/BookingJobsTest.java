@@ -72,7 +72,8 @@ public class BookingJobsTest extends AppTestCase {
 	public void bookCellsAtANearbyLockerAndReachThePaymentScreen() {
 		BookBeeboxActivity book = openBooking(loginCourier()).get();
 		BeeboxMapShowActivity map = openMap(book);
-		((ListView) map.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		ListView lockers = map.findViewById(R.id.list);
+		lockers.getAdapter().getView(0, null, lockers).findViewById(R.id.selectBtn).performClick();
 		handBack(book, map);
 		waitUntil(() -> "1".equals(text(book, R.id.super_large_beebox_count)));
 		assertEquals("福田中心蜜蜂箱", text(book, R.id.beebox_name));
@@ -83,14 +84,19 @@ public class BookingJobsTest extends AppTestCase {
 		pickDate(4);
 		assertEquals("3", text(book, R.id.sum_day_edt));
 		assertEquals("18.00", text(book, R.id.fee));
+		// A later start shortens the booking and its fee.
+		book.findViewById(R.id.start_time_select_button).performClick();
+		pickDate(2);
+		assertEquals("2", text(book, R.id.sum_day_edt));
+		assertEquals("12.00", text(book, R.id.fee));
 		book.findViewById(R.id.agree).performClick();
 		book.findViewById(R.id.submit_btn).performClick();
 		BookBeeboxOrderSubmitSucessActivity pay = follow(BookBeeboxOrderSubmitSucessActivity.class);
 		assertTrue(book.isFinishing());
 		waitUntil(() -> text(pay, R.id.order_id).startsWith("BK"));
 		assertEquals("福田中心蜜蜂箱", text(pay, R.id.beeboxName));
-		assertEquals("3", text(pay, R.id.rentDayEdt));
-		assertEquals("18.00元", text(pay, R.id.rentFeeEdt));
+		assertEquals("2", text(pay, R.id.rentDayEdt));
+		assertEquals("12.00元", text(pay, R.id.rentFeeEdt));
 		assertEquals("2", text(pay, R.id.smallBeeboxBookCount));
 	}
 
@@ -117,7 +123,7 @@ public class BookingJobsTest extends AppTestCase {
 		for (Marker marker : mapView.getMap().getMarkers()) {
 			if (marker.getExtraInfo() != null) marker.click();
 		}
-		mapView.getMap().getInfoWindow().getView().performClick();
+		mapView.getMap().getInfoWindow().getView().findViewById(R.id.selectBtn).performClick();
 		handBack(book, map);
 		waitUntil(() -> "会展中心蜜蜂箱".equals(text(book, R.id.beebox_name)));
 		waitUntil(() -> book.findViewById(R.id.superLargeLayout).getVisibility() == View.GONE);
@@ -261,6 +267,16 @@ public class BookingJobsTest extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		assertEquals("会展中心蜜蜂箱", rowText(list, 1, R.id.beeboxNameTv));
+
+		// Searching by dates lists only the bookings that start within them.
+		order(main, "fs02", "5", 1, 3, 1);
+		book.findViewById(R.id.startTimeSelectBtn).performClick();
+		pickDate(2);
+		book.findViewById(R.id.endTimeSelectBtn).performClick();
+		pickDate(4);
+		book.findViewById(R.id.searchBtn).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		assertEquals("华强北蜜蜂箱", rowText(list, 1, R.id.beeboxNameTv));
 	}
 
 	@Test
@@ -417,11 +433,16 @@ public class BookingJobsTest extends AppTestCase {
 
 	/** An unpaid booking starting tomorrow. */
 	private static String order(BasicActivity a, String terminal, String boxType, int num, int days) {
+		return order(a, terminal, boxType, num, 1, days);
+	}
+
+	/** An unpaid booking starting in the given days. */
+	private static String order(BasicActivity a, String terminal, String boxType, int num, int start, int days) {
 		Map<String, Object> box = new HashMap<>();
 		box.put("boxType", boxType);
 		box.put("num", num);
-		CommentResult r = post(a, ContantsUtil.SAVE_ORDER, "terminalNo", terminal, "startDate", DateUtil.getBackwardDate(1),
-				"endDate", DateUtil.getBackwardDate(1 + days), "rentDay", days, "payFee", 0, "boxList", List.of(box));
+		CommentResult r = post(a, ContantsUtil.SAVE_ORDER, "terminalNo", terminal, "startDate", DateUtil.getBackwardDate(start),
+				"endDate", DateUtil.getBackwardDate(start + days), "rentDay", days, "payFee", 0, "boxList", List.of(box));
 		return ((Map<?, ?>) r.content).get("orderId").toString();
 	}
 

@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -250,15 +251,26 @@ public class CourierHomeJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void scoreShowsTheTotalTheListAndTheRules() {
+	public void scoreShowsTheTotalTheListByPagesAndTheRules() {
+		StandInServer.addScores(COURIER, 21);
 		MainActivity main = loggedInMain();
 		main.findViewById(R.id.index_integral_rbtn).performClick();
 		IntegralActivity score = follow(IntegralActivity.class);
 		ListView list = (ListView) score.findViewById(R.id.listView);
-		waitUntil(() -> "75".equals(text(score, R.id.scoreTv)) && list.getAdapter().getCount() == 4);
+		waitUntil(() -> "96".equals(text(score, R.id.scoreTv)) && list.getAdapter().getCount() == 20);
 		assertEquals(Arrays.asList("完成投递奖励", "20"), Arrays.asList(row(list, 0).get(0), row(list, 0).get(2)));
 		assertEquals("-5", row(list, 2).get(2));
 		assertEquals("注册奖励", row(list, 3).get(0));
+		// Scrolled to the last row: the next page, then an empty one that ends the list.
+		for (int i = 0; i < 3; i++) {
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+			score.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			settle();
+		}
+		assertEquals(25, list.getAdapter().getCount());
+		assertEquals("积分记录21", row(list, 24).get(0));
 		score.findViewById(R.id.integralRuleView).performClick();
 		WebActivity web = follow(WebActivity.class);
 		assertEquals(1, web.getIntent().getIntExtra("from", -1));

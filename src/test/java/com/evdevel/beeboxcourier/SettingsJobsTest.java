@@ -161,6 +161,9 @@ public class SettingsJobsTest extends AppTestCase {
 		list = set.findViewById(R.id.timeListView);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.selectedIv).getVisibility());
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.selectedIv).getVisibility());
+		// Saved again without a tap, the ticked value stays.
+		set.rightBtn.performClick();
+		assertEquals("24小时", pref().getString("OutdateTime"));
 	}
 
 	private static int rows(WaittingMailActivity mail, int index) {

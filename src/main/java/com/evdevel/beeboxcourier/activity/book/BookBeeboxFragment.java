@@ -455,8 +455,7 @@ public class BookBeeboxFragment extends BaseFragment implements View
                 } else {
                     // With no end date yet, the start is accepted as is. Otherwise the start must
                     // fall at least one day before the existing end, and the day count is
-                    // refreshed. The fee is not recomputed here, so the total shown keeps the old
-                    // day count until the counters or the end date change.
+                    // refreshed with the fee.
                     if (CheckUtil.checkEquels(endTime, "")) {
                         startTimeEdt.setText(value);
                     } else {
@@ -473,6 +472,7 @@ public class BookBeeboxFragment extends BaseFragment implements View
                             startTimeEdt.setText(value);
                             sumDayEdt.setText("" + dayCount);
                             lendDays = dayCount;
+                            CalculateFee();
                         }
                     }
                 }

@@ -201,6 +201,12 @@ public class QueryOrderFragment extends BaseFragment implements AdapterView.OnIt
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("pageNo", "" + pageNo);
         params.put("pageSize", "" + pageSize);
+        if (!CheckUtil.isNull(startTime)) {
+            params.put("startTime", startTime);
+        }
+        if (!CheckUtil.isNull(endTime)) {
+            params.put("endTime", endTime);
+        }
 
         context.addSecRequest(params, ContantsUtil.GET_ORDER_LIST,
                 new Response.Listener<JsonResult>() {
@@ -288,6 +294,12 @@ public class QueryOrderFragment extends BaseFragment implements AdapterView.OnIt
             } else {
                 showEndDatePickerDialog();
             }
+            break;
+        case R.id.searchBtn:
+            startTime = startTimeEdt.getText().toString();
+            endTime = endTimeEdt.getText().toString();
+            pageNo = 1;
+            getOrderList(pageNo, pageSize);
             break;
         default:
             break;

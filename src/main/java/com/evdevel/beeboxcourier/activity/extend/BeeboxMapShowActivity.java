@@ -321,7 +321,7 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
 
                 @Override
                 public void onClick(View v) {
-
+                    view.performClick();
                 }
             });
             view.setOnClickListener(new View.OnClickListener() {
@@ -369,6 +369,7 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
 
         @Override
         public void onSelectButtonClick(SearchBoxDto service) {
+            onItemClick(list, null, showData.indexOf(service), 0);
         }
     };
 

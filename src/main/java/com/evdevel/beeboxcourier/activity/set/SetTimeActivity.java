@@ -25,8 +25,8 @@ public class SetTimeActivity extends BasicActivity implements AdapterView.OnItem
 	private List<OutdateTimeDto> dtos;
 
 	/**
-	 * Value saved when "保存" is tapped. It starts at "72小时" and changes only when a list item is
-	 * clicked.
+	 * Value saved when "保存" is tapped. It starts at the stored, ticked value and changes when a
+	 * list item is clicked.
 	 */
 	private String time = "72小时";
 	private Preference preference;
@@ -64,13 +64,14 @@ public class SetTimeActivity extends BasicActivity implements AdapterView.OnItem
 		dto2.time = "72小时";
 		dtos.add(dto2);
 		// Any stored value other than "24小时" or "48小时", including none, selects the 72-hour entry.
-		String time = preference.getString("OutdateTime");
+		time = preference.getString("OutdateTime");
 		if (CheckUtil.checkEquels(time, "24小时")) {
 			dtos.get(0).selected = true;
 		} else if (CheckUtil.checkEquels(time, "48小时")) {
 			dtos.get(1).selected = true;
 		} else {
 			dtos.get(2).selected = true;
+			time = dto2.time;
 		}
 	}
 

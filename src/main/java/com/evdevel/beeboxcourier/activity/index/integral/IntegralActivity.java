@@ -100,9 +100,8 @@ public class IntegralActivity extends BasicActivity implements AbsListView.OnScr
 	
 	private void findItem(int page) {
 		loading.show();
-		// The page number is not put into params, so each call sends the same request whatever
-		// page holds.
 		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("pageNo", "" + page);
 		addSecRequest(params, ContantsUtil.FIND_ITEM, 
 				new Response.Listener<JsonResult>() {
 			@Override
