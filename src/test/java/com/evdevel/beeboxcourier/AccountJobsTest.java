@@ -39,7 +39,6 @@ import com.evdevel.beeboxcourier.dialog.PageSelectDialog;
 import com.evdevel.beeboxcourier.dialog.PageSelectForLoginDialog;
 import com.evdevel.beeboxcourier.dialog.PageSelectForResetPasswordDialog;
 import com.evdevel.beeboxcourier.dto.LoginDto;
-import com.evdevel.beeboxcourier.tool.Preference;
 import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import com.evdevel.beeboxcourier.utils.SdCardUtil;
 import com.google.gson.JsonObject;
@@ -112,14 +111,12 @@ public class AccountJobsTest extends AppTestCase {
 		return o.has(name) ? o.get(name).getAsString() : null;
 	}
 
-	/** The push SDK's id for this device, as its receiver stores it. */
-	private static void pushId(String id) {
-		Preference.instance(RuntimeEnvironment.getApplication()).putString("BAIDUID", id);
-	}
-
-	/** Waits until the server holds the push id for the account (the bind goes out beside other requests). */
-	private static void pushBound(String phone, String id) {
-		waitUntil(() -> id.equals(field(phone, "messageId")));
+	/**
+	 * Waits until the server holds, for the account, the channel id that the push service handed the
+	 * app's receiver after the start (the bind goes out beside other requests).
+	 */
+	private static void pushBound(String phone) {
+		waitUntil(() -> !pref("BAIDUID").isEmpty() && pref("BAIDUID").equals(field(phone, "messageId")));
 	}
 
 	/** The next started activity of the class, or null; the others started before it are dropped. */
@@ -187,7 +184,6 @@ public class AccountJobsTest extends AppTestCase {
 
 	@Test
 	public void j1LogInFromTheMeTab() {
-		pushId("push-1");
 		MainActivity main = launch(MainActivity.class);
 		meTabOf(main);
 		click(main, R.id.login);
@@ -199,7 +195,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertNotEquals(anonymous, ContantsUtil.sessionId);
 		assertEquals(ContantsUtil.sessionId, pref("session_id"));
 		assertEquals(COURIER, pref("user_phone"));
-		pushBound(COURIER, "push-1");
+		pushBound(COURIER);
 		assertTrue(texts(main).contains(string(R.string.user_bind) + COURIER));
 		waitUntil(() -> texts(main).contains("已实名验证"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.userPage).performClick();
@@ -224,7 +220,6 @@ public class AccountJobsTest extends AppTestCase {
 
 	@Test
 	public void j2RegisterAUser() {
-		pushId("push-2");
 		RegistorActivity reg = launch(RegistorActivity.class);
 		String phone = "13900000002";
 		type(reg, R.id.user_name, phone);
@@ -236,7 +231,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("注册成功", toast());
 		assertEquals(phone, ContantsUtil.userPhone);
 		assertEquals("abcde", field(phone, "password"));
-		pushBound(phone, "push-2");
+		pushBound(phone);
 	}
 
 	@Test
@@ -276,7 +271,6 @@ public class AccountJobsTest extends AppTestCase {
 	public void j3RegisterACourierAndVerify() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(SdCardUtil.DCIM, "Camera").mkdirs();
-		pushId("push-3");
 		ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = running.get();
 		meTabOf(main);
@@ -315,7 +309,7 @@ public class AccountJobsTest extends AppTestCase {
 		for (String p : new String[] {"idcardFrontPic", "idcardBackPic", "workCardPic", "deliverIdcardPic"}) {
 			assertNotNull(p, field(phone, p));
 		}
-		pushBound(phone, "push-3");
+		pushBound(phone);
 		// 我的 brings the running MainActivity back (singleTop) on its me tab.
 		ShadowDialog.getLatestDialog().findViewById(R.id.userPage).performClick();
 		running.newIntent(started(MainActivity.class));
@@ -387,7 +381,6 @@ public class AccountJobsTest extends AppTestCase {
 
 	@Test
 	public void j5ResetAForgottenPassword() {
-		pushId("push-5");
 		launch(MainActivity.class);
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.reset_btn);
@@ -403,7 +396,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(ContantsUtil.sessionId, pref("session_id"));
 		assertTrue(ContantsUtil.VAILD_STATUS);
 		assertEquals("abc123", field(COURIER, "password"));
-		pushBound(COURIER, "push-5");
+		pushBound(COURIER);
 	}
 
 	@Test

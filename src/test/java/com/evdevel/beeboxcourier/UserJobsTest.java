@@ -281,21 +281,20 @@ public class UserJobsTest extends AppTestCase {
 		shadowOf(contacts).receiveResult(add, Activity.RESULT_OK, null);
 		waitUntil(() -> rows(list, R.id.contactName).equals(Arrays.asList("王小明", "周敏")));
 
-		// edit, with the place from the address search
+		// edit, with a place from the address search: suggestions in the fix's city first, none for
+		// an unknown name, and the chosen one's address looked up
 		list.performItemClick(list, 1, 1);
 		Intent edit = started(SenderInfoActivity.class);
 		SenderInfoActivity edited = launch(SenderInfoActivity.class, edit);
-		edited.findViewById(R.id.locationDetailIB).performClick();
-		Intent where = started(LocationSearchActivity.class);
-		LocationSearchActivity search = launch(LocationSearchActivity.class, where);
-		((EditText) search.findViewById(R.id.location_search_edt)).setText("市民中心");
-		ListView places = search.findViewById(R.id.location_list);
-		places.performItemClick(places, 0, 0);
-		shadowOf(edited).receiveResult(where, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		assertEquals(Arrays.asList("深圳火车站", "广州火车站"), searchPlace(edited, "火车站", 2));
+		assertEquals(Arrays.asList("深圳市 罗湖区", "建设路1003号"), texts(edited, R.id.mail_sender_location_tv, R.id.mailContactAddressEdt));
+		assertEquals(Arrays.asList(), searchPlace(edited, "不存在的地方", 0));
+		assertEquals(Arrays.asList("深圳湾公园"), searchPlace(edited, "深圳湾", 1));
+		assertEquals(Arrays.asList("深圳市 南山区", "滨海大道深圳湾段"), texts(edited, R.id.mail_sender_location_tv, R.id.mailContactAddressEdt));
 		edited.rightBtn.performClick();
 		waitUntil(edited::isFinishing);
 		shadowOf(contacts).receiveResult(edit, Activity.RESULT_OK, null);
-		waitUntil(() -> rows(list, R.id.contactAddress).equals(Arrays.asList("深南大道1号", "市民中心")));
+		waitUntil(() -> rows(list, R.id.contactAddress).equals(Arrays.asList("深南大道1号", "滨海大道深圳湾段")));
 		// delete
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		dialog().findViewById(R.id.alert_confirm).performClick();
@@ -395,6 +394,26 @@ public class UserJobsTest extends AppTestCase {
 	}
 
 	/** The next activity of the class that the app started. */
+	/**
+	 * Searches the contact's address for the keyword, waiting for the given number of suggestions, and
+	 * picks the first one if there is one; returns the suggestions.
+	 */
+	private static List<String> searchPlace(SenderInfoActivity info, String keyword, int count) {
+		info.findViewById(R.id.locationDetailIB).performClick();
+		Intent where = started(LocationSearchActivity.class);
+		LocationSearchActivity search = launch(LocationSearchActivity.class, where);
+		((EditText) search.findViewById(R.id.location_search_edt)).setText(keyword);
+		ListView places = search.findViewById(R.id.location_list);
+		waitUntil(() -> places.getAdapter().getCount() == count);
+		List<String> found = rows(places, R.id.locationTv);
+		if (count > 0) {
+			places.performItemClick(places, 0, 0);
+			waitUntil(search::isFinishing);
+			shadowOf(info).receiveResult(where, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		}
+		return found;
+	}
+
 	private static Intent started(Class<?> cls) {
 		Intent[] found = new Intent[1];
 		waitUntil(() -> {

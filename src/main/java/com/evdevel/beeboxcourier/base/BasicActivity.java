@@ -21,6 +21,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.evdevel.beeboxcourier.R;
 import com.evdevel.beeboxcourier.dialog.DialogLoading;
 import com.evdevel.beeboxcourier.dto.JsonResult;
@@ -89,8 +91,8 @@ public class BasicActivity extends FragmentActivity {
 	}
 
 	/**
-	 * One-time duties of the process: preferences, request queue, image loader and the saved
-	 * session.
+	 * One-time duties of the process: preferences, request queue, image loader, the push service
+	 * and the saved session.
 	 */
 	private void initApp() {
 		application = getApplication();
@@ -103,6 +105,7 @@ public class BasicActivity extends FragmentActivity {
 		waitingRequests.clear();
 		keyPending = false;
 		ImageLoaderUtil.initialize(appContext);
+		PushManager.startWork(appContext, PushConstants.LOGIN_TYPE_API_KEY, ContantsUtil.BAIDU_PUSH_API_KEY);
 
 		// The saved session, as a new process starts with it; none saved means none.
 		String phone = preference.getString("user_phone");

@@ -27,6 +27,8 @@ public class ContantsUtil {
     public final static String NORMAL_MESSAGE = "1";
     public final static String BROADCAST_ACTION = "BaiduMessageFlag";
     public final static String BAIDU_URL = "http://post.parcelbox.example/postman/bindMsgId";
+    // Baidu push API key: replace with the one the app is registered under
+    public final static String BAIDU_PUSH_API_KEY = "YOUR_BAIDU_PUSH_API_KEY";
     public final static String INDEX_NEWS_ONE = "file:///android_asset/posthtml_news_one.html";
     public final static String INDEX_NEWS_TWO = "file:///android_asset/posthtml_news_two.html";
     public final static String INDEX_NEWS_THREE = "file:///android_asset/posthtml_news_three.html";

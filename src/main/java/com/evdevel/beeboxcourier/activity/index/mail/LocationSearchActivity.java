@@ -9,7 +9,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
+import com.baidu.mapapi.search.poi.PoiCitySearchOption;
+import com.baidu.mapapi.search.poi.PoiResult;
+import com.baidu.mapapi.search.poi.PoiSearch;
+import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
 import com.baidu.mapapi.search.sug.SuggestionResult;
+import com.baidu.mapapi.search.sug.SuggestionSearch;
+import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.evdevel.beeboxcourier.R;
 import com.evdevel.beeboxcourier.activity.index.mail.adapter.LocationListAdapter;
 import com.evdevel.beeboxcourier.base.BasicActivity;
@@ -34,6 +41,8 @@ public class LocationSearchActivity extends BasicActivity implements AdapterView
 
 	private List<SuggestionResult.SuggestionInfo> suggestions;
 	private LocationListAdapter adapter;
+	private SuggestionSearch suggestionSearch;
+	private PoiSearch poiSearch;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +53,16 @@ public class LocationSearchActivity extends BasicActivity implements AdapterView
 		adapter = new LocationListAdapter(context, suggestions);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+		suggestionSearch = SuggestionSearch.newInstance();
+		suggestionSearch.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
+			@Override
+			public void onGetSuggestionResult(SuggestionResult result) {
+				suggestions.clear();
+				suggestions.addAll(result.getAllSuggestions());
+				adapter.notifyDataSetChanged();
+			}
+		});
+		poiSearch = PoiSearch.newInstance();
 		searchEdt.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -58,8 +77,8 @@ public class LocationSearchActivity extends BasicActivity implements AdapterView
 				suggest();
 			}
 		});
-		// The suggestions take their city and district from the location fix; one is fetched if
-		// there is none yet.
+		// The suggestions are searched in the city of the location fix; one is fetched if there is
+		// none yet.
 		if (AMapUtil.getInstance().getGeoLat() == null) {
 			AMapUtil.getInstance().startLocation(context, new AMapUtil.CallBack() {
 				@Override
@@ -71,38 +90,43 @@ public class LocationSearchActivity extends BasicActivity implements AdapterView
 		}
 	}
 
-	/**
-	 * No place-suggestion service is used: the typed keyword is offered as the one suggestion, in
-	 * the city and district of the current fix (empty without a fix).
-	 */
+	/** Asks Baidu's suggestion search for the keyword, in the city of the current fix. */
 	private void suggest() {
-		suggestions.clear();
 		String key = searchEdt.getText().toString().trim();
-		if (!CheckUtil.isNull(key)) {
-			SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
-			info.key = key;
-			info.city = "";
-			info.district = "";
-			String simple = AMapUtil.getInstance().getSimple();
-			if (simple != null) {
-				String[] parts = simple.split(" ");
-				info.city = parts[0];
-				if (parts.length > 1) info.district = parts[1];
-			}
-			suggestions.add(info);
+		if (CheckUtil.isNull(key)) {
+			suggestions.clear();
+			adapter.notifyDataSetChanged();
+			return;
 		}
-		adapter.notifyDataSetChanged();
+		String simple = AMapUtil.getInstance().getSimple();
+		String city = simple == null ? "" : simple.split(" ")[0];
+		suggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(key).city(city));
+	}
+
+	/** Looks the chosen place up for its uid and address, then returns it. */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		final SuggestionResult.SuggestionInfo info = suggestions.get(position);
+		poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
+			@Override
+			public void onGetPoiResult(PoiResult result) {
+				BaiduPoiInfoDto dto = new BaiduPoiInfoDto();
+				dto.setInfoFromSuggestionInfo(info);
+				if (!result.getAllPoi().isEmpty()) {
+					dto.setInfoFromPoiInfo(result.getAllPoi().get(0));
+				}
+				Intent intent = new Intent();
+				intent.putExtra("BaiduPoiInfoDto", dto);
+				finishResult(intent);
+			}
+		});
+		poiSearch.searchInCity(new PoiCitySearchOption().city(info.city).keyword(info.key));
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SuggestionResult.SuggestionInfo info = suggestions.get(position);
-		BaiduPoiInfoDto dto = new BaiduPoiInfoDto();
-		dto.setInfoFromSuggestionInfo(info);
-		// There is no POI lookup for a street address, so the chosen place stands for it.
-		dto.address = info.key;
-		Intent intent = new Intent();
-		intent.putExtra("BaiduPoiInfoDto", dto);
-		finishResult(intent);
+	protected void onDestroy() {
+		suggestionSearch.destroy();
+		poiSearch.destroy();
+		super.onDestroy();
 	}
 }
