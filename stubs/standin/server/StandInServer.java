@@ -166,6 +166,11 @@ public final class StandInServer {
 		return false;
 	}
 
+	/** Takes the phone off a parcel's recipient, as a contact kept without one. */
+	public static synchronized void dropRecipientPhone(String parcelId) {
+		store.parcel(parcelId).recipient.phone = null;
+	}
+
 	/** Posts a new message (type "0" order, "1" notice) stamped now; returns its id. */
 	public static synchronized String addMessage(String type, String title, String content) {
 		Store.Message m = new Store.Message();

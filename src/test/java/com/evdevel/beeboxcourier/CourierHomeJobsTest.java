@@ -34,6 +34,7 @@ import com.evdevel.beeboxcourier.activity.user.LoginActivity;
 import com.evdevel.beeboxcourier.dto.MessageDto;
 import com.evdevel.beeboxcourier.tool.Preference;
 import com.evdevel.beeboxcourier.utils.ContantsUtil;
+import com.evdevel.beeboxcourier.widget.autoviewpager.ImagePagerAdapter;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
@@ -105,6 +106,21 @@ public class CourierHomeJobsTest extends AppTestCase {
 		Intent web = nextStarted();
 		assertTrue(web.getStringExtra("content").matches("file:///android_asset/posthtml_news_(one|two|three)\\.html"));
 		assertFalse(web.hasExtra("fromServer"));
+	}
+
+	@Test
+	public void bannerInALoopShowsTheSlidesAddedAfterItsAdapterAndNoPageWithoutSlides() {
+		assertEquals(0, new ImagePagerAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>()).setInfiniteLoop(true).getCount());
+		MainActivity main = launch(MainActivity.class);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.autoviewpager);
+		waitUntil(() -> pager.getAdapter().getCount() == 2);
+		ImagePagerAdapter adapter = ((ImagePagerAdapter) pager.getAdapter()).setInfiniteLoop(true);
+		List<String> shown = new ArrayList<>();
+		for (int position = 2; position < 4; position++) {
+			adapter.getView(position, null, pager).performClick();
+			shown.add(nextStarted().getStringExtra("content").replaceAll(".*<h3>(.*)</h3>.*", "$1"));
+		}
+		assertEquals(Arrays.asList("格口预约", "积分翻倍"), shown);
 	}
 
 	// ---- tiles ----
@@ -339,6 +355,24 @@ public class CourierHomeJobsTest extends AppTestCase {
 		assertEquals("新订单", titles(reopened).get(0));
 		assertFalse(unread(reopened, 0));
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.orderTipsIV).getVisibility());
+	}
+
+	@Test
+	public void messageTabsPickedAgainShowTheirFirstPageOnce() {
+		for (int i = 1; i <= 21; i++) {
+			StandInServer.addMessage("0", "订单" + i, "");
+			StandInServer.addMessage("1", "通知" + i, "");
+		}
+		MainActivity main = launch(MainActivity.class);
+		main.findViewById(R.id.tab_message).performClick();
+		ListView orders = messages(main, 0), notices = messages(main, 1);
+		waitUntil(() -> count(orders) == 20 && count(notices) == 20);
+		for (int radio : new int[] {R.id.normal_message, R.id.order_message, R.id.normal_message}) {
+			main.findViewById(radio).performClick();
+			settle();
+		}
+		assertEquals(Arrays.asList(20, 20), Arrays.asList(count(orders), count(notices)));
+		assertEquals(Arrays.asList("订单21", "通知21"), Arrays.asList(titles(orders).get(0), titles(notices).get(0)));
 	}
 
 	// ---- helpers ----

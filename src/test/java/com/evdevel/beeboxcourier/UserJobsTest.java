@@ -27,6 +27,7 @@ import com.evdevel.beeboxcourier.activity.index.mail.LocationSearchActivity;
 import com.evdevel.beeboxcourier.activity.index.mail.MailActivity;
 import com.evdevel.beeboxcourier.activity.index.mail.SendCaptureActivity;
 import com.evdevel.beeboxcourier.activity.index.mail.SenderInfoActivity;
+import com.evdevel.beeboxcourier.activity.index.mail.ServiceDetailActivity;
 import com.evdevel.beeboxcourier.activity.index.open.OpenCaptureActivity;
 import com.evdevel.beeboxcourier.activity.index.query.ExpressDetailActivity;
 import com.evdevel.beeboxcourier.activity.index.query.QueryCaptureActivity;
@@ -41,6 +42,7 @@ import com.evdevel.beeboxcourier.activity.user.UserCenterFragment;
 import com.evdevel.beeboxcourier.dialog.ScanAlertDialog;
 import com.evdevel.beeboxcourier.dialog.ToastDialog;
 import com.evdevel.beeboxcourier.dto.PackageInfoDto;
+import com.evdevel.beeboxcourier.dto.beebox.ServiceDto;
 import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import com.evdevel.beeboxcourier.widget.autoviewpager.ImagePagerAdapter;
 import com.google.zxing.BarcodeFormat;
@@ -49,7 +51,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -57,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.server.StandInServer;
 
 /** The user side's jobs (J22-J30, J32) through the app's own screens against the stand-in server. */
 public class UserJobsTest extends AppTestCase {
@@ -152,6 +157,47 @@ public class UserJobsTest extends AppTestCase {
 		row(list, 0).findViewById(R.id.cancelAttentionBtn).performClick();
 		attention.onBackPressed();
 		waitUntil(() -> rows(attention().findViewById(R.id.attentionList), R.id.id).equals(Arrays.asList("SF1234567892")));
+	}
+
+	@Test
+	public void followedParcelsFilterWhenARecipientHasNoPhone() {
+		StandInServer.dropRecipientPhone("SF1234567890");
+		login(USER, PASSWORD);
+		AttentionListActivity attention = attention();
+		ListView list = attention.findViewById(R.id.attentionList);
+		EditText filter = attention.findViewById(R.id.attentionSearchEdt);
+		filter.setText("139");
+		assertEquals(Arrays.asList(), rows(list, R.id.id));
+		filter.setText("李华");
+		assertEquals(Arrays.asList("SF1234567890"), rows(list, R.id.id));
+	}
+
+	@Test
+	public void myParcelsFilterAfterTheScreenIsMadeAgain() {
+		login(USER, PASSWORD);
+		ActivityController<QueryListActivity> controller = Robolectric.buildActivity(QueryListActivity.class).setup();
+		settle();
+		QueryListActivity query = controller.recreate().get();
+		ListView sent = tab(query, 0);
+		waitUntil(() -> sent.getAdapter().getCount() > 1);
+		((EditText) query.findViewById(R.id.querySearchEdt)).setText("李华");
+		assertEquals(Arrays.asList("SF1234567890"), rows(sent, R.id.queryPackId));
+	}
+
+	@Test
+	public void serviceDetailSendsTheFavouriteWhenItsPlaceIsUsed() {
+		login(USER, PASSWORD);
+		ServiceDto service = new ServiceDto();
+		service.id = "fs02";
+		service.name = "华强北蜜蜂箱";
+		ServiceDetailActivity detail = launch(ServiceDetailActivity.class, intent(ServiceDetailActivity.class).putExtra("service", service));
+		detail.findViewById(R.id.fav_btn).performClick();
+		detail.findViewById(R.id.use_btn).performClick();
+		assertEquals("fs02", ((ServiceDto) shadowOf(detail).getResultIntent().getSerializableExtra("service")).id);
+		settle();
+		ListView list = launch(FavManagerActivity.class).findViewById(R.id.fav_list);
+		settle();
+		assertEquals(Arrays.asList("福田中心蜜蜂箱", "华强北蜜蜂箱"), rows(list, R.id.name));
 	}
 
 	@Test

@@ -23,9 +23,9 @@ public class CourierMessageFragment extends BaseFragment {
 	@ViewInject(id = R.id.vPager)
 	private ViewPager viewPager;
 	@ViewInject(id = R.id.orderTipsIV)
-	private static ImageView orderTipsIV;
+	private ImageView orderTipsIV;
 	@ViewInject(id = R.id.normalTipsIV)
-	private static ImageView normalTipsIV;
+	private ImageView normalTipsIV;
 	@ViewInject(id = R.id.radio_group)
 	private RadioGroup group;
 	private MainActivity mainActivity;

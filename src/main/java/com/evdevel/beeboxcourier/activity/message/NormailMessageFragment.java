@@ -255,6 +255,8 @@ public class NormailMessageFragment extends BaseFragment implements AdapterView.
 		super.setUserVisibleHint(isVisibleToUser);
 		Log.e("isVisibleToUser", "isVisibleToUser");
 		if (isVisibleToUser && oncreate) {
+			// Coming back to the tab refreshes from the first page, as a pull does.
+			preId = null;
 			messageList("1");
 		}
 	}

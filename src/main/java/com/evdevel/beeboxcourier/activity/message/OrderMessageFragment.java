@@ -256,6 +256,8 @@ public class OrderMessageFragment extends BaseFragment implements AdapterView.On
 		super.setUserVisibleHint(isVisibleToUser);
 		Log.e("isVisibleToUser", "isVisibleToUser");
 		if (isVisibleToUser && oncreate) {
+			// Coming back to the tab refreshes from the first page, as a pull does.
+			preId = null;
 			messageList("0");
 		}
 	}

@@ -55,7 +55,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	@Override
 	public int getCount() {
 		// Infinite loop
-		return isInfiniteLoop ? Integer.MAX_VALUE : getListSize(imagePagerList);
+		return isInfiniteLoop && getListSize(imagePagerList) > 0 ? Integer.MAX_VALUE : getListSize(imagePagerList);
 	}
 
 	/**
@@ -66,9 +66,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	 */
 	private int getPosition(int position) {
 		// Maps the huge infinite-loop count back into the list range; with 4 items, position 10
-		// shows item 2. Since size is fixed in the constructor, a later change to the list is not
-		// reflected here.
-		return isInfiniteLoop ? position % size : position;
+		// shows item 2. The list's current size is used, so items added after the constructor count.
+		return isInfiniteLoop ? position % getListSize(imagePagerList) : position;
 	}
 
 	@Override

@@ -212,14 +212,24 @@ public class AttentionListActivity extends BasicActivity
                     for (FavPostDto fav : list) {
                         listView.setVisibility(View.VISIBLE);
                         emptyLy.setVisibility(View.GONE);
-                        // Favourites without an object are skipped, so the list can end up empty
-                        // while the empty layout stays hidden.
+                        // Favourites without an object are skipped; if none is left, the empty
+                        // layout shows after the loop.
                         if(fav.object != null){
                             PackageInfoDto dto = fav.object.toPackageInfoDto();
                             packageInfoDtos.add(dto);
                             showList.add(dto);
                         }
 
+                    }
+                    if (packageInfoDtos.isEmpty()) {
+                        listView.setVisibility(View.GONE);
+                        emptyLy.setVisibility(View.VISIBLE);
+                    }
+                    // A key still in the search box keeps filtering the reloaded list.
+                    String key = attentionSearchEdt.getText().toString();
+                    if (!CheckUtil.isNull(key)) {
+                        showList.clear();
+                        showList.addAll(search(key, packageInfoDtos));
                     }
                     adapter.notifyDataSetChanged();
                 } else {
@@ -264,11 +274,12 @@ public class AttentionListActivity extends BasicActivity
                 if (dto.id.contains(key)){
                     newList.add(dto);
                 }
-                // Name and phone matching is tried only when both parties have a username. Phones
-                // are not checked for null.
+                // Name and phone matching is tried only when both parties have a username. A
+                // missing phone matches nothing.
                 if(dto.sender != null && !CheckUtil.isNull(dto.sender.username) && dto.recipient != null && !CheckUtil.isNull(dto.recipient.username)){
                     if(dto.sender.username.contains(key) || dto.recipient.username.contains(key)
-                            || dto.sender.phone.contains(key) || dto.recipient.phone.contains(key)){
+                            || (dto.sender.phone != null && dto.sender.phone.contains(key))
+                            || (dto.recipient.phone != null && dto.recipient.phone.contains(key))){
                         if (!newList.contains(dto)){
                             newList.add(dto);
                         }

@@ -147,6 +147,19 @@ public class ServiceDetailActivity extends BasicActivity implements
 			if(CheckUtil.checkEquels(userBtn.getText(), res.getString(R.string.unuser_able))){
 				showToast("该箱暂不可用，请选择其它蜜蜂箱");
 			}else{
+				// Leaving this way sends the deferred favourite change as well.
+				if (CheckUtil.checkEquels(favBtn.getText(),
+						res.getString(R.string.cancel_fav))) {
+					if (!isContains) {
+						favBtn(service.id, "1");
+						refresh = true;
+					}
+				} else {
+					if (isContains) {
+						favDelete(service.id, "1");
+						refresh = true;
+					}
+				}
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("service", service);

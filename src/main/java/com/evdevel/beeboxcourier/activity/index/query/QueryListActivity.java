@@ -42,9 +42,12 @@ public class QueryListActivity extends BasicActivity {
 		fragments = new ArrayList<>();
 		adapter = new MainPageAdapter(getSupportFragmentManager(), fragments);
 		// Pages are added in this order so that index 0 is the sent list and index 1 is the
-		// received list. The radio, page and search listeners all rely on this mapping.
-		fragments.add(QueryListFragment.getInstance(0));
-		fragments.add(QueryListFragment.getInstance(1));
+		// received list. The radio, page and search listeners all rely on this mapping. After a
+		// re-creation the pager's pages are back already, under the tags the pager gave them.
+		for (int i = 0; i < 2; i++) {
+			Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.queryViewPager + ":" + i);
+			fragments.add(page != null ? page : QueryListFragment.getInstance(i));
+		}
 		viewPager.setAdapter(adapter);
 		// 换radio的监听
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -159,10 +162,10 @@ public class QueryListActivity extends BasicActivity {
 				newList.add(dto);
 			}
 			// 搜索姓名和手机号码
-			if(dto.sender != null && !CheckUtil.isNull(dto.sender.username)
-				&&	dto.recipient != null && !CheckUtil.isNull(dto.recipient.username)
-				&&	(dto.sender.username.contains(key) || dto.recipient.username.contains(key) 
-					|| dto.sender.phone.contains(key) || dto.recipient.phone.contains(key))
+			if((dto.sender != null && (!CheckUtil.isNull(dto.sender.username) && dto.sender.username.contains(key)
+						|| dto.sender.phone != null && dto.sender.phone.contains(key))
+				||	dto.recipient != null && (!CheckUtil.isNull(dto.recipient.username) && dto.recipient.username.contains(key)
+						|| dto.recipient.phone != null && dto.recipient.phone.contains(key)))
 				&& !newList.contains(dto)) {// 如果之前没有搜到，则搜索姓名和手机号码
 				newList.add(dto);
 			}

@@ -164,8 +164,8 @@ public class CourierMailFragment extends BaseFragment
     }
 
     /**
-     * The page argument is not sent; params goes out empty. Each call appends the new rows to
-     * dtos, so calling it twice can duplicate rows.
+     * The page argument is not sent; params goes out empty. Each call replaces the rows in dtos,
+     * so a view made again reloads them without duplicates.
      */
     private void findDeposit(final int page)
     {
@@ -191,6 +191,7 @@ public class CourierMailFragment extends BaseFragment
                             // The order matters here. SMS flags are applied before the age filter,
                             // so stored SMS records are checked against the whole fetched list,
                             // not just the rows this tab keeps.
+                            dtos.clear();
                             dtos.addAll(list);
                             // Both helpers return the same list they receive, so dtos stays the
                             // list the adapter was built with. If they ever returned a new list,
