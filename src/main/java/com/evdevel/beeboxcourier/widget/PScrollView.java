@@ -26,7 +26,7 @@ public class PScrollView extends ScrollView{
 
     }
 
-    private float mLastY = 0;
+    private float mLastY = -1;
     private final static float OFFSET_RADIO = 1.8f; // 偏移比率
     private ScrollListener listener;
 

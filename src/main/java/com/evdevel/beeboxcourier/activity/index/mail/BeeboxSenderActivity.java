@@ -356,6 +356,10 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
 
     // 提交寄件
     private void commit() {
+        if (CheckUtil.isNull(hid)) {
+            showToast("请先选择蜜蜂箱");
+            return;
+        }
         long startTime = parseTime(startTimeDayTv.getText() + "/" + startTimeTimeTv.getText());
         long endTime = parseTime(endTimeDayTv.getText() + "/" + endTimeTimeTv.getText());
         if (startTime != 0 && endTime != 0) {

@@ -174,7 +174,7 @@ public class ExpressDetailActivity extends BasicActivity implements
 		case R.id.titlebar_rightBtn:
 			// The button text itself holds the follow state: while it reads the follow label, a
 			// tap follows and switches the text to the cancel label. The text changes before the
-			// server answers, and a failed reply does not change it back.
+			// server answers, and a failed reply changes it back.
 			if (CheckUtil.checkEquels(rightBtn.getText(),
 					res.getString(R.string.attention))) {
 				rightBtn.setText(res.getString(R.string.cancel_attention_text));
@@ -212,6 +212,7 @@ public class ExpressDetailActivity extends BasicActivity implements
 				if (result.checkStatusOk()) {
 					refresh = true;
 				} else {
+					rightBtn.setText(res.getString(R.string.attention));
 					showToast("关注失败");
 				}
 
@@ -235,6 +236,7 @@ public class ExpressDetailActivity extends BasicActivity implements
 				if (result.checkStatusOk()) {
 					refresh = true;
 				} else {
+					rightBtn.setText(res.getString(R.string.cancel_attention_text));
 					showToast("删除失败");
 				}
 			}

@@ -287,17 +287,13 @@ public class StatisticsActivity extends BasicActivity implements View.OnClickLis
                     if (type == 2) {
                         weekData = getWeek(list);
                     } else if (type == 1) {
-                        // Day data also fills the visible list because day is the default chart;
-                        // week and month only show once their radio is picked.
                         dayData.addAll(list);
-                        data.addAll(list);
                     } else if (type == 3) {
                         monthData.addAll(list);
                     }
-                    // This redraws whatever data currently holds, even when this response was for
-                    // another type.
-                    initChartData();
-                    mChart.animateY(500);
+                    // Refills the visible list from the picked radio's data and redraws, so a
+                    // reply shows at once when its type is picked and mixes into no other.
+                    onCheckedChanged(group, group.getCheckedRadioButtonId());
                 }
             }
         });

@@ -39,9 +39,11 @@ public class IntegralAdapter extends MBaseAdapter{
 	protected void holderView(View view, Object object) {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		ScoreDetailDto dto = (ScoreDetailDto) object;
-		// A null time leaves the text from the previously recycled row on screen.
+		// A null time blanks the text a recycled row may still show.
 		if(dto.time !=null){
 			holder.time.setText(DateUtil.parseToDate(dto.time));
+		}else{
+			holder.time.setText("");
 		}
 		holder.score.setText(""+dto.score);
 		holder.content.setText(dto.description);
