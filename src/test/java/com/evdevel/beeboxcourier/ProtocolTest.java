@@ -16,6 +16,10 @@ import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,5 +59,34 @@ public class ProtocolTest extends AppTestCase {
 		assertEquals("", BasicActivity.preference.getString("session_id"));
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("请重新登录", toast());
+	}
+
+	@Test
+	public void anEmptyOrUndecryptableAnswerReachesTheErrorListener() throws Exception {
+		MainActivity main = launch(MainActivity.class);
+		for (String body : new String[] {"", "bm90IGVuY3J5cHRlZA=="}) {
+			// A server of its own on the loopback, which the proxy setting leaves out.
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", ex -> {
+				byte[] b = body.getBytes(StandardCharsets.UTF_8);
+				ex.getResponseHeaders().set("X-Status", "1");
+				ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			server.start();
+			try {
+				final boolean[] called = new boolean[1];
+				main.loading.show();
+				main.addSecRequest(new HashMap<String, Object>(), "http://127.0.0.1:" + server.getAddress().getPort() + "/x",
+						response -> called[0] = true);
+				settle();
+				assertFalse(called[0]);
+				assertFalse(main.loading.isShowing());
+				assertEquals("网络连接失败，请检查网络", toast());
+			} finally {
+				server.stop(0);
+			}
+		}
 	}
 }

@@ -8,6 +8,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.evdevel.beeboxcourier.activity.user.LoginActivity;
 import com.evdevel.beeboxcourier.base.BasicActivity;
@@ -55,7 +56,6 @@ public class SecMapRequest extends Request<JsonResult> {
 			} else {
 				String str2 = AESUtils.decryptFromBase64(
 						ContantsUtil.securiteKey, jsonString);
-				Log.e("str", str2 + "");
 				dto = new JsonResult(response.headers.get("X-Status"), str2);
 			}
 
@@ -73,7 +73,6 @@ public class SecMapRequest extends Request<JsonResult> {
 	protected Map<String, String> getParams() throws AuthFailureError {
 		Map<String, String> textMap = new HashMap<String, String>();
 		String json = JsonUtil.toJson(params);
-		Log.e("params", json);
 		String str = AESUtils.encryptToBase64(ContantsUtil.securiteKey, json);
 		textMap.put("text", str);
 		Log.e("textMap", "text = " + textMap.get("text"));
@@ -110,6 +109,9 @@ public class SecMapRequest extends Request<JsonResult> {
 			}
 		} else if (!CheckUtil.isNull(response.data)) {
 			mListener.onResponse(response);
+		} else {
+			// An empty body, or one that did not decrypt, goes to the error listener.
+			deliverError(new VolleyError("empty response"));
 		}
 
 	}
