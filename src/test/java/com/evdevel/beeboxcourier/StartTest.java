@@ -1,5 +1,6 @@
 package com.evdevel.beeboxcourier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.evdevel.beeboxcourier.activity.SpashActivity;
+import com.evdevel.beeboxcourier.tool.AMapUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +31,23 @@ public class StartTest extends AppTestCase {
 		MainActivity main = follow(MainActivity.class);
 		assertTrue(texts(main.findViewById(R.id.main_content)).contains("待取邮件"));
 		assertTrue(texts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("首页", "消息", "我的", "设置")));
+	}
+
+	@Test
+	public void aFixAfterTheTwoSecondsOpensMainActivityOnce() {
+		ActivityController<SpashActivity> controller = Robolectric.buildActivity(SpashActivity.class).create();
+		// The fix is held back (its delivery dropped) and handed over once the two seconds are past.
+		AMapUtil.getInstance().stopLocation();
+		controller.start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		AMapUtil.getInstance().onReceiveLocation(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().isFinishing());
+		int mains = 0;
+		for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+			mains += i.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
+		}
+		assertEquals(1, mains);
 	}
 
 	@Test

@@ -14,8 +14,12 @@ public class SpashActivity extends BasicActivity{
 	private volatile boolean messageState = false;
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			toMainActivity();
-			messageState = true;
+			// With the network up, the main screen waits for the location; its callback opens it.
+			if (isLocation || !isNetworkAvailable()) {
+				toMainActivity();
+			} else {
+				messageState = true;
+			}
 		};
 	};
 	
@@ -65,11 +69,10 @@ public class SpashActivity extends BasicActivity{
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
-		if(isNetworkAvailable()){
-			AMapUtil.getInstance().stopLocation();
-		}
+	public void onDestroy() {
+		super.onDestroy();
+		// At destroy, not stop: sent to the background, the splash still waits for the fix that opens the main screen.
+		AMapUtil.getInstance().stopLocation();
 	}
 
 }
