@@ -30,11 +30,13 @@ import com.evdevel.beeboxcourier.activity.index.statistics.StatisticsActivity;
 import com.evdevel.beeboxcourier.activity.user.CourierRegistorActivity;
 import com.evdevel.beeboxcourier.activity.user.CourierRegistorAuthenticationActivity;
 import com.evdevel.beeboxcourier.activity.user.CourierRegistorCompanylistActivity;
+import com.evdevel.beeboxcourier.activity.user.CourierRegistorInfoActivity;
 import com.evdevel.beeboxcourier.activity.user.LoginActivity;
 import com.evdevel.beeboxcourier.activity.user.RegistorActivity;
 import com.evdevel.beeboxcourier.activity.user.ResetPasswdActivity;
 import com.evdevel.beeboxcourier.activity.user.UpdatePasswdActivity;
 import com.evdevel.beeboxcourier.base.BasicActivity;
+import com.evdevel.beeboxcourier.dialog.DialogLoading;
 import com.evdevel.beeboxcourier.dialog.PageSelectDialog;
 import com.evdevel.beeboxcourier.dialog.PageSelectForLoginDialog;
 import com.evdevel.beeboxcourier.dialog.PageSelectForResetPasswordDialog;
@@ -268,6 +270,21 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void j2RegisterWithATypedCodeButNoCaptchaFetched() {
+		RegistorActivity reg = launch(RegistorActivity.class);
+		type(reg, R.id.user_name, "13900000002");
+		type(reg, R.id.captcha, "123456");
+		type(reg, R.id.user_pwd, "abcde");
+		type(reg, R.id.again_pwd, "abcde");
+		click(reg, R.id.registor);
+		settle();
+		assertEquals("请重新获取验证码", text(reg, R.id.errorTips));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof DialogLoading);
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
 	public void j3RegisterACourierAndVerify() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(SdCardUtil.DCIM, "Camera").mkdirs();
@@ -354,6 +371,22 @@ public class AccountJobsTest extends AppTestCase {
 		click(auth, R.id.registor);
 		assertEquals("不能选择相同的图片", toast());
 		assertNull(StandInServer.account(dto.phone));
+	}
+
+	@Test
+	public void j3InfoStepWantsACompany() {
+		// Nothing listens there: the company list fails to come.
+		System.setProperty("http.proxyPort", "1");
+		LoginDto dto = new LoginDto();
+		dto.phone = "13900000004";
+		CourierRegistorInfoActivity info = launch(CourierRegistorInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CourierRegistorInfoActivity.class).putExtra("LoginDto", dto));
+		settle();
+		type(info, R.id.user_name, "张三");
+		type(info, R.id.idCard, "440304199002020035");
+		type(info, R.id.workId, "A1");
+		assertEquals("请选择所在公司", tip(info, R.id.registor));
+		assertNull(started(CourierRegistorAuthenticationActivity.class));
 	}
 
 	@Test

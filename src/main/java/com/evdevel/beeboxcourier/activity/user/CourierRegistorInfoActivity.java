@@ -84,6 +84,8 @@ public class CourierRegistorInfoActivity extends BasicActivity implements View.O
             errorTips.setText("身份证不能为空");
         } else if (CheckUtil.isNull(workId.getText().toString().trim())) {
             errorTips.setText("工号不能为空");
+        } else if (company.getSelectedItem() == null) {
+            errorTips.setText("请选择所在公司");
         } else {
             String msg = "-1";
             try {

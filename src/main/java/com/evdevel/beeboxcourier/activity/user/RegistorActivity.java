@@ -222,6 +222,7 @@ public class RegistorActivity extends BasicActivity implements View.OnClickListe
 				}
 			});
 		}else {
+			loading.dismiss();
 			errorTips.setText("请重新获取验证码");
 		}
 	}
