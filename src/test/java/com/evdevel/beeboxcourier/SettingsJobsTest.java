@@ -286,6 +286,14 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void j10AnOpaqueCodeIsAnInvalidCode() throws Exception {
+		login(COURIER, PASSWORD);
+		scanImage(BarcodeFormat.QR_CODE, "mailto:someone@example.com");
+		launch(LoginCaptureActivity.class);
+		waitUntil(() -> "二维码无效".equals(toast()));
+	}
+
+	@Test
 	public void j35ShareToWeChatFriendsAndMoments() {
 		MainActivity main = settingsTab();
 		int[] buttons = {R.id.wechart, R.id.friends};

@@ -60,8 +60,9 @@ public class LoginCaptureActivity extends CaptureActivity {
 	 */
 	private void hiveLogin(String url){
 		Uri uri = Uri.parse(url);
-		String terminalID = uri.getQueryParameter("terminalID");
-		String aliveCode = uri.getQueryParameter("aliveCode");
+		// An opaque code (mailto:, tel:) has no query; it goes out without the two values.
+		String terminalID = uri.isHierarchical() ? uri.getQueryParameter("terminalID") : null;
+		String aliveCode = uri.isHierarchical() ? uri.getQueryParameter("aliveCode") : null;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("terminalID", terminalID);
 		params.put("aliveCode", aliveCode);
