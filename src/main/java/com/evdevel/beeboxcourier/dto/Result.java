@@ -4,8 +4,8 @@ import com.google.gson.reflect.TypeToken;
 import com.evdevel.beeboxcourier.utils.StringUtil;
 
 /**
- * status is a boxed Integer, so checkStatusOk will throw on a Result whose status is null, for
- * example one parsed from JSON without that field.
+ * status is a boxed Integer; a Result whose status is null, for example one parsed from JSON
+ * without that field, is not ok.
  */
 public class Result {
 
@@ -53,7 +53,7 @@ public class Result {
 	}
 
 	public boolean checkStatusOk() {
-		return status == 1;
+		return status != null && status == 1;
 	}
 
 	/**

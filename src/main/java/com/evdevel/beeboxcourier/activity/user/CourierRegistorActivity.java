@@ -131,6 +131,14 @@ public class CourierRegistorActivity extends BasicActivity implements
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void registor() {
         if (CheckUtil.isNull(userName.getText())) {
             errorTips.setText("手机号码不能为空");
@@ -264,6 +272,9 @@ public class CourierRegistorActivity extends BasicActivity implements
                         public void onResponse(JsonResult jsonResult) {
                             CommentResult result = jsonResult.get(CommentResult.class);
                             if (result.checkStatusOk()) {
+                                if (timeCount != null) {
+                                    timeCount.cancel();
+                                }
                                 timeCount = new TimeCount(60000, 1000);//60秒，1秒
                                 timeCount.start();
                                 captchaDto = result.get(CaptchaDto.class);
@@ -307,7 +318,13 @@ public class CourierRegistorActivity extends BasicActivity implements
                                 } else if (vaildDto.status == 4) {
                                     // 验证验证码
                                     validateCaptcha();
+                                } else {
+                                    errorTips.setText("注册失败");
                                 }
+                            } else if (CheckUtil.isNull(result.message)) {
+                                errorTips.setText("注册失败");
+                            } else {
+                                errorTips.setText(result.message);
                             }
                         }
                     });

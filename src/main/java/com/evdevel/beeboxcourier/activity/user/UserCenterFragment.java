@@ -163,6 +163,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				ContantsUtil.securiteKey = null;
 				ContantsUtil.securiteStr = null;
 				ContantsUtil.sessionId = null;
+				ContantsUtil.VAILD_STATUS = false;
 				unLoginView();
 				logout();
 				break;
