@@ -46,6 +46,8 @@ public class ProtocolTest extends AppTestCase {
 	@Test
 	public void unknownSessionClearsItAndAsksToLogInAgain() {
 		MainActivity main = launch(MainActivity.class);
+		// The start's own requests are answered first, under the key they went out with.
+		settle();
 		ContantsUtil.securiteKey = new byte[16];
 		ContantsUtil.sessionId = "no-such-session";
 		ContantsUtil.userPhone = COURIER;
