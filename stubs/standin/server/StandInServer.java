@@ -136,6 +136,13 @@ public final class StandInServer {
 		return true;
 	}
 
+	/** Marks an unpaid booking as paid through the channel (payMode "1" WeChat, "2" Alipay); false otherwise. */
+	public static synchronized boolean markPaid(String orderId, String payMode) {
+		if (!markPaid(orderId)) return false;
+		store.order(orderId, null).payMode = payMode;
+		return true;
+	}
+
 	/** Gives an account n more score records of 1 point, each an hour older than the one before. */
 	public static synchronized void addScores(String phone, int n) {
 		Store.Account a = store.account(phone);

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -143,6 +144,14 @@ public class BookingJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCodeThatIsNoLockerLinkAsksToScanAgain() throws Exception {
+		scanImage(BarcodeFormat.QR_CODE, "tel:075512345678");
+		BeeboxCaptureActivity scan = launch(BeeboxCaptureActivity.class);
+		waitUntil(() -> "扫码失败，请再次尝试".equals(toast()));
+		assertFalse(scan.isFinishing());
+	}
+
+	@Test
 	public void bookingFormChecksItsInputsAndShowsTheServersRefusal() {
 		BookBeeboxActivity book = openBooking(loginCourier()).get();
 		book.findViewById(R.id.start_time_select_button).performClick();
@@ -216,6 +225,28 @@ public class BookingJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void payTappedBeforeTheOrderHasLoadedWaitsForItAndTitleBackAfterPayingGoesToMain() {
+		MainActivity main = loginCourier();
+		String id = order(main, "fs01", "2", 1, 1);
+		ActivityController<BookBeeboxOrderSubmitSucessActivity> c = Robolectric.buildActivity(
+				BookBeeboxOrderSubmitSucessActivity.class, new Intent(main, BookBeeboxOrderSubmitSucessActivity.class).putExtra("orderId", id));
+		synchronized (StandInServer.class) { // a slow server: the order comes after the tap
+			c.setup().get().findViewById(R.id.payBtn).performClick();
+		}
+		BookBeeboxOrderSubmitSucessActivity pay = c.get();
+		waitUntil(() -> id.equals(text(pay, R.id.order_id)));
+		pay.findViewById(R.id.payBtn).performClick();
+		waitForDialog(PayDialog.class);
+
+		BookBeeboxOrderPaySuccessActivity done = launch(BookBeeboxOrderPaySuccessActivity.class);
+		done.backBtn.performClick();
+		Intent back = nextStarted();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(done.isFinishing());
+	}
+
+	@Test
 	public void payStopsWhenTheCellsAreGoneOrTheOrderIsNoLongerUnpaid() {
 		MainActivity main = loginCourier();
 		String mine = order(main, "fs02", "5", 1, 1);
@@ -277,6 +308,14 @@ public class BookingJobsTest extends AppTestCase {
 		book.findViewById(R.id.searchBtn).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("华强北蜜蜂箱", rowText(list, 1, R.id.beeboxNameTv));
+		// Dates that no booking starts within leave the list empty.
+		book.findViewById(R.id.endTimeSelectBtn).performClick();
+		pickDate(9);
+		book.findViewById(R.id.startTimeSelectBtn).performClick();
+		pickDate(8);
+		book.findViewById(R.id.searchBtn).performClick();
+		settle();
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -309,6 +348,15 @@ public class BookingJobsTest extends AppTestCase {
 		assertEquals(BookBeeboxOrderSubmitSucessActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(unpaid, next.getStringExtra("orderId"));
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void bookingDetailNamesTheAlipayChannel() {
+		MainActivity main = loginCourier();
+		StandInServer.markPaid(order(main, "fs01", "2", 1, 1), "2");
+		BookBeeboxOrderDetailActivity detail = openDetail(openOrders(openBooking(main).get()), 1);
+		waitUntil(() -> "已支付".equals(text(detail, R.id.orderStateTv)));
+		assertEquals("支付宝支付", text(detail, R.id.payChanel));
 	}
 
 	@Test
@@ -358,6 +406,12 @@ public class BookingJobsTest extends AppTestCase {
 		waitUntil(() -> "您的账户尚未通过实名验证，暂不能使用该功能".equals(toast()));
 		assertTrue(((RadioButton) book.findViewById(R.id.book_page_rb)).isChecked());
 		assertEquals(0, ((ViewPager) book.findViewById(R.id.viewPager)).getCurrentItem());
+		// An account under review is refused the same way.
+		StandInServer.setStatus(USER, 0);
+		ShadowToast.reset();
+		book.findViewById(R.id.order_page_rb).performClick();
+		waitUntil(() -> "您的账户尚未通过实名验证，暂不能使用该功能".equals(toast()));
+		assertTrue(((RadioButton) book.findViewById(R.id.book_page_rb)).isChecked());
 		book.onBackPressed();
 		Intent back = null;
 		for (Intent i; (i = nextStarted()) != null; ) back = i;

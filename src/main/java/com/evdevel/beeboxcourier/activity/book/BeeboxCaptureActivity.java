@@ -50,7 +50,7 @@ public class BeeboxCaptureActivity extends CaptureActivity {
 	
 	private void hiveScan(String url){
 		Uri uri = Uri.parse(url);
-		terminalID = uri.getQueryParameter("terminalID");
+		terminalID = uri.isHierarchical() ? uri.getQueryParameter("terminalID") : null;
 		if(!CheckUtil.isNull(terminalID)){
 			alertDialog.show();
 		}else{

@@ -115,13 +115,19 @@ public class BookBeeboxActivity extends BasicActivity implements View.OnClickLis
 								return;
 							}else if(vaildDto.status==0){
 								ContantsUtil.VAILD_STATUS_TEXT= "\u5bf0\u546d\ue178\u93cd\ufffd";
+								context.showToast(res.getString(R.string.account_not_vaild_text));
 							}else if(vaildDto.status==2){
 								ContantsUtil.VAILD_STATUS_TEXT = "\u93c8\ue048\ufffd\u6c33\u7e43";
+								context.showToast(res.getString(R.string.account_not_vaild_text));
 							}
 						}
 					}
+					// Not allowed: the tab goes back to the page still shown.
+					tabGroup.check(viewPager.getCurrentItem()==0 ? R.id.book_page_rb : R.id.order_page_rb);
 				}
 			});
+		}else{
+			tabGroup.check(viewPager.getCurrentItem()==0 ? R.id.book_page_rb : R.id.order_page_rb);
 		}
 	}
 	

@@ -501,11 +501,11 @@ public class BookBeeboxFragment extends BaseFragment implements View
             monthOfYear = Integer.valueOf(time[1]) - 1;
             dayOfMonth = Integer.valueOf(time[2]);
         }
-        // The picker's upper bound is today plus maxDay days, while the start picker allows one
-        // day further, so that the latest start can still have an end one day later.
+        // The picker's upper bound is one day past the start picker's (today plus maxDay + 1), so
+        // that the latest start can still have an end one day later.
         DatePickerFragment datePicker = DatePickerFragment.getInstance(year,
                 monthOfYear, dayOfMonth, DateUtil.getBackwardMillis(1),
-                DateUtil.getBackwardMillis(maxDay));// max日期
+                DateUtil.getBackwardMillis(maxDay + 2));// max日期
         datePicker.setBack(new DatePickerFragment.CallBack() {
 
             @Override

@@ -234,7 +234,7 @@ public class BookBeeboxOrderDetailActivity extends BasicActivity implements
 		}
 		if (CheckUtil.checkEquels(orderDetailDto.payMode, "1")) {
 			payChanel.setText("微信支付");
-		} else if (CheckUtil.checkEquels(orderDetailDto.payMode, "1")) {
+		} else if (CheckUtil.checkEquels(orderDetailDto.payMode, "2")) {
 			payChanel.setText("支付宝支付");
 		}		
 		

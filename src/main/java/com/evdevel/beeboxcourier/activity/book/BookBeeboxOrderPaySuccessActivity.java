@@ -74,10 +74,8 @@ public class BookBeeboxOrderPaySuccessActivity extends BasicActivity implements 
     public void onClick(View view) {
         int id = view.getId();
         switch (id){
-            // The title-bar back button only finishes, unlike system back, so it returns to
-            // whatever activity lies below.
             case R.id.titlebar_backBtn:
-                finish();
+                toMain();
                 break;
             case R.id.bookAgainLy://再寄一件寄件
                 Bundle bookAgainBundle = new Bundle();

@@ -325,9 +325,11 @@ public class BookBeeboxOrderSubmitSucessActivity extends BasicActivity implement
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.payBtn:
-			// orderDetailDto stays null until getRentOrderInfo succeeds, so a tap before that
-			// point reaches checkStocks with null.
-			checkStocks(orderDetailDto);
+			// orderDetailDto stays null until getRentOrderInfo succeeds; a tap before that does
+			// nothing.
+			if (orderDetailDto != null) {
+				checkStocks(orderDetailDto);
+			}
 
 			break;
 

@@ -167,10 +167,9 @@ public class QueryOrderFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Paired with the registration in onCreateView; onCreateView can run again after
-        // onDestroyView, while this unregisters only the last receiver created.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the registration in onCreateView, which runs again for a new view.
         getActivity().unregisterReceiver(refreshReceiver);
     }
 
@@ -252,6 +251,11 @@ public class QueryOrderFragment extends BaseFragment implements AdapterView.OnIt
                                 adapter.notifyDataSetChanged();
 
                             } else {
+                                // An empty first page empties the list.
+                                if (pageNo == 1) {
+                                    data.clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 listView.setPullLoadEnable(false);
                                 hasMore = false;
                             }
