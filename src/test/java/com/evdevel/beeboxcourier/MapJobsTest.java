@@ -20,6 +20,8 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.navisdk.comapi.mapcontrol.BNMapController;
 import com.baidu.navisdk.ui.routeguide.BNavigator;
 import com.evdevel.beeboxcourier.activity.SpashActivity;
+import com.evdevel.beeboxcourier.activity.book.BeeboxServiceDetailActivity;
+import com.evdevel.beeboxcourier.activity.extend.BeeboxMapShowActivity;
 import com.evdevel.beeboxcourier.activity.extend.BNavigatorActivity;
 import com.evdevel.beeboxcourier.activity.extend.MapShowActivity;
 import com.evdevel.beeboxcourier.activity.index.mail.BeeboxSenderActivity;
@@ -27,12 +29,15 @@ import com.evdevel.beeboxcourier.activity.index.mail.ServiceDetailTwoActivity;
 import com.evdevel.beeboxcourier.activity.user.LoginActivity;
 import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.dto.BeeboxServiceDto;
+import com.evdevel.beeboxcourier.dto.beebox.ServiceDto;
 import com.evdevel.beeboxcourier.tool.AMapUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -159,6 +164,47 @@ public class MapJobsTest extends AppTestCase {
 		andWaitFor("/favorite/save", unfollowed.backBtn::performClick);
 		ServiceDetailTwoActivity again = detailOfFirstRow();
 		waitUntil(() -> text(again, R.id.fav_btn).equals("取消收藏"));
+	}
+
+	@Test
+	public void lockerDetailSendsTheFollowWhenItsPlaceIsChosen() {
+		login(USER, PASSWORD);
+		BasicActivity.mRequestQueue.addRequestFinishedListener(r -> finished.add(Uri.parse(r.getUrl()).getPath()));
+		ServiceDto locker = new ServiceDto();
+		locker.id = "fs02";
+		locker.name = "华强北蜜蜂箱";
+		BeeboxServiceDetailActivity detail = launch(BeeboxServiceDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BeeboxServiceDetailActivity.class).putExtra("service", locker));
+		detail.findViewById(R.id.fav_btn).performClick();
+		andWaitFor("/favorite/save", detail.rightBtn::performClick);
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void mapScreensLoadOnceTheFirstFixArrives() {
+		login(COURIER, PASSWORD);
+		ListView lockers = launch(BeeboxMapShowActivity.class).findViewById(R.id.list);
+		waitUntil(() -> lockers.getAdapter().getCount() == 2);
+		resetLocation();
+		MapShowActivity near = launch(MapShowActivity.class, mapIntent(1));
+		waitUntil(() -> rows(near).size() == 2);
+	}
+
+	@Test
+	public void mapScreensPassTheirPauseResumeAndEndToTheMap() {
+		start();
+		for (Class<? extends Activity> cls : Arrays.asList(BeeboxMapShowActivity.class, MapShowActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls,
+					new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("activity", 1)).setup();
+			MapView view = c.get().findViewById(R.id.bmapView);
+			c.pause();
+			assertTrue(view.isPaused());
+			c.resume();
+			assertFalse(view.isPaused());
+			settle();
+			c.pause().stop().destroy();
+			assertTrue(view.isDestroyed());
+		}
 	}
 
 	@Test

@@ -178,6 +178,17 @@ public class BeeboxServiceDetailActivity extends BasicActivity implements View.O
 			finish();
 			break;
 		case R.id.titlebar_rightBtn:
+			if(CheckUtil.checkEquels(favBtn.getText(),res.getString(R.string.cancel_fav))){
+				if(!isContains){
+					favBtn(service.id,"1");
+					refresh=true;
+				}
+			}else{
+				if(isContains){
+					favDelete(service.id,"1");
+					refresh=true;
+				}
+			}
 			intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("service", service);

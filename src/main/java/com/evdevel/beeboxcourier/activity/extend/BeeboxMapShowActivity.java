@@ -363,6 +363,13 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
             BeeboxServiceDetailActivity.refresh = false;
         }
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     private BeeboxServiceAdapter.OnSelectListener mOnSelectListener = new BeeboxServiceAdapter.OnSelectListener() {
@@ -439,8 +446,16 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     //自定位并居中显示
     private void getLocation() {
+        // Without an earlier fix the first load found nothing to search around; it runs on this fix.
+        final boolean located = AMapUtil.getInstance().getGeoLat() != null && AMapUtil.getInstance().getGeoLng() != null;
         AMapUtil.getInstance().startLocation(context, new AMapUtil.CallBack() {
 
             @Override
@@ -462,6 +477,9 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
                     MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
                     //改变地图状态
                     mBaiduMap.setMapStatus(mMapStatusUpdate);
+                    if (!located) {
+                        initData();
+                    }
                 }
             }
         });

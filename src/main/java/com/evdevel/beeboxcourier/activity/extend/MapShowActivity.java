@@ -433,6 +433,13 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
             ServiceDetailTwoActivity.refresh = false;
         }
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     @Override
@@ -490,7 +497,15 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void getLocation() {
+        // Without an earlier fix the first load found nothing to search around; it runs on this fix.
+        final boolean located = AMapUtil.getInstance().getGeoLat() != null && AMapUtil.getInstance().getGeoLng() != null;
         AMapUtil.getInstance().startLocation(context, new AMapUtil.CallBack() {
             @Override
             public void callBack(boolean state) {
@@ -509,6 +524,9 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
                             .newMapStatus(mMapStatus);
                     // 改变地图状态
                     mBaiduMap.setMapStatus(mMapStatusUpdate);
+                    if (!located) {
+                        initData();
+                    }
                 }
 
             }
