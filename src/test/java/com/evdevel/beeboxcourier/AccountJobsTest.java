@@ -67,7 +67,7 @@ import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
-/** Issue 5, the account jobs: log in, register, verify, reset, change password, log out, push binding. */
+/** The account jobs: log in, register, verify, reset, change password, log out, push binding. */
 public class AccountJobsTest extends AppTestCase {
 
 	@Rule
@@ -185,7 +185,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j1LogInFromTheMeTab() {
+	public void logInFromTheMeTab() {
 		MainActivity main = launch(MainActivity.class);
 		meTabOf(main);
 		click(main, R.id.login);
@@ -206,7 +206,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j1LoginChecksAndAWrongPassword() {
+	public void loginChecksAndAWrongPassword() {
 		launch(MainActivity.class);
 		LoginActivity login = launch(LoginActivity.class);
 		assertEquals("手机号码不能为空", tip(login, R.id.login_btn));
@@ -221,7 +221,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j2RegisterAUser() {
+	public void registerAUser() {
 		RegistorActivity reg = launch(RegistorActivity.class);
 		String phone = "13900000002";
 		type(reg, R.id.user_name, phone);
@@ -237,7 +237,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j2RegisterChecksCountdownTakenPhoneAndExpiredCaptcha() {
+	public void registerChecksCountdownTakenPhoneAndExpiredCaptcha() {
 		RegistorActivity reg = launch(RegistorActivity.class);
 		assertEquals("手机号码不能为空", tip(reg, R.id.next_step));
 		type(reg, R.id.user_name, "23900000002");
@@ -270,7 +270,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j2RegisterWithATypedCodeButNoCaptchaFetched() {
+	public void registerWithATypedCodeButNoCaptchaFetched() {
 		RegistorActivity reg = launch(RegistorActivity.class);
 		type(reg, R.id.user_name, "13900000002");
 		type(reg, R.id.captcha, "123456");
@@ -285,7 +285,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j3RegisterACourierAndVerify() throws Exception {
+	public void registerACourierAndVerify() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(SdCardUtil.DCIM, "Camera").mkdirs();
 		ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
@@ -335,7 +335,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j3RegistrationAndVerificationChecks() throws Exception {
+	public void registrationAndVerificationChecks() throws Exception {
 		CourierRegistorActivity reg = launch(CourierRegistorActivity.class);
 		type(reg, R.id.user_name, COURIER);
 		type(reg, R.id.captcha, "123456");
@@ -374,7 +374,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j3InfoStepWantsACompany() {
+	public void infoStepWantsACompany() {
 		// Nothing listens there: the company list fails to come.
 		System.setProperty("http.proxyPort", "1");
 		LoginDto dto = new LoginDto();
@@ -390,7 +390,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j4ResubmitARefusedVerification() throws Exception {
+	public void resubmitARefusedVerification() throws Exception {
 		StandInServer.setStatus(COURIER, 2);
 		login(COURIER, PASSWORD);
 		MainActivity me = meTab();
@@ -413,7 +413,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j5ResetAForgottenPassword() {
+	public void resetAForgottenPassword() {
 		launch(MainActivity.class);
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.reset_btn);
@@ -433,7 +433,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j5ResetChecksAWrongCaptchaAndARefusedCourier() {
+	public void resetChecksAWrongCaptchaAndARefusedCourier() {
 		StandInServer.setStatus(COURIER, 2);
 		launch(MainActivity.class);
 		ResetPasswdActivity reset = launch(ResetPasswdActivity.class);
@@ -464,7 +464,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j6ChangeThePassword() {
+	public void changeThePassword() {
 		login(COURIER, PASSWORD);
 		MainActivity me = meTab();
 		click(me, R.id.update_password);
@@ -479,7 +479,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j6ChangePasswordChecksAndAWrongOldPassword() {
+	public void changePasswordChecksAndAWrongOldPassword() {
 		login(COURIER, PASSWORD);
 		UpdatePasswdActivity update = launch(UpdatePasswdActivity.class);
 		assertEquals("密码不能为空", tip(update, R.id.submit));
@@ -499,7 +499,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j7LogOutThenLogInAgainFromTheMeTab() {
+	public void logOutThenLogInAgainFromTheMeTab() {
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.index_statistics_rbtn);
 		logIn(follow(LoginActivity.class), COURIER, PASSWORD);
@@ -519,7 +519,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j8MeTabShowsTheVerificationAndGatesStatisticsAndScore() {
+	public void meTabShowsTheVerificationAndGatesStatisticsAndScore() {
 		StandInServer.setStatus(COURIER, 0);
 		login(COURIER, PASSWORD);
 		MainActivity pending = meTab();

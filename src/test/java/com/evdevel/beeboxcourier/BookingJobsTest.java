@@ -61,7 +61,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
-/** Issue 7: booking locker cells (J16), paying (J17), my bookings (J18), detail (J19), cancel (J20). */
+/** Booking locker cells, paying, my bookings, a booking's detail and cancelling it. */
 public class BookingJobsTest extends AppTestCase {
 
 	@After

@@ -60,7 +60,7 @@ import java.util.Set;
 
 import standin.server.StandInServer;
 
-/** Issue 6: the courier's home tab (banner, tiles), waiting mail, SMS reminder, statistics, score, messages tab. */
+/** The courier's home tab (banner, tiles), waiting mail, SMS reminder, statistics, score, messages tab. */
 public class CourierHomeJobsTest extends AppTestCase {
 	private static final String NOT_VALID = "您的账户尚未通过实名验证，暂不能使用该功能";
 
@@ -69,7 +69,7 @@ public class CourierHomeJobsTest extends AppTestCase {
 		System.setProperty("http.proxyPort", String.valueOf(StandInServer.start()));
 	}
 
-	// ---- J32 banner ----
+	// ---- banner ----
 
 	@Test
 	public void bannerShowsTheServersSlidesAndOpensOne() {
@@ -172,7 +172,7 @@ public class CourierHomeJobsTest extends AppTestCase {
 		assertNull(nextStarted());
 	}
 
-	// ---- J11 waiting mail, J12 SMS reminder ----
+	// ---- waiting mail, SMS reminder ----
 
 	@Test
 	public void waitingMailSplitsStoredAndOverdueMail() {
@@ -234,7 +234,7 @@ public class CourierHomeJobsTest extends AppTestCase {
 		assertFalse(sent(overdue, 0));
 	}
 
-	// ---- J14 statistics, J15 score ----
+	// ---- statistics, score ----
 
 	@Test
 	public void statisticsShowTheFiguresAndTheChartByDayWeekAndMonth() {
@@ -295,7 +295,7 @@ public class CourierHomeJobsTest extends AppTestCase {
 		assertTrue(shadowOf((WebView) web.findViewById(R.id.web_content)).getLastLoadData().data.contains("积分规则"));
 	}
 
-	// ---- J31 messages tab ----
+	// ---- messages tab ----
 
 	@Test
 	public void messagesTabListsBothKindsMarksNewOnesAndDeletes() {

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J21 nearby lockers and service points, a place's detail, and navigation to it. */
+/** Nearby lockers and service points, a place's detail, and navigation to it. */
 public class MapJobsTest extends AppTestCase {
 
 	private final List<String> finished = new ArrayList<>();

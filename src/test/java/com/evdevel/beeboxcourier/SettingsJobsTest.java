@@ -53,7 +53,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 import standin.server.StandInServer;
 
-/** The settings tab and its tools (issue 8). */
+/** The settings tab and its tools. */
 public class SettingsJobsTest extends AppTestCase {
 
 	@After
@@ -105,7 +105,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j34VersionCheckOffersTheNewLink() {
+	public void versionCheckOffersTheNewLink() {
 		MainActivity main = settingsTab();
 		View check = main.findViewById(R.id.get_version);
 		check.performClick();
@@ -134,14 +134,14 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j36AboutShowsTheVersionName() {
+	public void aboutShowsTheVersionName() {
 		settingsTab().findViewById(R.id.about).performClick();
 		AboutActivity about = follow(AboutActivity.class);
 		assertEquals("当前版本：2.0", text(about, R.id.versionTv));
 	}
 
 	@Test
-	public void j13OverdueTimeSplitsTheWaitingMail() {
+	public void overdueTimeSplitsTheWaitingMail() {
 		login(COURIER, PASSWORD);
 		View row = settingsTab().findViewById(R.id.setTime);
 		assertEquals(View.VISIBLE, row.getVisibility());
@@ -176,7 +176,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j9GestureIsSetResetAndForgotten() {
+	public void gestureIsSetResetAndForgotten() {
 		login(COURIER, PASSWORD);
 		MainActivity main = settingsTab();
 		main.findViewById(R.id.setGesture).performClick();
@@ -210,7 +210,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j9GestureRules() {
+	public void gestureRules() {
 		login(COURIER, PASSWORD);
 		Intent set = new Intent(RuntimeEnvironment.getApplication(), FitGestureActivity.class).putExtra("type", 1);
 		FitGestureActivity fit = launch(FitGestureActivity.class, set);
@@ -239,7 +239,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j10TerminalLoginFromTheHomeTile() throws Exception {
+	public void terminalLoginFromTheHomeTile() throws Exception {
 		login(COURIER, PASSWORD);
 		MainActivity main = launch(MainActivity.class);
 		main.findViewById(R.id.quick_login).performClick();
@@ -260,7 +260,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j10GestureFaultsAndABadCodeThenRescan() throws Exception {
+	public void gestureFaultsAndABadCodeThenRescan() throws Exception {
 		login(COURIER, PASSWORD);
 		LoginGestureActivity gesture = launch(LoginGestureActivity.class);
 		assertTrue(gesture.isFinishing());
@@ -286,7 +286,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j10AnOpaqueCodeIsAnInvalidCode() throws Exception {
+	public void anOpaqueCodeIsAnInvalidCode() throws Exception {
 		login(COURIER, PASSWORD);
 		scanImage(BarcodeFormat.QR_CODE, "mailto:someone@example.com");
 		launch(LoginCaptureActivity.class);
@@ -294,7 +294,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j35ShareToWeChatFriendsAndMoments() {
+	public void shareToWeChatFriendsAndMoments() {
 		MainActivity main = settingsTab();
 		int[] buttons = {R.id.wechart, R.id.friends};
 		String[] platforms = {Wechat.NAME, WechatMoments.NAME};
@@ -315,7 +315,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j33HelpPagesComeFromTheServer() {
+	public void helpPagesComeFromTheServer() {
 		settingsTab().findViewById(R.id.question).performClick();
 		QuestionActivity question = follow(QuestionActivity.class);
 		int[] rows = {R.id.contrabandLy, R.id.queryTimeLy, R.id.queryCostLy, R.id.serviceRangeLy, R.id.anotherQuestionLy};
@@ -329,7 +329,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j33WithoutAnAnswerTheAssetPageLoads() throws Exception {
+	public void withoutAnAnswerTheAssetPageLoads() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
@@ -344,7 +344,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j38AgreementPages() throws Exception {
+	public void agreementPages() throws Exception {
 		LoginActivity login = launch(LoginActivity.class);
 		login.rightBtn.performClick();
 		follow(CourierRegistorActivity.class).findViewById(R.id.qiyue).performClick();

@@ -63,7 +63,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** The user side's jobs (J22-J30, J32) through the app's own screens against the stand-in server. */
+/** The user side's jobs through the app's own screens against the stand-in server. */
 public class UserJobsTest extends AppTestCase {
 
 	@Rule
