@@ -1,12 +1,12 @@
 // Stand-in for the Baidu Navi SDK's route-guide navigator: keeps the destination and a day/night
-// flag, and sends its day/night events to the first commit's BNavigator$4 (its observer).
+// flag, and sends its day/night events to its DayNightObserver, which restyles the map.
 // startNav(...) sends a day event (type 1, event 2). Test hook: notifyDayNight(type, event), e.g.
 // (1, 3) for night and (1, 2) for day.
-// No anonymous or nested classes here: javac would name them BNavigator$1.. and clash with the
-// existing BNavigator$4.
 package com.baidu.navisdk.ui.routeguide;
 
 import com.baidu.navisdk.comapi.base.BNSubject;
+import com.baidu.navisdk.comapi.commontool.BNDayNightChangedObserver;
+import com.baidu.navisdk.comapi.mapcontrol.BNMapController;
 
 public class BNavigator {
 
@@ -19,7 +19,7 @@ public class BNavigator {
 	private boolean day;
 
 	public BNavigator() {
-		dayNightSubject.addObserver(new BNavigator$4(this));
+		dayNightSubject.addObserver(new DayNightObserver(this));
 	}
 
 	/** Starts guidance to the destination; the map starts in day style. */
@@ -38,8 +38,8 @@ public class BNavigator {
 		dayNightSubject.notifyObservers(type, event, null);
 	}
 
-	/** Called by BNavigator$4: true on a day event, false on a night event. */
-	static void access$4200(BNavigator navigator, boolean day) {
+	/** Called by DayNightObserver: true on a day event, false on a night event. */
+	static void setDay(BNavigator navigator, boolean day) {
 		navigator.day = day;
 	}
 
@@ -53,5 +53,29 @@ public class BNavigator {
 
 	public String getDestName() {
 		return destName;
+	}
+
+	private static class DayNightObserver implements BNDayNightChangedObserver {
+		final BNavigator navigator;
+
+		DayNightObserver(BNavigator navigator) {
+			this.navigator = navigator;
+		}
+
+		@Override
+		public void update(BNSubject subject, int type, int event, Object arg) {
+			if (type != TYPE_DAY_NIGHT)
+				return;
+			// The event code goes to the map style before any check, so every event of type 1 restyles the
+			// map, including ones other than 2 and 3.
+			BNMapController.getInstance().setStyleMode(event);
+			// Events 2 and 3 alone call setDay, with true and false; other events leave it uncalled.
+			if (EVENT_DAY == event) {
+				BNavigator.setDay(this.navigator, true);
+				return;
+			}
+			if (3 == event)
+				BNavigator.setDay(this.navigator, false);
+		}
 	}
 }
