@@ -329,11 +329,10 @@ public class BookBeeboxFragment extends BaseFragment implements View
     /**
      * 分转元
      */
-    private String getFloat2String(int num1, int num2) {
-        float result = (float) num1 / num2;
+    private String getFloat2String(int dividend, int divisor) {
+        float result = (float) dividend / divisor;
         DecimalFormat df = new DecimalFormat("0.00");
-        String s = df.format(result);
-        return s;
+        return df.format(result);
     }
 
     @Override
@@ -341,11 +340,11 @@ public class BookBeeboxFragment extends BaseFragment implements View
         switch (v.getId()) {
             case R.id.qiyue://签约说明
                 String title = res.getString(R.string.qiyue_title);
-                String url = "file:///android_asset/posthtml_qiyue.html";
+                String url = ContantsUtil.QIYUE;
                 Bundle bundle = new Bundle();
                 bundle.putString("title", title);
                 bundle.putString("content", url);
-                bundle.putInt("from", 2);
+                bundle.putInt("from", ContantsUtil.ORDER_PAGE);
                 // The URL is a local asset, so fromServer is never set on this path.
                 if (!url.contains("android_asset")) {
                     bundle.putBoolean("fromServer", true);
@@ -439,13 +438,12 @@ public class BookBeeboxFragment extends BaseFragment implements View
                 int monthOfYear = calendar.get(Calendar.MONTH) + 1;
                 int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-                String time_1 = year + "-" + monthOfYear + "-" + dayOfMonth;
-                String time_2 = value;
+                String today = year + "-" + monthOfYear + "-" + dayOfMonth;
                 int dayCount = 0;
                 try {
                     // If parsing fails, dayCount stays 0 and the choice is rejected as not after
                     // today.
-                    dayCount = DateUtil.daysBetween(time_1, time_2);
+                    dayCount = DateUtil.daysBetween(today, value);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -512,13 +510,12 @@ public class BookBeeboxFragment extends BaseFragment implements View
             public void callBack(String value) {
                 //校验两个日期的
                 String startTime = startTimeEdt.getText().toString();
-                String endtime = value;
                 //算一下他们相差的天数
                 int dayCount = 0;
                 // If parsing fails, dayCount stays 0 and the branch below rejects the choice as an
                 // end not after the start.
                 try {
-                    dayCount = DateUtil.daysBetween(startTime, endtime);
+                    dayCount = DateUtil.daysBetween(startTime, value);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -590,8 +587,7 @@ public class BookBeeboxFragment extends BaseFragment implements View
         // the divided-by-100 form used for display.
         fee = (float) payAmount / 100;
         DecimalFormat df = new DecimalFormat("0.00");
-        String s = df.format(fee);
-        payFee.setText(s);
+        payFee.setText(df.format(fee));
     }
 
     @Override

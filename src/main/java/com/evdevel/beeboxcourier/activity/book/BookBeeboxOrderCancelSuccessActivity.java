@@ -61,14 +61,14 @@ public class BookBeeboxOrderCancelSuccessActivity extends BasicActivity
 		// Both options open BookBeeboxActivity; the "index" extra picks which of its views shows,
 		// 0 for booking again and 1 for the order list.
 		case R.id.bookAgainLy:
-			Bundle b = new Bundle();
-			b.putInt("index", 0);
-			startActivity(b, BookBeeboxActivity.class);
+			Bundle bookAgainBundle = new Bundle();
+			bookAgainBundle.putInt("index", 0);
+			startActivity(bookAgainBundle, BookBeeboxActivity.class);
 			break;
 		case R.id.queryMyOrderLy:
-			Bundle b1 = new Bundle();
-			b1.putInt("index", 1);
-			startActivity(b1, BookBeeboxActivity.class);
+			Bundle queryOrderBundle = new Bundle();
+			queryOrderBundle.putInt("index", 1);
+			startActivity(queryOrderBundle, BookBeeboxActivity.class);
 			break;
 		case R.id.titlebar_backBtn:
 			toMain();

@@ -414,14 +414,13 @@ public class BookBeeboxOrderDetailActivity extends BasicActivity implements
 				});
 	}
 	/**
-	 * Divides f1 by f2 in float and formats the result with exactly two decimals; for example 5
-	 * and 100 give "0.05".
+	 * Divides dividend by divisor in float and formats the result with exactly two decimals; for
+	 * example 5 and 100 give "0.05".
 	 */
-	private String getFloat2String(int f1,int f2){
-		float f=(float) f1/f2;
+	private String getFloat2String(int dividend,int divisor){
+		float f=(float) dividend/divisor;
 		DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
-		String num = df.format(f);// 返回的是String类型
-		return num;
+		return df.format(f);// 返回的是String类型
 	}
 
 	@Override
@@ -521,9 +520,9 @@ public class BookBeeboxOrderDetailActivity extends BasicActivity implements
 	/**
 	 * Same as the resource-id overload, but takes the message text directly.
 	 */
-	private void openCancelDialog(String str) {
+	private void openCancelDialog(String message) {
 		AlertDialog2 cancelAlertDialog = new AlertDialog2(
-				context, str);
+				context, message);
 		cancelAlertDialog
 				.setCallBack(new AlertDialog2.CallBack2() {
 

@@ -380,10 +380,9 @@ public class QueryOrderFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void callBack(String value) {
                 String startTime = startTimeEdt.getText().toString();
-                String endtime = value;
                 int dayCount = 0;
                 try {
-                    dayCount = DateUtil.daysBetween(startTime, endtime);
+                    dayCount = DateUtil.daysBetween(startTime, value);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

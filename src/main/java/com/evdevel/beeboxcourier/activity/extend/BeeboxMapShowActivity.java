@@ -219,8 +219,7 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
                     // An empty or null result only shows a toast, so the earlier list and markers
                     // stay on screen rather than being cleared.
                     if (newDtos == null || newDtos.size() == 0) {
-                        String msg = getString(R.string.null_terminal_searched);
-                        showToast(msg);
+                        showToast(getString(R.string.null_terminal_searched));
                     } else {
                         // allData and showData are both replaced with the same results; the
                         // adapter holds showData, so it must be refilled in place and never
@@ -454,7 +453,7 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
 
     //自定位并居中显示
     private void getLocation() {
-        // Without an earlier fix the first load found nothing to search around; it runs on this fix.
+        // Without an earlier fix the first load finds nothing to search around; it runs on this fix.
         final boolean located = AMapUtil.getInstance().getGeoLat() != null && AMapUtil.getInstance().getGeoLng() != null;
         AMapUtil.getInstance().startLocation(context, new AMapUtil.CallBack() {
 
@@ -551,8 +550,7 @@ public class BeeboxMapShowActivity extends BasicActivity implements View.OnClick
                     // A keyword search with no matches keeps the previous results, as the distance
                     // search does.
                     if (newDtos == null || newDtos.size() == 0) {
-                        String msg = getString(R.string.null_terminal_searched);
-                        showToast(msg);
+                        showToast(getString(R.string.null_terminal_searched));
                     } else {
                         allData.clear();
                         showData.clear();

@@ -85,7 +85,7 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
     private ImageButton getLocationBtn;
     private BaiduMap mBaiduMap;
 
-    private int preActivity = 0;
+    private int preActivity = ContantsUtil.SERVICE_GPS;
 
     private String url;
     private String distanceData = "1";
@@ -118,10 +118,10 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            preActivity = bundle.getInt("activity", 0);
+            preActivity = bundle.getInt("activity", ContantsUtil.SERVICE_GPS);
             fromFav = bundle.getBoolean("fromFav");
         }
-        if (preActivity == 0) {
+        if (preActivity == ContantsUtil.SERVICE_GPS) {
             initBackTitle("周边服务");
             serviceGroup.setVisibility(View.VISIBLE);
             serviceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -142,7 +142,7 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
             });
 
             url = ContantsUtil.FIND_SERVICE;
-        } else if (preActivity == 1) {
+        } else if (preActivity == ContantsUtil.BEEBOX_GPS) {
             initBackTitle("周边蜜蜂箱");
             serviceGroup.setVisibility(View.GONE);
             url = ContantsUtil.FIND_BEEBOX;
@@ -209,9 +209,9 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
                     List<BeeboxServiceDto> newList = search(key);
                     if (newList == null || newList.size() == 0) {
                         String message = "";
-                        if (preActivity == 1) {
+                        if (preActivity == ContantsUtil.BEEBOX_GPS) {
                             message = "没有查询到蜜蜂箱哦";
-                        } else if (preActivity == 0) {
+                        } else if (preActivity == ContantsUtil.SERVICE_GPS) {
                             if (serviceGroup.getCheckedRadioButtonId() == R.id.beebox) {
                                 message = "没有查询到蜜蜂箱哦";
                             } else {
@@ -253,9 +253,9 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
                         });
                         if (newDtos == null || newDtos.size() == 0) {
                             String message = "";
-                            if (preActivity == 1) {
+                            if (preActivity == ContantsUtil.BEEBOX_GPS) {
                                 message = "没有查询到蜜蜂箱哦";
-                            } else if (preActivity == 0) {
+                            } else if (preActivity == ContantsUtil.SERVICE_GPS) {
                                 if (serviceGroup.getCheckedRadioButtonId() == R.id.beebox) {
                                     message = "没有查询到蜜蜂箱哦";
                                 } else {
@@ -272,9 +272,9 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
                         allData.clear();
                         showData.clear();
                         for (BeeboxServiceDto dto : newDtos) {
-                            if (preActivity == 1) {
+                            if (preActivity == ContantsUtil.BEEBOX_GPS) {
                                 dto.isBeebox = true;
-                            } else if (preActivity == 0) {
+                            } else if (preActivity == ContantsUtil.SERVICE_GPS) {
                                 if (serviceGroup.getCheckedRadioButtonId() == R.id.beebox) {
                                     dto.isBeebox = true;
                                 } else {
@@ -300,9 +300,9 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
 
                     } else {
                         if (CheckUtil.isNull(result.message)) {
-                            if (preActivity == 1) {
+                            if (preActivity == ContantsUtil.BEEBOX_GPS) {
                                 showToast("没有查询到蜜蜂箱哦");
-                            } else if (preActivity == 0) {
+                            } else if (preActivity == ContantsUtil.SERVICE_GPS) {
                                 if (serviceGroup.getCheckedRadioButtonId() == R.id.beebox) {
                                     showToast("没有查询到蜜蜂箱哦");
                                 } else {
@@ -326,10 +326,10 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
     private void addMapPoint() {
         mBaiduMap.clear();
         addPersonPoint();
-        if (preActivity == 1) {
+        if (preActivity == ContantsUtil.BEEBOX_GPS) {
             addPoint(R.drawable.map_point_beebox);
 
-        } else if (preActivity == 0) {
+        } else if (preActivity == ContantsUtil.SERVICE_GPS) {
             if (serviceGroup.getCheckedRadioButtonId() == R.id.beebox) {
                 addPoint(R.drawable.map_point_beebox);
 
@@ -383,10 +383,10 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
             TextView address = (TextView) view.findViewById(R.id.address);
             address.setText(dto.location);
 
-            if (preActivity == 1) {
+            if (preActivity == ContantsUtil.BEEBOX_GPS) {
                 icon.setImageResource(R.drawable.beebox);
                 name.setTextColor(beeboxCsl);
-            } else if (preActivity == 0) {
+            } else if (preActivity == ContantsUtil.SERVICE_GPS) {
                 if (serviceGroup.getCheckedRadioButtonId() == R.id.beebox) {
                     icon.setImageResource(R.drawable.beebox);
                     name.setTextColor(beeboxCsl);
@@ -400,9 +400,9 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("service", dto);
-                    if (preActivity == 1) {
+                    if (preActivity == ContantsUtil.BEEBOX_GPS) {
                         bundle.putString("title", res.getString(R.string.bee_box_detail));
-                    } else if (preActivity == 0) {
+                    } else if (preActivity == ContantsUtil.SERVICE_GPS) {
                         bundle.putBoolean("fromMap", true);
                         if (serviceGroup.getCheckedRadioButtonId() == R.id.beebox) {
                             bundle.putString("title", res.getString(R.string.bee_box_detail));
@@ -417,7 +417,7 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
             });
             LatLng pt = new LatLng(Double.valueOf(dto.latitude), Double.valueOf(dto.longitude));
 
-            if (preActivity == 0 && serviceGroup.getCheckedRadioButtonId() != R.id.beebox) {
+            if (preActivity == ContantsUtil.SERVICE_GPS && serviceGroup.getCheckedRadioButtonId() != R.id.beebox) {
                 pt = converter(pt);
             }
             InfoWindow mInfoWindow = new InfoWindow(view, pt, -47);
@@ -477,9 +477,9 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("service", showData.get(position));
-        if (preActivity == 1) {
+        if (preActivity == ContantsUtil.BEEBOX_GPS) {
             bundle.putString("title", res.getString(R.string.bee_box_detail));
-        } else if (preActivity == 0) {
+        } else if (preActivity == ContantsUtil.SERVICE_GPS) {
             bundle.putBoolean("fromMap", true);
             if (serviceGroup.getCheckedRadioButtonId() == R.id.beebox) {
                 bundle.putString("title", res.getString(R.string.bee_box_detail));
@@ -504,7 +504,7 @@ public class MapShowActivity extends BasicActivity implements BaiduMap.OnMarkerC
     }
 
     private void getLocation() {
-        // Without an earlier fix the first load found nothing to search around; it runs on this fix.
+        // Without an earlier fix the first load finds nothing to search around; it runs on this fix.
         final boolean located = AMapUtil.getInstance().getGeoLat() != null && AMapUtil.getInstance().getGeoLng() != null;
         AMapUtil.getInstance().startLocation(context, new AMapUtil.CallBack() {
             @Override

@@ -45,14 +45,14 @@ public class WebActivity extends BasicActivity {
             initTitleBar(title, false);
             initActivity();
             from = bundle.getInt("from");
-            if (from == 0 || from == 2 || from == 3) {
+            if (from == ContantsUtil.SLIDE_BAR || from == ContantsUtil.ORDER_PAGE || from == ContantsUtil.REGISTER_PAGE) {
                 boolean fromServer = bundle.getBoolean("fromServer", false);
                 if (fromServer) {
                     webview.loadData(content, "text/html;charset=UTF-8", null);
                 } else {
                     webview.loadUrl(content);
                 }
-            } else if (from == 1) {
+            } else if (from == ContantsUtil.QUESTION) {
                 String num = bundle.getString("num");
                 if (num != null && !CheckUtil.isNull(num)) {
                     getHtml(num);

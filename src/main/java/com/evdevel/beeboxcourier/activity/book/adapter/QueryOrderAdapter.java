@@ -222,8 +222,8 @@ public class QueryOrderAdapter extends BaseAdapter {
         // The argument must be epoch milliseconds as a decimal string. Long.valueOf throws
         // NumberFormatException on null or non-numeric text. For example, "0" formats as
         // 1970-01-01 00:00 shifted to the device's default time zone.
-        long millionSeconds = Long.valueOf(milTime);//毫秒
-        return format.format(new Date(millionSeconds));
+        long millis = Long.valueOf(milTime);//毫秒
+        return format.format(new Date(millis));
     }
 
 
@@ -245,12 +245,12 @@ public class QueryOrderAdapter extends BaseAdapter {
     private void cancelOrder(final OrderListDto dto) {
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", dto.orderId);
-        ((BasicActivity) activity).loading.show();
+        activity.loading.show();
         // The request sends just the orderId under the key "orderId".
         activity.addSecRequest(params, ContantsUtil.CANCEL_ORDER, new Response.Listener<JsonResult>() {
             @Override
             public void onResponse(JsonResult response) {
-                ((BasicActivity) activity).loading.dismiss();
+                activity.loading.dismiss();
                 Log.e("取消response = ", response.toString());
                 CommentResult result = response.get(CommentResult.class);
                 if (result.checkStatusOk()) {
@@ -301,8 +301,8 @@ public class QueryOrderAdapter extends BaseAdapter {
     /**
      * This is the same notice, built from a ready string instead of a resource id.
      */
-    private void openCancelDialog(String str) {
-        AlertDialog2 cancelAlertDialog = new AlertDialog2(activity, str);
+    private void openCancelDialog(String message) {
+        AlertDialog2 cancelAlertDialog = new AlertDialog2(activity, message);
         cancelAlertDialog.setCallBack(new AlertDialog2.CallBack2() {
 
             @Override
