@@ -83,8 +83,7 @@ public class IndexCourierFragment extends BaseFragment implements View.OnClickLi
     private List<IndexAdvInfo> advInfo;
     
     public static IndexCourierFragment getInstance() {
-        IndexCourierFragment fragment = new IndexCourierFragment();
-        return fragment;
+        return new IndexCourierFragment();
     }
 
     @Override
@@ -137,19 +136,19 @@ public class IndexCourierFragment extends BaseFragment implements View.OnClickLi
             ImagePagerAdapter.ImagePagerItem item = new ImagePagerAdapter.ImagePagerItem();
             item.isLocal = true;
             item.imageUrl = "default_img_1.png";
-            item.link = "file:///android_asset/posthtml_news_one.html";
+            item.link = ContantsUtil.INDEX_NEWS_ONE;
             imagePagerList.add(item);
             
             ImagePagerAdapter.ImagePagerItem item1 = new ImagePagerAdapter.ImagePagerItem();
             item1.isLocal = true;
             item1.imageUrl = "default_img_2.png";
-            item1.link = "file:///android_asset/posthtml_news_two.html";
+            item1.link = ContantsUtil.INDEX_NEWS_TWO;
             imagePagerList.add(item1);
             
             ImagePagerAdapter.ImagePagerItem item2 = new ImagePagerAdapter.ImagePagerItem();
             item2.isLocal = true;
             item2.imageUrl = "default_img_3.png";
-            item2.link = "file:///android_asset/posthtml_news_three.html";
+            item2.link = ContantsUtil.INDEX_NEWS_THREE;
             imagePagerList.add(item2);
         }
 
@@ -243,7 +242,7 @@ public class IndexCourierFragment extends BaseFragment implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putString("title", res.getString(R.string.news_detail));
         bundle.putString("content", url);
-        bundle.putInt("from", 0);
+        bundle.putInt("from", ContantsUtil.SLIDE_BAR);
         if (!url.contains("android_asset")) {
             bundle.putBoolean("fromServer", true);
         }
@@ -355,7 +354,7 @@ public class IndexCourierFragment extends BaseFragment implements View.OnClickLi
     
     protected void startSurroundActivity() {
         Bundle mapBundle = new Bundle();
-        mapBundle.putInt("activity", 1);
+        mapBundle.putInt("activity", ContantsUtil.BEEBOX_GPS);
         startActivity(mapBundle, MapShowActivity.class);
     }
 
@@ -378,18 +377,18 @@ public class IndexCourierFragment extends BaseFragment implements View.OnClickLi
      */
     protected void startQuickLoginActivity() {
         // 先判断是否设置了手势处理
-        String gesturePwd = preference.getString("GESTURE_PWD");
-        Map<String, String> keyMap = JsonUtil.fromJson(gesturePwd, new TypeToken<HashMap<String, String>>(){});
+        String gestureJson = preference.getString("GESTURE_PWD");
+        Map<String, String> keyMap = JsonUtil.fromJson(gestureJson, new TypeToken<HashMap<String, String>>(){});
         if (keyMap == null) {
             keyMap = new HashMap<>();
         }
         
-        String gesturePwd1 = keyMap.get(ContantsUtil.userPhone) ;
-        if (CheckUtil.isNull(gesturePwd1)) {
+        String gesturePwd = keyMap.get(ContantsUtil.userPhone) ;
+        if (CheckUtil.isNull(gesturePwd)) {
             context.showToast("请先设置手势密码");
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt("type", 1);
-            context.startActivity(bundle1, FitGestureActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putInt("type", 1);
+            context.startActivity(bundle, FitGestureActivity.class);
         } else {
             context.startActivity(null, LoginGestureActivity.class);
         }

@@ -158,19 +158,19 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
             ImagePagerAdapter.ImagePagerItem item1 = new ImagePagerAdapter.ImagePagerItem();
             item1.isLocal = true;
             item1.imageUrl = "default_img_1.png";
-            item1.link = "file:///android_asset/posthtml_news_one.html";
+            item1.link = ContantsUtil.INDEX_NEWS_ONE;
             imagePageList.add(item1);
 
             ImagePagerAdapter.ImagePagerItem item2 = new ImagePagerAdapter.ImagePagerItem();
             item2.isLocal = true;
             item2.imageUrl = "default_img_2.png";
-            item2.link = "file:///android_asset/posthtml_news_two.html";
+            item2.link = ContantsUtil.INDEX_NEWS_TWO;
             imagePageList.add(item2);
 
             ImagePagerAdapter.ImagePagerItem item3 = new ImagePagerAdapter.ImagePagerItem();
             item3.isLocal = true;
             item3.imageUrl = "default_img_3.png";
-            item3.link = "file:///android_asset/posthtml_news_three.html";
+            item3.link = ContantsUtil.INDEX_NEWS_THREE;
             imagePageList.add(item3);
         }
 
@@ -214,7 +214,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                     return;
                 }
                 Bundle mapBundle = new Bundle();
-                mapBundle.putInt("activity", 0);
+                mapBundle.putInt("activity", ContantsUtil.SERVICE_GPS);
                 startActivity(mapBundle ,MapShowActivity.class);
 
                 break;
@@ -281,7 +281,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         Bundle bundle = new Bundle();
         bundle.putString("title" , res.getString(R.string.news_detail));
         bundle.putString("content" , url);
-        bundle.putInt("from" , 0);
+        bundle.putInt("from" , ContantsUtil.SLIDE_BAR);
         // Links to bundled asset pages get no fromServer flag. Any other link is marked as server
         // content.
         if(!url.contains("android_asset")){
@@ -300,8 +300,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", type);
 
-        final String slideUrl = ContantsUtil.GET_SLIDE;
-        context.addSecRequest(params, slideUrl, new Response.Listener<JsonResult>() {
+        context.addSecRequest(params, ContantsUtil.GET_SLIDE, new Response.Listener<JsonResult>() {
 
             @Override
             public void onResponse(JsonResult response) {

@@ -43,8 +43,8 @@ public class IntegralActivity extends BasicActivity implements AbsListView.OnScr
 	private boolean isEnd = false;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_integral_layout);
 		initTitleBar("");
 		initActivity();
@@ -165,9 +165,9 @@ public class IntegralActivity extends BasicActivity implements AbsListView.OnScr
 	private void getRule() {
 		Bundle bundle = new Bundle();
 		// WebActivity gets a local asset page plus title and "num" keys as its extras.
-		bundle.putInt("from", 1);
+		bundle.putInt("from", ContantsUtil.QUESTION);
 		bundle.putString("title", res.getString(R.string.integral_rule));
-		bundle.putString("content",	"file:///android_asset/posthtml_another_question.html");
+		bundle.putString("content",	ContantsUtil.ANOTHER_QUESTION);
 		bundle.putString("num", "jifen");
 		startActivity(bundle, WebActivity.class);
 	}

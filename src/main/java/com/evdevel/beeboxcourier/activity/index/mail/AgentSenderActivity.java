@@ -11,8 +11,8 @@ import com.evdevel.beeboxcourier.base.BasicActivity;
 public class AgentSenderActivity extends BasicActivity {
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mail_agent_sender_layout);
 		initTitleBar("提交");
 		initActivity();

@@ -212,8 +212,8 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.startTimeDayTv:
                 timePicker = false;
                 dayDialog.show();
@@ -232,7 +232,7 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
                 break;
             case R.id.selectLocationIB:
                 Bundle bundle = new Bundle();
-                bundle.putInt("activity", 1);
+                bundle.putInt("activity", ContantsUtil.BEEBOX_GPS);
                 startForResult(bundle, 1000, MapShowActivity.class);
                 break;
             case R.id.titlebar_backBtn:
@@ -298,15 +298,13 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
     private String getCurrentDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     private String getCurrentTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -376,9 +374,9 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
             loading.show();
             addSecRequest(params, ContantsUtil.POST_COMMIT, new Response.Listener<JsonResult>() {
                 @Override
-                public void onResponse(JsonResult paramEntry) {
+                public void onResponse(JsonResult response) {
                     loading.dismiss();
-                    CommentResult result = paramEntry.get(CommentResult.class);
+                    CommentResult result = response.get(CommentResult.class);
                     if (result.checkStatusOk()) {
                         showSuccessLy();
                     } else {
@@ -398,9 +396,9 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
         params.put("type", type);
         addSecRequest(params, ContantsUtil.FAV_LIST, new Response.Listener<JsonResult>() {
             @Override
-            public void onResponse(JsonResult paramEntry) {
+            public void onResponse(JsonResult response) {
                 loading.dismiss();
-                CommentResult result = paramEntry.get(CommentResult.class);
+                CommentResult result = response.get(CommentResult.class);
                 if (result.checkStatusOk()) {
                     dtos.clear();
                     List<FavBeeboxDto> list = result.get(new TypeToken<ArrayList<FavBeeboxDto>>() {
@@ -446,14 +444,14 @@ public class BeeboxSenderActivity extends BasicActivity implements View.OnClickL
                         addSecRequest(params, ContantsUtil.FIND_BEEBOX, new Response.Listener<JsonResult>() {
                             @SuppressWarnings("unchecked")
                             @Override
-                            public void onResponse(JsonResult paramEntry) {
+                            public void onResponse(JsonResult response) {
                                 loading.dismiss();
-                                CommentResult result = paramEntry.get(CommentResult.class);
+                                CommentResult result = response.get(CommentResult.class);
                                 if (result.checkStatusOk()) {
-                                    List<ServiceDto> dtos = result.get(new TypeToken<List<ServiceDto>>() {
+                                    List<ServiceDto> nearbyDtos = result.get(new TypeToken<List<ServiceDto>>() {
                                     });
-                                    if (dtos != null && dtos.size() > 0) {
-                                        for (ServiceDto dto : dtos) {
+                                    if (nearbyDtos != null && nearbyDtos.size() > 0) {
+                                        for (ServiceDto dto : nearbyDtos) {
                                             if (CheckUtil.checkEquels("1", dto.state)) {
                                                 beeboxNameTv.setText(dto.name);
                                                 beeboxAddressTv.setText(dto.address);

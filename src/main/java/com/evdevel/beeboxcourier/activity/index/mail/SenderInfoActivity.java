@@ -61,8 +61,7 @@ public class SenderInfoActivity extends BasicActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mail_sender_info_layout);
 		res = getResources();
-		String title = "保存";
-		initTitleBar(title);
+		initTitleBar("保存");
 		initActivity();
 	}
 
@@ -158,12 +157,12 @@ public class SenderInfoActivity extends BasicActivity implements View.OnClickLis
 				// a null intent here would throw.
 				Bundle bundle = data.getExtras();
 				if(bundle!=null){
-					BaiduPoiInfoDto dto = (BaiduPoiInfoDto) bundle.getSerializable("BaiduPoiInfoDto");
-					if(dto!=null){
+					BaiduPoiInfoDto poiInfo = (BaiduPoiInfoDto) bundle.getSerializable("BaiduPoiInfoDto");
+					if(poiInfo!=null){
 						// Region is shown as city and district separated by one space, for example
 						// "Beijing Haidian".
-						mail_sender_location_tv.setText(dto.city + " " + dto.district);
-						mailContactAddressEdt.setText(dto.address);
+						mail_sender_location_tv.setText(poiInfo.city + " " + poiInfo.district);
+						mailContactAddressEdt.setText(poiInfo.address);
 					}
 				}
 				

@@ -393,10 +393,9 @@ public class ExpressDetailActivity extends BasicActivity implements
 				loading.dismiss();
 				CommentResult result = jsonResult.get(CommentResult.class);
 				if (result.checkStatusOk()) {
-					PackageInfoDto re = result.get(PackageInfoDto.class);
 					// The server reply replaces the DTO passed in; a successful reply with no body
 					// would make the next line throw.
-					dto = re;
+					dto = result.get(PackageInfoDto.class);
 					if (dto.events != null) {
 						// Events are sorted by their own natural order before the adapter gets
 						// them; a missing list becomes empty so the adapter always has one.
@@ -425,8 +424,7 @@ public class ExpressDetailActivity extends BasicActivity implements
 				boolean checkStatusOk = result.checkStatusOk();
 				try {
 					if (checkStatusOk) {
-						PackageInfoDto re = result.get(PackageInfoDto.class);
-						dto = re;
+						dto = result.get(PackageInfoDto.class);
 						if (dto.events != null) {
 							Collections.sort(dto.events);
 						}else{

@@ -106,24 +106,24 @@ public class QueryCaptureActivity extends CaptureActivity {
 	private void saveSearchKey(String searchContent){
 		// History is one JSON array of strings under "search_key"; missing or unparsable text
 		// gives a new empty list.
-		String content = preference.getString("search_key");
-		Type BINDING_LIST = new TypeToken<ArrayList<String>>() {}.getType();
-		List<String> bindingList = (List<String>) JsonUtil.fromJson(content, BINDING_LIST);
-		if(bindingList == null){
-			bindingList = new ArrayList<String>();
+		String json = preference.getString("search_key");
+		Type listType = new TypeToken<ArrayList<String>>() {}.getType();
+		List<String> searchKeyList = JsonUtil.fromJson(json, listType);
+		if(searchKeyList == null){
+			searchKeyList = new ArrayList<String>();
 		}
 
 		// 最近搜索的关键字放在最前面
-		if (bindingList.contains(searchContent)) {
+		if (searchKeyList.contains(searchContent)) {
 			// Removing first keeps each key once; a repeated search only moves it to the front, so
 			// the list is newest-first with no duplicates and no size limit.
-			bindingList.remove(searchContent);
-			bindingList.add(0, searchContent);
+			searchKeyList.remove(searchContent);
+			searchKeyList.add(0, searchContent);
 		} else {
-			bindingList.add(0, searchContent);
+			searchKeyList.add(0, searchContent);
 		}
 		
-		String newContent = JsonUtil.toJson(bindingList);
+		String newContent = JsonUtil.toJson(searchKeyList);
 		preference.putString("search_key", newContent);
 	}
 }

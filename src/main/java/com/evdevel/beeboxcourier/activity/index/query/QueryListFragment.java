@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 import com.evdevel.beeboxcourier.R;
 import com.evdevel.beeboxcourier.activity.index.query.adapter.QueryListAdapter;
 import com.evdevel.beeboxcourier.base.BaseFragment;
-import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.dto.CommentResult;
 import com.evdevel.beeboxcourier.dto.JsonResult;
 import com.evdevel.beeboxcourier.dto.PackageInfoDto;
@@ -129,7 +128,7 @@ public class QueryListFragment extends BaseFragment implements
 	// 我寄出的快件
 	private void findMySent() {
 		if (!oncreate) {
-			((BasicActivity) context).loading.show();
+			context.loading.show();
 		} else {
 			listView.onListRefresh();
 		}
@@ -139,7 +138,7 @@ public class QueryListFragment extends BaseFragment implements
 					@Override
 					public void onResponse(JsonResult response) {
 						if (!oncreate) {
-							((BasicActivity) context).loading.dismiss();
+							context.loading.dismiss();
 							oncreate = true;
 						} else {
 							onLoad();
@@ -167,7 +166,7 @@ public class QueryListFragment extends BaseFragment implements
 	// 我收到的快件
 	private void findMyReceived() {
 		if (!oncreate) {
-			((BasicActivity) context).loading.show();
+			context.loading.show();
 		} else {
 			listView.onListRefresh();
 		}
@@ -178,7 +177,7 @@ public class QueryListFragment extends BaseFragment implements
 					@Override
 					public void onResponse(JsonResult response) {
 						if (!oncreate) {
-							((BasicActivity) context).loading.dismiss();
+							context.loading.dismiss();
 							oncreate = true;
 						} else {
 							onLoad();
@@ -202,7 +201,7 @@ public class QueryListFragment extends BaseFragment implements
 	//通过寄出电话
 	private void findBySender() {
 		if (!oncreate) {
-			((BasicActivity) context).loading.show();
+			context.loading.show();
 		} else {
 			listView.onListRefresh();
 		}
@@ -217,7 +216,7 @@ public class QueryListFragment extends BaseFragment implements
 					@Override
 					public void onResponse(JsonResult response) {
 						if (!oncreate) {
-							((BasicActivity) context).loading.dismiss();
+							context.loading.dismiss();
 							oncreate = true;
 						} else {
 							onLoad();
@@ -241,7 +240,7 @@ public class QueryListFragment extends BaseFragment implements
 	//通过收件电话
 	private void findByRecipient() {
 		if (!oncreate) {
-			((BasicActivity) context).loading.show();
+			context.loading.show();
 		} else {
 			listView.onListRefresh();
 		}
@@ -255,7 +254,7 @@ public class QueryListFragment extends BaseFragment implements
 					@Override
 					public void onResponse(JsonResult response) {
 						if (!oncreate) {
-							((BasicActivity) context).loading.dismiss();
+							context.loading.dismiss();
 							oncreate = true;
 						} else {
 							onLoad();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.evdevel.beeboxcourier.R;
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import com.evdevel.beeboxcourier.activity.extend.WebActivity;
 import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.widget.anotation.ViewInject;
@@ -28,8 +29,8 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 	/**
 	 * Each help row opens WebActivity with a bundled asset page, its title and a "num" key.
 	 */
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_question_layout);
 		this.initTitleBar("");
 		initActivity();
@@ -49,33 +50,33 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 		// "from" is 1 for every item; a click on an unlisted id still launches WebActivity with no
 		// title or content.
 		Bundle bundle = new Bundle();
-		bundle.putInt("from", 1);
+		bundle.putInt("from", ContantsUtil.QUESTION);
 		switch (v.getId()) {
 		case R.id.contrabandLy:
 			bundle.putString("title", res.getString(R.string.contraband_text));
 			// Content is a local asset URL loaded from the APK's assets folder, not fetched over
 			// the network.
-			bundle.putString("content", "file:///android_asset/posthtml_contraband.html");
+			bundle.putString("content", ContantsUtil.CONTRABAND);
 			bundle.putString("num", "jinyun");
 			break;
 		case R.id.queryTimeLy:
 			bundle.putString("title", res.getString(R.string.query_time_text));
-			bundle.putString("content", "file:///android_asset/posthtml_time.html");
+			bundle.putString("content", ContantsUtil.QUERY_TIME);
 			bundle.putString("num", "shixiao");
 			break;
 		case R.id.queryCostLy:
 			bundle.putString("title", res.getString(R.string.query_cost_text));
-			bundle.putString("content", "file:///android_asset/posthtml_cost.html");
+			bundle.putString("content", ContantsUtil.QUERY_COST);
 			bundle.putString("num", "yunfei");
 			break;
 		case R.id.serviceRangeLy:
 			bundle.putString("title", res.getString(R.string.service_range_text));
-			bundle.putString("content", "file:///android_asset/posthtml_service.html");
+			bundle.putString("content", ContantsUtil.SERVICE_RANGE);
 			bundle.putString("num", "fuwu");
 			break;
 		case R.id.anotherQuestionLy:
 			bundle.putString("title", res.getString(R.string.another_question_text));
-			bundle.putString("content", "file:///android_asset/posthtml_another_question.html");
+			bundle.putString("content", ContantsUtil.ANOTHER_QUESTION);
 			bundle.putString("num", "changjian");
 			break;
 		default:

@@ -81,9 +81,9 @@ public class ExpressQueryActivity extends BasicActivity implements
 		// A tap near the right-hand drawable of the search field starts the search
 		expressSearchEdt.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_UP) {
-					float x = arg1.getX();
+			public boolean onTouch(View arg0, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					float x = event.getX();
 					int drawableWidth = expressSearchEdt
 							.getCompoundDrawables()[DRAWABLE_RIGHT]
 							.getIntrinsicWidth();

@@ -51,8 +51,8 @@ public class ExpressResultListActivity extends BasicActivity implements AdapterV
     TextView searchTipsTv;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_express_result_layout);
 
         res = getResources();
@@ -77,8 +77,7 @@ public class ExpressResultListActivity extends BasicActivity implements AdapterV
                 emptyLy.setVisibility(View.VISIBLE);
                 String text = res.getString(R.string.search_null_text);
                 text = String.format(text, content);
-                String newText = text;
-                contentTv.setText(newText);
+                contentTv.setText(text);
             }
         } else {
             dtos = new ArrayList<PackageInfoDto>();

@@ -172,7 +172,7 @@ public class StatisticsActivity extends BasicActivity implements View.OnClickLis
         }
         mChart.invalidate();
         // Scrolls to the last bar, the most recent period.
-        mChart.centerViewTo(mChart.getXValCount() - 1, 00, null);
+        mChart.centerViewTo(mChart.getXValCount() - 1, 0, null);
     }
 
     @Override
@@ -199,9 +199,9 @@ public class StatisticsActivity extends BasicActivity implements View.OnClickLis
     private void initData() {
         // Types 1, 2 and 3 are day, week and month. Responses can come back in any order, and each
         // one redraws the chart.
-        findDetailReport(1);
-        findDetailReport(2);
-        findDetailReport(3);
+        findDetailReport(ContantsUtil.DAY);
+        findDetailReport(ContantsUtil.WEEK);
+        findDetailReport(ContantsUtil.MONTH);
     }
 
     @Override
@@ -284,11 +284,11 @@ public class StatisticsActivity extends BasicActivity implements View.OnClickLis
 
                     // Week data replaces its list, while day and month data append. A repeated
                     // response therefore adds duplicate day or month bars.
-                    if (type == 2) {
+                    if (type == ContantsUtil.WEEK) {
                         weekData = getWeek(list);
-                    } else if (type == 1) {
+                    } else if (type == ContantsUtil.DAY) {
                         dayData.addAll(list);
-                    } else if (type == 3) {
+                    } else if (type == ContantsUtil.MONTH) {
                         monthData.addAll(list);
                     }
                     // Refills the visible list from the picked radio's data and redraws, so a
@@ -346,7 +346,7 @@ public class StatisticsActivity extends BasicActivity implements View.OnClickLis
             // Calendar always returns 1 to 7, so this check never skips anything.
             if (week < 1 || week > 7) continue;
             cnt += StringUtil.toInt(temp.value);
-            if (week == 7) {
+            if (week == Calendar.SATURDAY) {
                 ChartDto newDto = new ChartDto();
                 newDto.key = temp.key;
                 newDto.value = cnt + "";

@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 import com.evdevel.beeboxcourier.R;
 import com.evdevel.beeboxcourier.activity.index.waitting.adapter.WaittingMailAdapter;
 import com.evdevel.beeboxcourier.base.BaseFragment;
-import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.dto.CommentResult;
 import com.evdevel.beeboxcourier.dto.JsonResult;
 import com.evdevel.beeboxcourier.dto.JsonUtil;
@@ -169,7 +168,7 @@ public class CourierMailFragment extends BaseFragment
      */
     private void findDeposit(final int page)
     {
-        ((BasicActivity) context).loading.show();
+        context.loading.show();
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         context.addSecRequest(params, ContantsUtil.FIND_DEPOSIT,
                 new Response.Listener<JsonResult>()
@@ -177,7 +176,7 @@ public class CourierMailFragment extends BaseFragment
                     @Override
                     public void onResponse(JsonResult response)
                     {
-                        ((BasicActivity) context).loading.dismiss();
+                        context.loading.dismiss();
                         CommentResult result = response.get(CommentResult.class);
                         if (result.checkStatusOk())
                         {

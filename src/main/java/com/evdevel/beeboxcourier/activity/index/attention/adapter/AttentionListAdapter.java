@@ -124,8 +124,7 @@ public class AttentionListAdapter extends MBaseAdapter{
 		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		// postTime is epoch milliseconds as a decimal string; a non-numeric value throws
 		// NumberFormatException.
-		long l = Long.valueOf(milTime);
-		return ft.format(new Date(l)); 
+		return ft.format(new Date(Long.valueOf(milTime))); 
 	}
 
 }

@@ -15,6 +15,7 @@ import com.evdevel.beeboxcourier.activity.extend.MapShowActivity;
 import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.base.MBaseAdapter;
 import com.evdevel.beeboxcourier.dto.EventsDto;
+import com.evdevel.beeboxcourier.utils.ContantsUtil;
 import com.evdevel.beeboxcourier.widget.MTextView;
 
 import java.text.SimpleDateFormat;
@@ -97,7 +98,7 @@ public class ExpressDetailAdapter extends MBaseAdapter{
 			@Override
 			public void onClick(View paramView) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("activity", 0);
+				bundle.putInt("activity", ContantsUtil.SERVICE_GPS);
 				((BasicActivity)context).startActivity(bundle, MapShowActivity.class);
 			}
 		});
@@ -105,7 +106,7 @@ public class ExpressDetailAdapter extends MBaseAdapter{
 			@Override
 			public void onClick(View paramView) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("activity", 1);
+				bundle.putInt("activity", ContantsUtil.BEEBOX_GPS);
 				((BasicActivity)context).startActivity(bundle, MapShowActivity.class);
 			}
 		});

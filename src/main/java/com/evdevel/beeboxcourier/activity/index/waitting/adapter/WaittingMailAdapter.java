@@ -141,7 +141,7 @@ public class WaittingMailAdapter extends MBaseAdapter
 
     private void sendSms(final WaittingMailDto dto)
     {
-        ((BasicActivity) context).loading.show();
+        context.loading.show();
         Map<String, Object> params = new LinkedHashMap<String, Object>();
 
         // sms_template2 must take three %s-style arguments in this order: mail number, put time,
@@ -155,7 +155,7 @@ public class WaittingMailAdapter extends MBaseAdapter
             @Override
             public void onResponse(JsonResult response)
             {
-                ((BasicActivity) context).loading.dismiss();
+                context.loading.dismiss();
                 CommentResult result = response.get(CommentResult.class);
                 if (result.checkStatusOk())
                 {
