@@ -14,7 +14,6 @@ import com.evdevel.beeboxcourier.MainActivity;
 import com.evdevel.beeboxcourier.R;
 import com.evdevel.beeboxcourier.activity.message.adapter.NormalMessageAdapter;
 import com.evdevel.beeboxcourier.base.BaseFragment;
-import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.dialog.AlertDialog;
 import com.evdevel.beeboxcourier.dto.CommentResult;
 import com.evdevel.beeboxcourier.dto.JsonResult;
@@ -93,18 +92,18 @@ public class NormailMessageFragment extends BaseFragment implements AdapterView.
 			public void onRefresh() {
 
 				preId = null;
-				messageList("1");
+				messageList(ContantsUtil.NORMAL_MESSAGE);
 			}
 
 			@Override
 			public void onLoadMore() {
 
-				messageList("1");
+				messageList(ContantsUtil.NORMAL_MESSAGE);
 			}
 
 		});
 		if (!oncreate) {
-			messageList("1");
+			messageList(ContantsUtil.NORMAL_MESSAGE);
 		}
 
 		deleteDialog = new AlertDialog(context, res.getString(R.string.delete_message_warnning));
@@ -112,7 +111,7 @@ public class NormailMessageFragment extends BaseFragment implements AdapterView.
 
 	private void messageList(String type) {
 		if (!oncreate) {
-			((BasicActivity) context).loading.show();
+			context.loading.show();
 		} else {
 			listView.onListRefresh();
 		}
@@ -126,7 +125,7 @@ public class NormailMessageFragment extends BaseFragment implements AdapterView.
 			public void onResponse(JsonResult response) {
 
 				if (!oncreate) {
-					((BasicActivity) context).loading.dismiss();
+					context.loading.dismiss();
 					oncreate = true;
 				} else {
 					onLoad();
@@ -257,7 +256,7 @@ public class NormailMessageFragment extends BaseFragment implements AdapterView.
 		if (isVisibleToUser && oncreate) {
 			// Coming back to the tab refreshes from the first page, as a pull does.
 			preId = null;
-			messageList("1");
+			messageList(ContantsUtil.NORMAL_MESSAGE);
 		}
 	}
 }

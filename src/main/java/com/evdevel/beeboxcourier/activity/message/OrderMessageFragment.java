@@ -14,7 +14,6 @@ import com.evdevel.beeboxcourier.MainActivity;
 import com.evdevel.beeboxcourier.R;
 import com.evdevel.beeboxcourier.activity.message.adapter.OrderMessageAdapter;
 import com.evdevel.beeboxcourier.base.BaseFragment;
-import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.dialog.AlertDialog;
 import com.evdevel.beeboxcourier.dto.CommentResult;
 import com.evdevel.beeboxcourier.dto.JsonResult;
@@ -92,18 +91,18 @@ public class OrderMessageFragment extends BaseFragment implements AdapterView.On
 			public void onRefresh() {
 
 				preId = null;
-				messageList("0");
+				messageList(ContantsUtil.ORDER_MESSAGE);
 			}
 
 			@Override
 			public void onLoadMore() {
 
-				messageList("0");
+				messageList(ContantsUtil.ORDER_MESSAGE);
 			}
 
 		});
 		if (!oncreate) {
-			messageList("0");
+			messageList(ContantsUtil.ORDER_MESSAGE);
 		}
 
 		listView.setAdapter(adapter);
@@ -112,7 +111,7 @@ public class OrderMessageFragment extends BaseFragment implements AdapterView.On
 
 	private void messageList(String type) {
 		if (!oncreate) {
-			((BasicActivity) context).loading.show();
+			context.loading.show();
 		} else {
 			listView.onListRefresh();
 		}
@@ -126,7 +125,7 @@ public class OrderMessageFragment extends BaseFragment implements AdapterView.On
 			public void onResponse(JsonResult response) {
 
 				if (!oncreate) {
-					((BasicActivity) context).loading.dismiss();
+					context.loading.dismiss();
 					oncreate = true;
 				} else {
 					onLoad();
@@ -258,7 +257,7 @@ public class OrderMessageFragment extends BaseFragment implements AdapterView.On
 		if (isVisibleToUser && oncreate) {
 			// Coming back to the tab refreshes from the first page, as a pull does.
 			preId = null;
-			messageList("0");
+			messageList(ContantsUtil.ORDER_MESSAGE);
 		}
 	}
 }

@@ -18,7 +18,6 @@ import com.evdevel.beeboxcourier.activity.share.ShareDialog;
 import com.evdevel.beeboxcourier.activity.user.LoginActivity;
 import com.evdevel.beeboxcourier.activity.user.gesture.FitGestureActivity;
 import com.evdevel.beeboxcourier.base.BaseFragment;
-import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.dialog.AlertDialog;
 import com.evdevel.beeboxcourier.dto.CommentResult;
 import com.evdevel.beeboxcourier.dto.Issue;
@@ -106,14 +105,14 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 			String url = preference.getString("UPDATE_URL");
 			showUpdateDialog(url);
 		}else{
-			((BasicActivity) context).loading.show();
+			context.loading.show();
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("type", "1");
 			params.put("number", SystemUtil.getVesion(context));
 			context.addSecRequest(params, ContantsUtil.UPDATE_CHECK_URL, new Response.Listener<JsonResult>() {
 				@Override
 				public void onResponse(JsonResult response) {
-					((BasicActivity) context).loading.dismiss();
+					context.loading.dismiss();
 					CommentResult result = response.get(CommentResult.class);
 					if (result.checkStatusOk()) {
 						// A non-null content means a newer version exists. A null content means
@@ -193,10 +192,10 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 				if(keyMap == null){
 					keyMap = new HashMap<String, String>();
 				}
-				String gesturePwd2 = keyMap.get(ContantsUtil.userPhone);
+				String userGesturePwd = keyMap.get(ContantsUtil.userPhone);
 				// type 1 opens the gesture screen for first-time setup. type 2 is used when a
 				// password already exists for this phone.
-				if(CheckUtil.isNull(gesturePwd2)){
+				if(CheckUtil.isNull(userGesturePwd)){
 					context.showToast("请先设置手势密码");
 					bundle.putInt("type", 1);
 					context.startActivity(bundle, FitGestureActivity.class);

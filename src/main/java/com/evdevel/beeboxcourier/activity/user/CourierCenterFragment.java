@@ -21,7 +21,6 @@ import com.evdevel.beeboxcourier.R;
 import com.evdevel.beeboxcourier.activity.index.integral.IntegralActivity;
 import com.evdevel.beeboxcourier.activity.index.statistics.StatisticsActivity;
 import com.evdevel.beeboxcourier.base.BaseFragment;
-import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.dto.CommentResult;
 import com.evdevel.beeboxcourier.dto.JsonResult;
 import com.evdevel.beeboxcourier.dto.VaildStatusDto;
@@ -316,12 +315,12 @@ public class CourierCenterFragment extends BaseFragment implements View.OnClickL
 	}
 	
 	private void get() {
-		((BasicActivity) context).loading.show();
+		context.loading.show();
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		context.addSecRequest(params, ContantsUtil.POSTMAN_GET, new Response.Listener<JsonResult>() {
 			@Override
 			public void onResponse(JsonResult response) {
-				((BasicActivity) context).loading.dismiss();
+				context.loading.dismiss();
 				CommentResult result = response.get(CommentResult.class);
 				if(result.checkStatusOk()){
 					

@@ -109,11 +109,11 @@ public class CourierRegistorActivity extends BasicActivity implements
                 getCaptcha();
                 break;
             case R.id.qiyue: {
-                String url = "file:///android_asset/posthtml_qiyue_register.html";
+                String url = ContantsUtil.QIYUE_REGISTER;
                 Bundle bundle = new Bundle();
                 bundle.putString("title", res.getString(R.string.register_qiyue_title));
                 bundle.putString("content", url);
-                bundle.putInt("from", 3);
+                bundle.putInt("from", ContantsUtil.REGISTER_PAGE);
                 if (!url.contains("android_asset")) {
                     bundle.putBoolean("fromServer", true);
                 }

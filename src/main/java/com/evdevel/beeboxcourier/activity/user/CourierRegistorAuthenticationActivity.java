@@ -182,8 +182,8 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 
 	private void setSpinnerItemSelectedByValue(String value) {
 		SpinnerAdapter apsAdapter = company.getAdapter();
-		int k = apsAdapter.getCount();
-		for (int i = 0; i < k; i++) {
+		int count = apsAdapter.getCount();
+		for (int i = 0; i < count; i++) {
 			CompanyDto companyDto = (CompanyDto) apsAdapter.getItem(i);
 			if (value.equals(companyDto.compName)) {
 				company.setSelection(i);
@@ -193,14 +193,14 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Uri uri = null;
-		if (arg1 == Activity.RESULT_OK) {
-			if (arg2 != null) {
-				uri = arg2.getData();
+		if (resultCode == Activity.RESULT_OK) {
+			if (data != null) {
+				uri = data.getData();
 			}
 			Uri imgUri = null;
-			switch (arg0) {
+			switch (requestCode) {
 			// 取得要打开的文件路径
 			case ID_FRONT:
 				ImageLoader.getInstance().displayImage(uri.toString(),
@@ -270,8 +270,8 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 				scanFile(imgUri);
 				break;
 			case FROM_COMPANY_SELECTED:
-				if (arg1 == Activity.RESULT_OK) {
-					String companyData = arg2.getStringExtra("company_selected");
+				if (resultCode == Activity.RESULT_OK) {
+					String companyData = data.getStringExtra("company_selected");
 
 					btnCompanyName.setText(companyData);
 					setSpinnerItemSelectedByValue(companyData);
@@ -459,8 +459,7 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 		if (dto != null) {
 			dto.userName = userName.getText().toString().trim();
 			dto.idCard = idCard.getText().toString().trim();
-			CompanyDto companyDto = (CompanyDto) company.getSelectedItem();
-			dto.company = companyDto;
+			dto.company = (CompanyDto) company.getSelectedItem();
 			if (CheckUtil.isNull(workId.getText().toString().trim())) {
 				dto.workId = "";
 			} else {
@@ -559,8 +558,7 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 		dto.password = password;
 		dto.userName = userName.getText().toString().trim();
 		dto.idCard = idCard.getText().toString().trim();
-		CompanyDto companyDto = (CompanyDto) company.getSelectedItem();
-		dto.company = companyDto;
+		dto.company = (CompanyDto) company.getSelectedItem();
 		if (CheckUtil.isNull(workId.getText().toString().trim())) {
 			dto.workId = "";
 		} else {
@@ -648,8 +646,7 @@ public class CourierRegistorAuthenticationActivity extends BasicActivity
 
 	private String getBase64(String path) {
 		Bitmap bitmap = ClippingPicture.decodeResizeBitmapSd(path, 480, 800);
-		String base64Code = bitmapToBase64(bitmap);
-		return base64Code;
+		return bitmapToBase64(bitmap);
 	}
 
 	public String bitmapToBase64(Bitmap bitmap) {

@@ -104,8 +104,7 @@ public class CourierRegistorInfoActivity extends BasicActivity implements View.O
 
                         loginDto.userName = userName.getText().toString().trim();
                         loginDto.idCard = idCard.getText().toString().trim();
-                        CompanyDto companyDto = (CompanyDto) company.getSelectedItem();
-                        loginDto.company = companyDto;
+                        loginDto.company = (CompanyDto) company.getSelectedItem();
                         loginDto.workId = workId.getText().toString().trim();
                         Bundle extras = new Bundle();
                         extras.putSerializable("LoginDto", loginDto);

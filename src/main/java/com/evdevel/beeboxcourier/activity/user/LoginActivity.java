@@ -318,7 +318,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 	 */
 	protected  void startSurroundActivity(){
 		Bundle mapBundle = new Bundle();
-		mapBundle.putInt("activity", 1);
+		mapBundle.putInt("activity", ContantsUtil.BEEBOX_GPS);
 		startActivity(mapBundle,MapShowActivity.class);
 	}
 
@@ -345,13 +345,13 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 		if(keyMap == null){
 			keyMap = new HashMap<String, String>();
 		}
-		String gesturePwd1 = keyMap.get(ContantsUtil.userPhone);
+		String userGesturePwd = keyMap.get(ContantsUtil.userPhone);
 
-		if(CheckUtil.isNull(gesturePwd1)){
+		if(CheckUtil.isNull(userGesturePwd)){
 			context.showToast("请先设置手势密码");
-			Bundle bundle1 = new Bundle();
-			bundle1.putInt("type", 1);
-			context.startActivity(bundle1, FitGestureActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putInt("type", 1);
+			context.startActivity(bundle, FitGestureActivity.class);
 		}else{
 			//如果已经设置手势，跳转到手势登录页
 			context.startActivity(null,LoginGestureActivity.class);
@@ -398,13 +398,13 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 		decode(enByte, publicKey, privateKey);
 	}
 
-	private void decode(byte[] enByte, String pu, String pr){
-		String decode1 = RSAUtils.getString(enByte);
-		showLogError(decode1);
+	private void decode(byte[] enByte, String publicKey, String privateKey){
+		String encrypted = RSAUtils.getString(enByte);
+		showLogError(encrypted);
 
 		byte[] deByte = null;
 		try {
-			deByte = RSAUtils.decrypt(enByte, pu, pr);
+			deByte = RSAUtils.decrypt(enByte, publicKey, privateKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

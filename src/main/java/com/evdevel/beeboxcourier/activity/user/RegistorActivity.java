@@ -56,9 +56,9 @@ public class RegistorActivity extends BasicActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registor_layout);
 		res = getResources();
-		Bundle td = getIntent().getExtras();
-		if(td != null){
-			loginFlag = td.getInt("loginFlag");
+		Bundle extras = getIntent().getExtras();
+		if(extras != null){
+			loginFlag = extras.getInt("loginFlag");
 		}
 		loading = new DialogLoading(context);
 		initBackTitle("注册");
@@ -81,9 +81,9 @@ public class RegistorActivity extends BasicActivity implements View.OnClickListe
 			
 			@Override
 			public void callBack() {
-				Bundle ab = new Bundle();
-				ab.putString("phone", userName.getText()+"");
-				startActivity(ab, LoginActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("phone", userName.getText()+"");
+				startActivity(bundle, LoginActivity.class);
 			}
 		});
 		

@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.evdevel.beeboxcourier.R;
 import com.evdevel.beeboxcourier.activity.index.mail.ContactListActivity;
 import com.evdevel.beeboxcourier.base.BaseFragment;
-import com.evdevel.beeboxcourier.base.BasicActivity;
 import com.evdevel.beeboxcourier.dto.CommentResult;
 import com.evdevel.beeboxcourier.dto.JsonResult;
 import com.evdevel.beeboxcourier.tool.Preference;
@@ -210,14 +209,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	}
 	private void checkStatus() {
 		if(!CheckUtil.isNull(ContantsUtil.userPhone)){
-			((BasicActivity)context).loading.show();
+			context.loading.show();
 			Map<String, Object> params = new LinkedHashMap<String, Object>();
 			params.put("phone", ContantsUtil.userPhone);
 			context.addSecRequest(params, ContantsUtil.CHECK_STATUS,  new Response.Listener<JsonResult>() {
 	
 				@Override
 				public void onResponse(JsonResult response) {
-					((BasicActivity)context).loading.dismiss();
+					context.loading.dismiss();
 					CommentResult result = response.get(CommentResult.class);
 					if(result.checkStatusOk()){
 						ContantsUtil.VAILD_STATUS = true;
