@@ -22,12 +22,9 @@ public class DistanceDialog extends BaseListDialog {
     protected void initData(List<MapModel> data) {
         // The ids "1" to "3" are the keys a selection reports; the labels read within 500m, 1000m
         // and 2000m.
-        MapModel mapModel1 = new MapModel("1", "500m以内");
-        data.add(mapModel1);
-        MapModel mapModel2 = new MapModel("2", "1000m以内");
-        data.add(mapModel2);
-        MapModel mapModel3 = new MapModel("3", "2000m以内");
-        data.add(mapModel3);
+        data.add(new MapModel("1", "500m以内"));
+        data.add(new MapModel("2", "1000m以内"));
+        data.add(new MapModel("3", "2000m以内"));
 
     }
 }

@@ -103,7 +103,6 @@ public class PayDialog extends Dialog implements View.OnClickListener, CompoundB
         float s = (float) dividend / divisor;
         // "0.00" always shows two decimals, so 5 / 100 becomes 0.05 and 300 / 100 becomes 3.00.
         DecimalFormat df = new DecimalFormat("0.00");//格式化小数
-        String num = df.format(s);
-        return num;
+        return df.format(s);
     }
 }

@@ -47,6 +47,6 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface CallBack {
-        boolean callBack(int hour, int mini);
+        boolean callBack(int hour, int minute);
     }
 }

@@ -18,10 +18,10 @@ public class BaiduPoiInfoDto implements Serializable {
 	 * Copies only city, district and name from the suggestion; uid and address are left as they
 	 * were.
 	 */
-	public void setInfoFromSuggestionInfo(SuggestionResult.SuggestionInfo national){
-		city = national.city;
-		district = national.district;
-		name = national.key;
+	public void setInfoFromSuggestionInfo(SuggestionResult.SuggestionInfo suggestionInfo){
+		city = suggestionInfo.city;
+		district = suggestionInfo.district;
+		name = suggestionInfo.key;
 	}
 
 	/**

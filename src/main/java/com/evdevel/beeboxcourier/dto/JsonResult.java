@@ -70,8 +70,7 @@ public class JsonResult {
 	 * Status 5000000 fails checkStatusOk and checkLogin and gets an empty error message.
 	 */
 	public static JsonResult fail() {
-		JsonResult body = new JsonResult(5000000, null);
-		return body;
+		return new JsonResult(5000000, null);
 	}
 
 	public boolean checkStatusOk() {

@@ -40,9 +40,9 @@ public class KeyRequest extends Request<KeyDto>{
 			String jsonString = new String(response.data,
 					HttpHeaderParser.parseCharset(response.headers));
 			Log.e("decode_pre", jsonString);
-			KeyResultDto dto2 = JsonUtil.fromJson(jsonString, KeyResultDto.class);
-			Log.e("decodeString = ", dto2.content);
-			String data = RSAUtils.decrypt(dto2.content, publicKey, privateKey);
+			KeyResultDto keyResult = JsonUtil.fromJson(jsonString, KeyResultDto.class);
+			Log.e("decodeString = ", keyResult.content);
+			String data = RSAUtils.decrypt(keyResult.content, publicKey, privateKey);
 			dto = JsonUtil.fromJson(data, KeyDto.class);
 			
 			res = Response.success(dto,

@@ -54,9 +54,9 @@ public class SecMapRequest extends Request<JsonResult> {
 			if (CheckUtil.isNull(jsonString)) {
 				dto = new JsonResult(response.headers.get("X-Status"), "");
 			} else {
-				String str2 = AESUtils.decryptFromBase64(
+				String decrypted = AESUtils.decryptFromBase64(
 						ContantsUtil.securiteKey, jsonString);
-				dto = new JsonResult(response.headers.get("X-Status"), str2);
+				dto = new JsonResult(response.headers.get("X-Status"), decrypted);
 			}
 
 			res = Response.success(dto,
@@ -73,8 +73,8 @@ public class SecMapRequest extends Request<JsonResult> {
 	protected Map<String, String> getParams() throws AuthFailureError {
 		Map<String, String> textMap = new HashMap<String, String>();
 		String json = JsonUtil.toJson(params);
-		String str = AESUtils.encryptToBase64(ContantsUtil.securiteKey, json);
-		textMap.put("text", str);
+		String encrypted = AESUtils.encryptToBase64(ContantsUtil.securiteKey, json);
+		textMap.put("text", encrypted);
 		Log.e("textMap", "text = " + textMap.get("text"));
 		return textMap;
 	}
